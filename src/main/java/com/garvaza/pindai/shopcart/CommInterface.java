@@ -1,0 +1,9 @@
+package com.garvaza.pindai.shopcart;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface CommInterface
+{
+	
+}
