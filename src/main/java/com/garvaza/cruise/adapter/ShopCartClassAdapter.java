@@ -113,6 +113,7 @@ public class ShopCartClassAdapter extends BaseAdapter {
 	        	}
 			} catch (JSONException e) {
 			}
+			final List<String> units = spinnList;
         	holder.spinner.setAdapter(new SpinnerListAdapter(mContext, spinnList,1));
         	holder.spinner.setClickable(true);
         	holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -121,22 +122,8 @@ public class ShopCartClassAdapter extends BaseAdapter {
 						// Checked again at selection time, since the selected row may have changed
 						// after this view was bound.
 						if (clickTemp == position) {
-							JSONArray object;
-							try {
-								object = new JSONArray(mList.get(clickTemp).getProductStandard());
-								// Choice 0 reports the first entry's unit; any other choice
-								// reports the last entry's unit. Example: units box, box, piece →
-								// spinner [box, piece], and picking piece reports piece. This
-								// matches the spinner only for at most two distinct units laid out
-								// like that.
-								if (p == 0) {
-									onSpinner.OnSpinner(clickTemp, object.getJSONObject(p).getString("Unit"));
-								}else {
-									onSpinner.OnSpinner(clickTemp, object.getJSONObject(object.length()-1).getString("Unit"));
-								}
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+							// Choice p reports the p-th unit that the spinner lists.
+							onSpinner.OnSpinner(clickTemp, units.get(p));
 						}
 				}
 				@Override

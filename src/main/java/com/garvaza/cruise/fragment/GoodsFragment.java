@@ -124,6 +124,7 @@ public class GoodsFragment extends BaseFragment implements ShopCartAdapter.Chara
                         }
                         AllList = 0;
                         AllPrice = 0.0;
+                        select = new ArrayList<String>();
                         tvProNum.setText("共0件");
                         tvProAllPrice.setText("合计：¥0.00");
                         saveProducts(AllList);
@@ -139,8 +140,11 @@ public class GoodsFragment extends BaseFragment implements ShopCartAdapter.Chara
                         }
                         // This sums quantity × price over every row, e.g. 2 × 9.5 + 1 × 3.0 gives
                         // 22.00 with the "0.00" format.
+                        AllPrice = 0.0;
+                        select = new ArrayList<String>();
                         for (int i = 0; i < mListAll.size(); i++) {
                             AllPrice = AllPrice + mListAll.get(i).getProductCnt() * mListAll.get(i).getProductPrice();
+                            select.add(mListAll.get(i).getID() + "");
                         }
                         AllList = mListAll.size();
                         saveProducts(AllList);
@@ -414,11 +418,13 @@ public class GoodsFragment extends BaseFragment implements ShopCartAdapter.Chara
     private void setGoods() {
         AllPrice = 0.0;
         AllList = 0;
+        select = new ArrayList<String>();
         boolean isSelecAll = true;
         for (int i = 0; i < mListAll.size(); i++) {
             if (madapter.ProductMap.get(mListAll.get(i).getProductId())) {
                 AllPrice = AllPrice + mListAll.get(i).getProductCnt() * mListAll.get(i).getProductPrice();
                 AllList++;
+                select.add(mListAll.get(i).getID() + "");
             } else {
                 isSelecAll = false;
             }

@@ -303,10 +303,11 @@ public class KindsFragment extends BaseFragment implements
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		mPopWin.update();
 		// Every way of closing the popup (Cancel, Ok, an item pick or an outside touch) clears the
-		// highlight on all four buttons.
+		// highlight on all four buttons, and strips the brackets that Ok has not stripped.
 		mPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			@Override
 			public void onDismiss() {
+				if(typeIds.startsWith("[")) typeIds = typeIds.substring(1,typeIds.length()-1);
 				btnClass1.setSelected(false);
 				btnClass2.setSelected(false);
 				btnClass3.setSelected(false);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.ui.BaseActivity;
 import com.garvaza.cruise.model.LogisticGetList;
+import com.garvaza.cruise.model.LogisticGrab;
 import com.garvaza.cruise.model.LogisticSubmit;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.cruise.widget.CustomDialog;
@@ -28,8 +29,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Detail screen for one logistic entry with id "LogisticId". It loads the entry in the background,
- * fills the views, and offers two actions: calling the owner, or grabbing the order through
- * GrabOfResult.
+ * fills the views, and offers two actions: calling the owner, or grabbing the order and then
+ * opening GrabOfResult.
  */
 public class LogisticSonghuoDetail extends BaseActivity {
 
@@ -261,17 +262,7 @@ public class LogisticSonghuoDetail extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent intent = new Intent(
-											LogisticSonghuoDetail.this,
-											GrabOfResult.class);
-									Bundle bundle = new Bundle();
-									// The detail id goes out under "logisticId", lower-case l,
-									// unlike the "LogisticId" key this screen reads.
-									bundle.putInt("logisticId", LogisticId);
-									bundle.putInt("grabid",
-											logisticGetList.getGrabUserId());
-									intent.putExtras(bundle);
-									startActivity(intent);
+									new qiangDanTask().execute();
 								}
 							});
 
@@ -282,4 +273,35 @@ public class LogisticSonghuoDetail extends BaseActivity {
 			}
 		}
 	};
+
+	private class qiangDanTask extends AsyncTask<Void, Integer, Boolean> {
+		private LogisticGrab logisticGrab;
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			logisticGrab = HostService.GetlogisticGrab(userProxyId, LogisticId);
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (logisticGrab.isSuccess()) {
+				Toast.makeText(LogisticSonghuoDetail.this, "抢单成功", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent(
+						LogisticSonghuoDetail.this,
+						GrabOfResult.class);
+				Bundle bundle = new Bundle();
+				// The detail id goes out under "logisticId", lower-case l,
+				// unlike the "LogisticId" key this screen reads.
+				bundle.putInt("logisticId", LogisticId);
+				bundle.putInt("grabid",
+						logisticGetList.getGrabUserId());
+				intent.putExtras(bundle);
+				startActivity(intent);
+			} else {
+				Toast.makeText(LogisticSonghuoDetail.this, "抢单失败", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

@@ -196,9 +196,8 @@ public class OrderConfirm extends BaseActivity {
 			super.onPostExecute(result);
 			if (mList.size() > 0) {
 				for (int i = 0; i < mList.size(); i++) {
-					// An entry whose id equals postAddressId fills the fields. Otherwise an entry
-					// flagged isDefault == 1 does. With no pick (id 0), only the default branch
-					// normally applies.
+					// An entry whose id equals postAddressId fills the fields. With no pick (id 0),
+					// an entry flagged isDefault == 1 does instead.
 					if (mList.get(i).getPostAddressId() == postAddressId) {
 						tvProvince.setText(mList.get(i).getProvinceName()
 								+ mList.get(i).getCityName()
@@ -219,7 +218,7 @@ public class OrderConfirm extends BaseActivity {
 						postPhone = mList.get(i).getPostTel();
 						zipCode = mList.get(i).getPostCode();
 
-					} else if (mList.get(i).getIsDefault() == 1) {
+					} else if (postAddressId == 0 && mList.get(i).getIsDefault() == 1) {
 					    tvAddAddr.setVisibility(View.GONE);
 						tvProvince.setText(mList.get(i).getProvinceName()
 								+ mList.get(i).getCityName()

@@ -440,16 +440,17 @@ public class QuickFragment  extends BaseFragment{
 				 cur_pos2_key = kindlarge.get(cur_pos2).getID();
 				 tvSKindLarge.setText(kindlarge.get(cur_pos2).getParm1());
 				 kindsmall = MyKindsmall.get(cur_pos2_key);
-				 if(kindsmall!=null && kindsmall.size()>0)
+				 if(kindsmall!=null && kindsmall.size()>0){
+					 cur_pos3_key = kindsmall.get(cur_pos3).getParmInt1();
 					 tvSKindSmall.setText(kindsmall.get(cur_pos3).getParm1());
-				 else{
+				 }else{
 					 cur_pos3_key = 0;
 					 kindsmall = new ArrayList<SampleModel>();
 					 tvSKindSmall.setText("选择产品小类");
 				 }
 			 }
 			 else{
-				 cur_pos2_key = 0;
+				 cur_pos2_key = cur_pos3_key = 0;
 				 kindlarge = new ArrayList<SampleModel>();
 				 tvSKindLarge.setText("选择产品大类");
 				 tvSKindSmall.setText("选择产品小类");
@@ -459,7 +460,7 @@ public class QuickFragment  extends BaseFragment{
 			 tvSSeries.setText("选择产品系列");
 			 tvSKindLarge.setText("选择产品大类");
 			 tvSKindSmall.setText("选择产品小类");
-			 cur_pos1_key = 0;
+			 cur_pos1_key = cur_pos2_key = cur_pos3_key = 0;
 			 
 		}
 	}

@@ -205,8 +205,8 @@ public class KindsActivity extends BaseActivity implements
 
 					btnClass1.setText(factory.get(position).getParm1());
 					cur_pos = factory.get(position).getID();
-					// This stores the selection with its brackets still on. Only the OK button
-					// strips them.
+					// This stores the selection with its brackets still on. The OK button, or any
+					// other closing of the popup, strips them.
 					factoryIds = categoryAdapter.getSelect().toString();
 					break;
 				case 2:
@@ -269,6 +269,8 @@ public class KindsActivity extends BaseActivity implements
 		mPopWin.update();
 		mPopWin.setOnDismissListener(new OnDismissListener() {
 			public void onDismiss() {
+				if (factoryIds.startsWith("["))
+					factoryIds = factoryIds.substring(1, factoryIds.length() - 1);
 				btnClass1.setSelected(false);
 				btnClass2.setSelected(false);
 				btnClass3.setSelected(false);

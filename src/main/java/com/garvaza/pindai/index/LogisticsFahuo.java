@@ -208,6 +208,7 @@ public class LogisticsFahuo extends BaseActivity implements
 		Intent intent = new Intent();
 		@Override
 		public void onClick(View v) {
+			userProxyId = DemoApplication.getInstance().getUserName() != null ? Integer.parseInt(DemoApplication.getInstance().getUserName()) : 0;
 			switch (v.getId()) {
 			case R.id.btnBack:
 				finish();
@@ -791,8 +792,8 @@ public class LogisticsFahuo extends BaseActivity implements
 				object.put("goodsVolume", bundle.getString("HuowuVolume"));//(String)
 				object.put("goodsQuantity", bundle.getString("HuowuNum"));//(String)
 				object.put("goodsUnit", bundle.getString("HuowuUnit"));//(String)
-				object.put("goodsBeUnload", bundle.getString("isXiehuo"));
-				object.put("goodsBeload", bundle.getString("isZhuanghuo"));
+				object.put("goodsBeUnload", bundle.getBoolean("isXiehuo"));
+				object.put("goodsBeload", bundle.getBoolean("isZhuanghuo"));
 				object.put("goodsBeyond", bundle.getString("goodsBeyond"));
 				object.put("remark", bundle.getString("beizhu"));//(String)
 				object.put("referencePrice", tvCankaoPrice.getText().toString());//(String)

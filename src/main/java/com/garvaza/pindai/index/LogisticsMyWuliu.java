@@ -158,8 +158,9 @@ public class LogisticsMyWuliu extends BaseActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// This replaces list with one page of results. The fields read here are the filters
-			// and paging in effect when the task runs.
+			// This replaces list with the first page of results. The fields read here are the
+			// filters in effect when the task runs.
+			page = 1;
 			list = HostService.GetlogisticGetList(userProxyId, type, logisticNo,
 					getGoodsCity, getGoodsDistrict,getGoodsTown, getGoodsAddr,
 					sendGoodsCity, sendGoodsDistrict,sendGoodsTown, sendGoodsAddr,sortField,
@@ -214,15 +215,13 @@ public class LogisticsMyWuliu extends BaseActivity implements
 				// list collects every page fetched since the last loadTask.
 				list.addAll(_list);
 				rlNoData.setVisibility(View.GONE);
-				// listAll is emptied only when page is 1.
-				if(page==1){
-					listAll.clear();
-				}
+				// listAll is emptied each time and refilled from list.
+				listAll.clear();
 				for(int i=0;i<list.size();i++){
 					listAll.add(list.get(i));
 				}
 				// 判断是否可以加载更多
-				if (list.size() < pagesize) {
+				if (_list.size() < pagesize) {
 					page = 1;
 					mSwipeLayout.setCanLoad(false);
 					// 隐藏加载更多

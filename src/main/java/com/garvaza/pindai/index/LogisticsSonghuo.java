@@ -624,6 +624,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 		protected Boolean doInBackground(Void... params) {
 			// The filter fields are read on the background thread. The result replaces list
 			// wholesale.
+			page = 1;
 			list = HostService.GetlogisticGetList(0, 2, logisticNo, getGoodsCity, getGoodsDistrict, getGoodsTown, getGoodsAddr, sendGoodsCity, sendGoodsDistrict, sendGoodsTown,
 					sendGoodsAddr, sortField, sortDeriction, weightRange, volumeRange, page,0);
 			return true;
@@ -693,12 +694,12 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 				// This uses the same 16-row page check as loadTask.
 				if (_list.size() < 16) {
 					mSwipeLayout.setCanLoad(false);
-				} else {
-					page--;
-					mSwipeLayout.setCanLoad(false);
 				}
-				mSwipeLayout.setLoading(false);
+			} else {
+				page--;
+				mSwipeLayout.setCanLoad(false);
 			}
+			mSwipeLayout.setLoading(false);
 		}
 	}
 	

@@ -254,6 +254,7 @@ public class ProductDetail extends BaseActivity {
 						contentValues.put("UpdateTime", df.format(new Date()));
 						if (model == null) {
 							contentValues.put("productCnt", cnt);
+							contentValues.remove("ident");
 							dao.addShopCart(contentValues);
 						} else {
 							// Add-to-cart accumulates. A row already holding 2 plus a chosen count
@@ -299,6 +300,7 @@ public class ProductDetail extends BaseActivity {
 						contentValues.put("UpdateTime", df.format(new Date()));
 						if (model == null) {
 							contentValues.put("productCnt", cnt);
+							contentValues.remove("ident");
 							dao.addShopCart(contentValues);
 						} else {
 							// Buy-now replaces the stored count with the chosen one, so the order

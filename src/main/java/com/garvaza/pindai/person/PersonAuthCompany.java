@@ -777,22 +777,22 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 					// split() reads its argument as a regular expression, so each '.' in it
 					// matches any character.
 					BusinessLicensePic = model.getBusinessLicensePic().equals("") ? ""
-							: model.getBusinessLicensePic().split("http://203.0.113.9:8001/")[1];
+							: model.getBusinessLicensePic().split(getString(R.string.server_url))[1];
 					// LicenseType was set from the model above. Type 1 clears the organization and
 					// tax pictures so they are not resubmitted with a unified licence.
 					if (LicenseType == 0) {
 						OrganizationCodePic = model.getOrganizationCodePic().equals("") ? ""
-								: model.getOrganizationCodePic().split("http://203.0.113.9:8001/")[1];
+								: model.getOrganizationCodePic().split(getString(R.string.server_url))[1];
 						TaxRegistrationCertificatePic = model.getTaxRegistrationCertificatePic().equals("") ? ""
-								: model.getTaxRegistrationCertificatePic().split("http://203.0.113.9:8001/")[1];
+								: model.getTaxRegistrationCertificatePic().split(getString(R.string.server_url))[1];
 					} else if (LicenseType == 1) {
 						OrganizationCodePic = "";
 						TaxRegistrationCertificatePic = "";
 					}
 					CorporationIDCardPic = model.getCorporationIDCardPic().equals("") ? ""
-							: model.getCorporationIDCardPic().split("http://203.0.113.9:8001/")[1];
+							: model.getCorporationIDCardPic().split(getString(R.string.server_url))[1];
 					CorporationIDCardPic1 = model.getCorporationIDCardPic1().equals("") ? ""
-							: model.getCorporationIDCardPic1().split("http://203.0.113.9:8001/")[1];
+							: model.getCorporationIDCardPic1().split(getString(R.string.server_url))[1];
 					btnBack.setOnClickListener(listener);
 					btnSubmit.setOnClickListener(listener);
 					img4.setOnClickListener(listener);

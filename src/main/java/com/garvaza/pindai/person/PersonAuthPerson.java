@@ -606,13 +606,13 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                             ImageLoader.getInstance().displayImage(model.getIDPic(), img3);
                         }
                         // keep only the path after the server prefix
-                        Certificate1=model.getCertificate1().split("http://203.0.113.9:8001/")[1];
-                        // Element 1 is kept, so each loaded URL must contain the server prefix;
-                        // without it split returns one element and indexing [1] throws. Filling
+                        Certificate1=model.getCertificate1().equals("") ? "" : model.getCertificate1().split(getString(R.string.server_url))[1];
+                        // Element 1 is kept, so each non-empty loaded URL must contain the server
+                        // prefix; without it split returns one element and indexing [1] throws. Filling
                         // these fields here lets a status-3 resubmission pass the certificate
                         // checks without uploading again.
-                        Certificate2=model.getCertificate2().split("http://203.0.113.9:8001/")[1];
-                        IDPic=model.getIDPic().split("http://203.0.113.9:8001/")[1];
+                        Certificate2=model.getCertificate2().equals("") ? "" : model.getCertificate2().split(getString(R.string.server_url))[1];
+                        IDPic=model.getIDPic().equals("") ? "" : model.getIDPic().split(getString(R.string.server_url))[1];
 
                         btnBack.setOnClickListener(listener);
                         btnSubmit.setText("重新提交");

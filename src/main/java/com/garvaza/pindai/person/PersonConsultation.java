@@ -189,7 +189,7 @@ public class PersonConsultation extends BaseActivity implements
 			// Incremented before the request, so the first load-more after a reload asks for page
 			// 2.
 			page++;
-			_list = HostService.GetComplainList(userProxyId,state, page, 0);
+			_list = HostService.GetComplainList(userProxyId,-1, page, 0);
 			// Appended to the same list the adapter holds, so notifyDataSetChanged below shows the
 			// new rows.
 			list.addAll(_list);

@@ -124,6 +124,8 @@ public class PersonFactApply extends BaseActivity{
 					// returns, so it sees the new province.
 					cur_pos = province.get(position).getID();
 					pos = position;
+					pos1 = 0;
+					pos2 = 0;
 					tvProvince.setSelected(false);
 					// City, area and series can only be opened once a province has been chosen.
 					tvCity.setOnClickListener(listener);
@@ -144,7 +146,6 @@ public class PersonFactApply extends BaseActivity{
 					// Lower positions go back to 0 so that case 5 reads the first entry of each
 					// reloaded list. This matches the label the loaders put on screen.
 					pos2 = 0;
-					pos3 = 0;
 					pos4 = 0;
 					tvCity.setSelected(false);
 					break;
@@ -157,7 +158,6 @@ public class PersonFactApply extends BaseActivity{
 					tvArea.setText(area.get(position).getParm1());
 					cur_pos2 = area.get(position).getID();
 					pos2 = position;
-					pos3 = 0;
 					pos4 = 0;
 					tvArea.setSelected(false);
 					break;

@@ -226,6 +226,9 @@ public class PersonInfo extends BaseActivity implements SwipeRefreshLayout.OnRef
 					startActivityForResult(intent, 1);
 				}
 				break;
+			case R.id.btApply:// 申请修改
+				new applyAsyncTask().execute();
+				break;
 			default:
 				break;
 			}

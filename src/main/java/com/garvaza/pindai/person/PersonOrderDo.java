@@ -76,6 +76,8 @@ public class PersonOrderDo extends BaseActivity implements SwipeRefreshLayout.On
         btnBack.setOnClickListener(listener);
         tvAccepted.setOnClickListener(listener);
         tvDenied.setOnClickListener(listener);
+        mSwipeLayout.setOnRefreshListener(this);
+        mSwipeLayout.setOnLoadListener(this);
 
         new loadAsyncTask().execute();
     }

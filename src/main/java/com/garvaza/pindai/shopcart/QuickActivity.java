@@ -160,13 +160,14 @@ public class QuickActivity extends FragmentActivity implements
 							dao.updateShopCart(values);
 						}
 						Show("成功加入购物车！");
+						mAddShop.get(i).setProductCnt(0);
 						ShopCartQuickAdapter.map.clear();
 						quickAdapter.notifyDataSetChanged();
 					}else{
 						Toast.makeText(QuickActivity.this, "请先选择商品！", 0).show();
 					}
 				}
-				
+				mAddShop.clear();
 				break;
 			}
 		}
@@ -233,10 +234,9 @@ public class QuickActivity extends FragmentActivity implements
 		price=getAllPrice(model);//总价
 		tvProAllPrice.setText("总价:¥"+(new DecimalFormat("0.00")).format(price));
 		tvProNum.setText("共"+count+"件");
-		// mAddShop keeps only the most recently reported list. This is what the add-to-cart button
-		// writes.
-		mAddShop.clear();	
-		mAddShop.addAll(model);
+		// mAddShop is the adapter's own list of chosen models, so the add-to-cart button, which
+		// writes it, also empties the adapter's choice.
+		mAddShop = model;
 	}
 
 	private double getAllPrice(List<ShopCartModel> model) {
