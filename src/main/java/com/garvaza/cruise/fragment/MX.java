@@ -51,7 +51,8 @@ public class MX extends BaseActivity implements SwipeRefreshLayout.OnRefreshList
 					startActivity(it);
 					Show(getString(R.string.login_please));
 				}else{
-					it.setClass(getBaseContext(), OrderAddressNew.class);
+					it.setClass(getBaseContext(), com.garvaza.pindai.person.AddressEdit.class);
+					it.putExtra("userProxyId", Integer.parseInt(ident_owner));
 					startActivity(it);
 				}
 				break;

@@ -105,7 +105,8 @@ public class OrderAddressList extends BaseActivity implements
 					startActivity(it);
 					Show(getString(R.string.login_please));
 				} else {
-					it.setClass(getBaseContext(), OrderAddressNew.class);
+					it.setClass(getBaseContext(), com.garvaza.pindai.person.AddressEdit.class);
+					it.putExtra("userProxyId", Integer.parseInt(ident_owner));
 					startActivity(it);
 				}
 

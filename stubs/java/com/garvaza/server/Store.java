@@ -1,0 +1,407 @@
+/*
+ * Part of the stand-in for the app's backend server: the in-memory store, seeded from the class
+ * path resource /backend/seed.json (stubs/resources/backend/seed.json), and the helpers for the
+ * answer rules of server-contract.md §0.3 (success/error, paging, header row, SampleModel rows).
+ * Backend runs every handler call while holding the store's lock, so handlers need no locks.
+ */
+package com.garvaza.server;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Store {
+
+	/** A province, city, district or town; children are the next level down. */
+	public static class Region {
+		public int id;
+		public String name;
+		public double lat, lng;
+		public List<Region> children = new ArrayList<>();
+		/** 1 province, 2 city, 3 district, 4 town. */
+		public transient int level;
+		public transient Region parent;
+	}
+
+	public static class Series {
+		public int id;
+		public String name;
+		public List<Type> types = new ArrayList<>();
+	}
+
+	public static class Type {
+		public int id;
+		public String name;
+		public List<SubType> subTypes = new ArrayList<>();
+		public transient int seriesId;
+	}
+
+	public static class SubType {
+		public int id;
+		public String name;
+	}
+
+	public static class Certificate {
+		/** 1 shown under Profile, 0 under Honor. */
+		public int kind;
+		public String pic;
+		public String caption;
+	}
+
+	public static class Factory {
+		public int id;
+		public String name, abbreviation, initial;
+		public String province, city, district, town, address, telphone, email, website;
+		public String listPic, logo, banner, slogan, businessScope, memo;
+		public boolean hot, show;
+		public List<Integer> types = new ArrayList<>();
+		public int managerUserId;
+		public List<Certificate> certificates = new ArrayList<>();
+	}
+
+	/** One row of a product's ProductStandard (the JSON keys of server-contract.md §2.8). */
+	public static class Spec {
+		public int sid;
+		public String Standard, Unit, Color, ColorName;
+		public double price, originalPrice, discount;
+	}
+
+	public static class Product {
+		public int id, factoryId, typeId, subTypeId;
+		public String name, color, memo;
+		public List<String> pics = new ArrayList<>();
+		public List<Spec> specs = new ArrayList<>();
+	}
+
+	public static class User {
+		public int id;
+		public String password = "";
+		public String Name = "", PhoneNo = "", UserFace = "", CompanyName = "";
+		public int AuthType, ModifyState;
+		public String ProvinceName = "", CityName = "", DistrictName = "", TownName = "", Address = "";
+	}
+
+	/** An agent application: status 0 pending, 1 accepted, 2 refused; lv 1-3. */
+	public static class Application {
+		public int id, userId, factoryId, lv, status;
+		public String date;
+	}
+
+	/** A favourite factory or product of a user (the lists keep them oldest first). */
+	public static class Collect {
+		public int userId, itemId;
+	}
+
+	/** A real-name authentication record: kind 0 personal (IAid), 1 company (CAId). */
+	public static class Auth {
+		public int id, userId, kind, status;
+		public Map<String, Object> fields = new LinkedHashMap<>();
+	}
+
+	/** The latest SMS code of a phone; verified is -1 until userCheckCode accepts it. */
+	public static class SmsCode {
+		public String code;
+		public long sent, verified = -1;
+	}
+
+	// seed
+	public List<Region> regions = new ArrayList<>();
+	public List<Series> series = new ArrayList<>();
+	public List<Factory> factories = new ArrayList<>();
+	public List<Product> products = new ArrayList<>();
+	public List<User> users = new ArrayList<>();
+	public List<Auth> auths = new ArrayList<>();
+	public List<Application> applications = new ArrayList<>();
+	// state
+	public transient List<Collect> factoryCollects = new ArrayList<>();
+	public transient List<Collect> productCollects = new ArrayList<>();
+	public transient Map<String, SmsCode> smsCodes = new HashMap<>();
+
+	private transient int lastId = 100000;
+	private static Store instance;
+
+	/** The store, seeded on first use. */
+	public static synchronized Store get() {
+		if (instance == null) {
+			try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/backend/seed.json"),
+					StandardCharsets.UTF_8)) {
+				instance = new Gson().fromJson(r, Store.class);
+			} catch (Exception e) {
+				throw new IllegalStateException("backend seed", e);
+			}
+			instance.init();
+		}
+		return instance;
+	}
+
+	private void init() {
+		factoryCollects = new ArrayList<>();
+		productCollects = new ArrayList<>();
+		smsCodes = new HashMap<>();
+		for (Region p : regions) {
+			link(p, null, 1);
+		}
+		for (Series s : series) {
+			for (Type t : s.types) {
+				t.seriesId = s.id;
+			}
+		}
+		lastId = 100000;
+	}
+
+	private void link(Region r, Region parent, int level) {
+		r.level = level;
+		r.parent = parent;
+		for (Region c : r.children) {
+			link(c, r, level + 1);
+		}
+	}
+
+	/** A fresh id, unique across every kind of record made at run time. */
+	public int nextId() {
+		return ++lastId;
+	}
+
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// look-ups (null when absent)
+
+	public User user(int id) {
+		for (User u : users) {
+			if (u.id == id) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public User userByPhone(String phone) {
+		for (User u : users) {
+			if (u.PhoneNo.equals(phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public Factory factory(int id) {
+		for (Factory f : factories) {
+			if (f.id == id) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	public Product product(int id) {
+		for (Product p : products) {
+			if (p.id == id) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	public Series series(int id) {
+		for (Series s : series) {
+			if (s.id == id) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	public Type type(int id) {
+		for (Series s : series) {
+			for (Type t : s.types) {
+				if (t.id == id) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	public SubType subType(int id) {
+		for (Series s : series) {
+			for (Type t : s.types) {
+				for (SubType st : t.subTypes) {
+					if (st.id == id) {
+						return st;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The series ids in which the factory has types, in id order. */
+	public List<Integer> seriesOf(Factory f) {
+		List<Integer> r = new ArrayList<>();
+		for (Series s : series) {
+			for (Type t : s.types) {
+				if (f.types.contains(t.id) && !r.contains(s.id)) {
+					r.add(s.id);
+				}
+			}
+		}
+		return r;
+	}
+
+	public Region region(int id) {
+		List<Region> all = regionsAt(1);
+		all.addAll(regionsAt(2));
+		all.addAll(regionsAt(3));
+		all.addAll(regionsAt(4));
+		for (Region r : all) {
+			if (r.id == id) {
+				return r;
+			}
+		}
+		return null;
+	}
+
+	/** Every region of a level (1 province, 2 city, 3 district, 4 town), in seed order. */
+	public List<Region> regionsAt(int level) {
+		List<Region> r = new ArrayList<>();
+		collect(regions, level, r);
+		return r;
+	}
+
+	private static void collect(List<Region> from, int level, List<Region> into) {
+		for (Region x : from) {
+			if (x.level == level) {
+				into.add(x);
+			} else if (x.level < level) {
+				collect(x.children, level, into);
+			}
+		}
+	}
+
+	/** The city of that name (e.g. "杭州市"), or null. */
+	public Region city(String name) {
+		for (Region c : regionsAt(2)) {
+			if (c.name.equals(name)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The district of that name in that city, or null. */
+	public Region district(String city, String name) {
+		Region c = city(city);
+		if (c != null) {
+			for (Region d : c.children) {
+				if (d.name.equals(name)) {
+					return d;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The town of that name in that city and district, or null. */
+	public Region town(String city, String district, String name) {
+		Region d = district(city, district);
+		if (d != null) {
+			for (Region t : d.children) {
+				if (t.name.equals(name)) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The user's accepted agency level for the factory (1-3), 0 when none. */
+	public int agencyLevel(int userId, int factoryId) {
+		for (Application a : applications) {
+			if (a.userId == userId && a.factoryId == factoryId && a.status == 1) {
+				return a.lv;
+			}
+		}
+		return 0;
+	}
+
+	/** 1 总代理, 2 区域代理, 3 乡镇代理, otherwise "". */
+	public static String lvName(int lv) {
+		switch (lv) {
+			case 1:
+				return "总代理";
+			case 2:
+				return "区域代理";
+			case 3:
+				return "乡镇代理";
+			default:
+				return "";
+		}
+	}
+
+	// answer helpers
+
+	public static Map<String, Object> ok() {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("success", true);
+		m.put("error", "");
+		return m;
+	}
+
+	public static Map<String, Object> fail(String error) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("success", false);
+		m.put("error", error);
+		return m;
+	}
+
+	/** A SampleModel row: ID and Parm1, Parm2... in order. */
+	public static Map<String, Object> sample(int id, String... parms) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("ID", id);
+		for (int i = 0; i < parms.length; i++) {
+			m.put("Parm" + (i + 1), parms[i] == null ? "" : parms[i]);
+		}
+		return m;
+	}
+
+	/** The rows of page `page` (1-based; pageSize 0 means 16); [] past the end. */
+	public static <T> List<T> page(List<T> rows, int page, int pageSize) {
+		int size = pageSize <= 0 ? 16 : pageSize;
+		int from = (Math.max(page, 1) - 1) * size;
+		if (from >= rows.size()) {
+			return new ArrayList<>();
+		}
+		return new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
+	/** The header rule: label "" gives the rows, otherwise {ID:0,Parm1:label,Parm2:"",ParmInt1:0} first. */
+	public static List<Object> header(String label, List<?> rows) {
+		List<Object> r = new ArrayList<>();
+		if (!label.isEmpty()) {
+			Map<String, Object> h = sample(0, label, "");
+			h.put("ParmInt1", 0);
+			r.add(h);
+		}
+		r.addAll(rows);
+		return r;
+	}
+
+	/** The rows in reverse order (newest first, for lists kept oldest first). */
+	public static <T> List<T> reversed(List<T> rows) {
+		List<T> r = new ArrayList<>(rows);
+		Collections.reverse(r);
+		return r;
+	}
+}
