@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's backend server: postal addresses (server-contract.md
  * §5.1-5.4) and the logistics addresses of WuLiuActivity (§7.6). Both kinds share one id sequence,
  * so postAddressDelete removes either.
- * WuliuAddressEdit (no call in the tree yet) saves a logistics address with
+ * WuliuAddressEdit saves a logistics address with
  *   CommonMethod(map, "logisticAddressSave", "ident"), map {userProxyId, postAddressId: 0 = new,
  *   type: 1 pick-up | 2 delivery, strJson {provinceName, cityName, districtName, townName,
  *   postAddress}} -> success, error, ident = the address id (missing keys keep the old value).

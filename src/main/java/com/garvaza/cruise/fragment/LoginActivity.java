@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/**
-	 * 回到打开登录的界面。帐号被移除或冲突时 MainActivity 已关闭，此时重新打开它。
+	 * 回到打开登录的界面。帐号被移除或冲突时 MainActivity 可能已关闭，此时重新打开它。
 	 */
 	private void done() {
 		if (MainActivity.activity == null || MainActivity.activity.isFinishing()) {

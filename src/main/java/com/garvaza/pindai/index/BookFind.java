@@ -1,5 +1,6 @@
 package com.garvaza.pindai.index;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 报修信息：所有用户在线的维修需求，下拉刷新、上拉加载。点电话先记一次查看，再拨给发布人。
+ * 报修信息：所有用户在线的维修需求，下拉刷新、上拉加载。点电话记一次查看，可拨给发布人。
  */
 public class BookFind extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
 		SwipeRefreshLayout.OnLoadListener, WorkerAdapter.OnItemClickClass {
@@ -88,13 +89,20 @@ public class BookFind extends BaseActivity implements SwipeRefreshLayout.OnRefre
 
 	@Override
 	public void OnItemClick(View v) {
-		final UserModel model = mList.get(Integer.parseInt(v.getTag().toString()));
-		CustomDialog.Builder builder = new CustomDialog.Builder(BookFind.this);
-		builder.setMessage("拨打" + model.getOwnerName() + "的电话" + model.getTel() + "？");
+		UserModel model = mList.get(Integer.parseInt(v.getTag().toString()));
+		new clickAsyncTask(model.getMRId()).execute();
+		call(mContext, model.getOwnerName(), model.getTel());
+	}
+
+	/**
+	 * 问一句后拨打 tel。BookRecord 也用它。
+	 */
+	static void call(final Context context, String name, final String tel) {
+		CustomDialog.Builder builder = new CustomDialog.Builder(context);
+		builder.setMessage("拨打" + name + "的电话" + tel + "？");
 		builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				new clickAsyncTask(model.getMRId()).execute();
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + model.getTel())));
+				context.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
 				dialog.dismiss();
 			}
 		});

@@ -1,8 +1,5 @@
 package com.garvaza.pindai.index;
 
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -13,7 +10,6 @@ import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.ui.BaseActivity;
 import com.garvaza.cruise.adapter.WorkerAdapter;
 import com.garvaza.cruise.model.UserModel;
-import com.garvaza.cruise.widget.CustomDialog;
 import com.garvaza.cruise.widget.MyListView;
 import com.garvaza.cruise.widget.SwipeRefreshLayout;
 import com.garvaza.pindai.R;
@@ -72,21 +68,8 @@ public class BookRecord extends BaseActivity implements SwipeRefreshLayout.OnRef
 
 	@Override
 	public void OnItemClick(View v) {
-		final UserModel model = mList.get(Integer.parseInt(v.getTag().toString()));
-		CustomDialog.Builder builder = new CustomDialog.Builder(BookRecord.this);
-		builder.setMessage("拨打" + model.getUsername() + "的电话" + model.getTel() + "？");
-		builder.setPositiveButton("拨打", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + model.getTel())));
-				dialog.dismiss();
-			}
-		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
-		builder.create().show();
+		UserModel model = mList.get(Integer.parseInt(v.getTag().toString()));
+		BookFind.call(mContext, model.getUsername(), model.getTel());
 	}
 
 	/**

@@ -17,6 +17,8 @@ import com.garvaza.cruise.model.SampleModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
 
+import com.google.gson.Gson;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,16 +158,18 @@ public class WuliuAddressEdit extends BaseActivity {
 			map.put("userProxyId", userProxyId);
 			map.put("postAddressId", postAddressId);
 			map.put("type", type);
-			map.put("provinceName", provinceName);
-			map.put("cityName", cityName);
-			map.put("districtName", districtName);
-			map.put("townName", townName);
-			map.put("postAddress", edAddress.getText().toString().trim());
+			Map<String, Object> address = new HashMap<String, Object>();
+			address.put("provinceName", provinceName);
+			address.put("cityName", cityName);
+			address.put("districtName", districtName);
+			address.put("townName", townName);
+			address.put("postAddress", edAddress.getText().toString().trim());
+			map.put("strJson", new Gson().toJson(address));
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			model = HostService.CommonMethod(map, "logsticAddrSave");
+			model = HostService.CommonMethod(map, "logisticAddressSave");
 			return true;
 		}
 
