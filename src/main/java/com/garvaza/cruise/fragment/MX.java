@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Address list screen with a refreshable list. The title button leads to login or to
- * OrderAddressNew.
+ * AddressEdit.
  */
 public class MX extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
 		SwipeRefreshLayout.OnLoadListener {
