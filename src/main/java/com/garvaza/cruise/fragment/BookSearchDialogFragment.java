@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -67,7 +66,7 @@ public class BookSearchDialogFragment extends DialogFragment {
 					    int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);  
 					    if (permission != PackageManager.PERMISSION_GRANTED) {  
 					        // 没有拨打电话的权限，去申请，会弹出对话框  
-					        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);  
+					        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);  
 					    } else {
 					    	callPhone();
 					    }  
