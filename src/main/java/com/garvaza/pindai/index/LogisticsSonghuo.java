@@ -536,6 +536,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 			}else{
 				sendGoodsDistrict = mCurrentDistrict1;
 			}
+			sendGoodsTown = "";
 			// Makes the street lookup fetch only the arrival streets for the newly chosen
 			// district.
 			currrentItem = 1;
@@ -595,6 +596,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 			}else{
 				getGoodsDistrict = mCurrentDistrict;
 			}
+			getGoodsTown = "";
 
 			if (wheel.getCurrentItem() != 0) {
 				new getStreetTask().execute();
