@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.db.DemoDBManager;
+import com.garvaza.cruise.fragment.MainActivity;
 import com.garvaza.server.TestBackend;
 
 import org.junit.After;
@@ -16,7 +17,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Base of the job tests: the backend replacement runs in-process, each AsyncTask runs at once,
- * and the per-user local database is closed after each test.
+ * and the per-user local database is closed after each test. All job tests share one Robolectric
+ * sandbox (no test changes its graphics mode), so tests reach the running server's store.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
@@ -25,6 +27,8 @@ public abstract class JobTest {
 	public void startBackend() {
 		TestBackend.ensureStarted();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// MainActivity's static switches outlive a test whose MainActivity never resumed.
+		MainActivity.flag = MainActivity.flag1 = MainActivity.logout = MainActivity.isConflict = false;
 	}
 
 	@After

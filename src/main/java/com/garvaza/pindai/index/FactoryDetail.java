@@ -90,6 +90,14 @@ public class FactoryDetail extends BaseActivity implements ActionSheet.ActionShe
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Read again so that coming back from LoginActivity picks up the new user.
+		userProxyId = DemoApplication.getInstance().getUserName() != null ? Integer
+				.parseInt(DemoApplication.getInstance().getUserName()) : 0;
+	}
+
 	private void findViewById() {
 		btnBack = (ImageView) findViewById(R.id.btnBack);
 		btnService = (ImageView) findViewById(R.id.btnService);

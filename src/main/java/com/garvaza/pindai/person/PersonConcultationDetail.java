@@ -131,10 +131,10 @@ public class PersonConcultationDetail extends BaseActivity implements PersonConc
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int position, long id) {
-						int status=0;
+						int status=-1;
 						Bundle bundle = new Bundle();
-						// State 2 is passed only for orders whose state text is 失败. Every other
-						// order passes 0.
+						// State 2 is passed for orders whose state text is 失败; every other order
+						// passes -1 (all states), so the detail finds it whatever its state.
 						if("失败".equals(mListAll.get(position).getState())){
 							status=2;
 						}

@@ -32,6 +32,7 @@ import com.garvaza.server.TestBackend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,13 +180,21 @@ public class CatalogueRulesTest extends JobTest {
 		assertTrue(HostService.GetMyProductCollect(uid).isEmpty());
 
 		DemoApplication.getInstance().setUserName(null);
-		FactoryDetail out = Robolectric.buildActivity(FactoryDetail.class, factory(FactoryDetail.class, 2, "湖畔厨卫")).setup().get();
+		ActivityController<FactoryDetail> c = Robolectric.buildActivity(FactoryDetail.class, factory(FactoryDetail.class, 2, "湖畔厨卫")).setup();
+		FactoryDetail out = c.get();
 		idle();
 		assertEquals(R.drawable.btn_love_u, icon(out, R.id.imgCollect));
 		out.findViewById(R.id.imgCollect).performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(), next(out).getComponent().getClassName());
 		assertEquals(out.getString(R.string.login_please), ShadowToast.getTextOfLatestToast());
+
+		// Back from LoginActivity, the new login is seen: collect goes to the server.
+		login(uid);
+		c.pause().resume();
+		out.findViewById(R.id.imgCollect).performClick();
+		idle();
+		assertEquals(1, HostService.GetMyCollect(uid).size());
 	}
 
 	/** Opens the spec popup and picks a unit: the spec grid then holds that unit's specs, first one chosen. */

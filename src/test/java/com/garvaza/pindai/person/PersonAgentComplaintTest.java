@@ -338,6 +338,13 @@ public class PersonAgentComplaintTest extends JobTest {
 				extras(PersonConcultationDetail.class, "ComplainId", complainId)).setup().get();
 		idle();
 		assertEquals("已联系厂家", text(d, R.id.tvRemark));
+
+		// once the factory has accepted the order, the complaint still opens it
+		assertTrue(call("order_Check", "orderId", orderId, "state", 1, "orderPrice", "20").Success());
+		tapRow(d, R.id.ListView, 0);
+		OrderDetail o = Robolectric.buildActivity(OrderDetail.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(orderNo, text(o, R.id.tvOrdNo));
 	}
 
 	@Test
