@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.easemob.helpdeskdemo.db.DemoDBManager;
+import com.easemob.helpdeskdemo.db.UserDao;
 import com.easemob.helpdeskdemo.utils.PreferenceManager;
 import com.garvaza.cruise.model.SortModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -141,6 +143,9 @@ public class DemoApplication extends Application {
 
 	public void setUserName(String userName) {
 		PreferenceManager.getInstance().setUserName(userName);
+		// 本地库每个用户一个文件（DbOpenHelper）：换了用户就关掉旧库，按新用户重开
+		DemoDBManager.getInstance().closeDB();
+		new UserDao(this);
 	}
 
 	public void setComanyName(String comanyName) {

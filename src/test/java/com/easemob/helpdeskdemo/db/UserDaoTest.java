@@ -129,6 +129,15 @@ public class UserDaoTest {
 	}
 
 	@Test
+	public void eachUserHasTheirOwnCart() {
+		addToCart(item(3, 11, "DN20", "白", 2));
+		DemoApplication.getInstance().setUserName("8");
+		assertEquals(0, dao.getShopCartList("").size());
+		DemoApplication.getInstance().setUserName("7");
+		assertEquals(1, dao.getShopCartList("").size());
+	}
+
+	@Test
 	public void deleteRemovesRowsByIdent() {
 		int a = (int) dao.addShopCart(item(3, 11, "DN20", "白", 1));
 		int b = (int) dao.addShopCart(item(3, 12, "DN20", "白", 1));
