@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvaza.cruise.fragment.MainActivity;
+import com.garvaza.pindai.R;
 import com.garvaza.server.TestBackend;
 
 import org.junit.Test;
@@ -22,10 +23,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start: runs the app in its host. Starts the backend replacement, launches the launcher
- * activity, saves a screenshot to target/start-screen.png and prints the screen's texts.
+ * activity, taps away its first-run guide, saves a screenshot to target/start-screen.png and
+ * prints the screen's texts.
  * Run it with: mvn -B test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +42,12 @@ public class StartExample {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		// The first-run guide covers the home tab: it is tapped away, step by step, as a user does.
+		// A few seconds on, the home tab shows the located city and has turned the banner once.
+		for (int id : new int[]{R.id.imgStep1, R.id.imgStep2, R.id.imgStep3, R.id.imgStep4}) {
+			activity.findViewById(id).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
 
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

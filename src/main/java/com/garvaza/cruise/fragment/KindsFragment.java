@@ -176,6 +176,7 @@ public class KindsFragment extends BaseFragment implements
 		seriesId = 0;
 		typeIds = "";
 		subTypeId = 0;
+		district = town = "";
 		// Falls back to 上海市 when no city has been set.
 		city = DemoApplication.DoingCity == null?"上海市":DemoApplication.DoingCity;
 		mypopview = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.popup_category, null);
