@@ -31,10 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Customer-service chat from the home page's service button, its info screen and the left messages. */
 public class HelpdeskJobsTest extends JobTest {
 
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	/** The home page's service button, as a logged-in user taps it in a fresh app (the IM session
 	 * outlives a test); gives the chat it opens. */
 	static ActivityController<ChatActivity> openChat(int user) {
@@ -43,7 +39,7 @@ public class HelpdeskJobsTest extends JobTest {
 		MainActivity home = start(MainActivity.class, new Intent());
 		idle();
 		home.findViewById(R.id.iv_service).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = next(home);
 		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
 		idle();

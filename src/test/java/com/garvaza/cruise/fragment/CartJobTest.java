@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.db.UserDao;
@@ -69,13 +67,13 @@ public class CartJobTest extends JobTest {
 		kinds.findViewById(R.id.btnClass2).performClick();
 		ListView types = popupList();
 		types.performItemClick(null, 3, 3);
-		withText(popup().getContentView(), "确定").performClick();
+		withText(latestPopup().getContentView(), "确定").performClick();
 		idle();
 		assertEquals(names("杭州西溪管业有限公司"), names(list));
 
 		kinds.findViewById(R.id.btnClass2).performClick();
 		popupList().performItemClick(null, 1, 1);
-		withText(popup().getContentView(), "取消").performClick();
+		withText(latestPopup().getContentView(), "取消").performClick();
 		pick(kinds, R.id.btnClass3, "西湖区");
 		assertEquals("西溪街道", ((Button) kinds.findViewById(R.id.btnClass4)).getText().toString());
 		assertEquals(names("杭州西溪管业有限公司"), names(list));
@@ -259,22 +257,6 @@ public class CartJobTest extends JobTest {
 			}
 		}
 		throw new AssertionError(name + " not offered");
-	}
-
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static ListView popupList() {
-		return (ListView) popup().getContentView().findViewById(R.id.rootcategory);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View withText(View root, String text) {
-		return ShellJobTest.withText(root, text);
 	}
 
 	private static List<String> names(String... names) {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.db.UserDao;
@@ -32,9 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * OrderConfirm from the cart and from buy now, BuySuccessfully, the new-address button of
@@ -43,17 +40,6 @@ import java.util.Map;
 public class OrderConfirmJobTest extends JobTest {
 
 	private final UserDao dao = new UserDao(RuntimeEnvironment.getApplication());
-
-	/** A postal address saved as AddressEdit saves it; gives its id. */
-	static int saveAddress(int user, String name, String district, String town, String street, int isDefault) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userProxyId", user);
-		map.put("postAddressId", 0);
-		map.put("strJson", "{\"postName\":\"" + name + "\",\"postTel\":\"13911112222\",\"postCode\":\"310000\","
-				+ "\"provinceName\":\"浙江\",\"cityName\":\"杭州市\",\"districtName\":\"" + district
-				+ "\",\"townName\":\"" + town + "\",\"postAddress\":\"" + street + "\",\"isDefault\":" + isDefault + "}");
-		return Integer.parseInt(HostService.CommonMethod(map, "PD_userPostAddressSave", "ident").getRet());
-	}
 
 	/** A local cart row as ProductDetail adds it; gives its id. */
 	private int addToCart(int user, int factoryId, int productId, String spec, double price, int cnt) {
@@ -70,10 +56,6 @@ public class OrderConfirmJobTest extends JobTest {
 		v.put(UserDao.SHOPCART_ProductOriginalPrice, 36.0);
 		v.put(UserDao.SHOPCART_ProductCnt, cnt);
 		return (int) dao.addShopCart(v);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -463,22 +463,6 @@ public class ShellJobTest extends JobTest {
 		return ((SortModel) list.getAdapter().getItem(position)).getName();
 	}
 
-	/** The view under root whose text is text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static Fragment visibleFragment(MainActivity main) {
 		Fragment visible = null;
 		List<Fragment> all = main.getSupportFragmentManager().getFragments();

@@ -41,15 +41,11 @@ import java.util.Map;
 /** The booking jobs, through the screens that BookOrLogisticsActivity opens. */
 public class BookingJobsTest extends JobTest {
 
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	/** Opens the booking hub and taps one of its buttons; gives the screen it opens. */
 	static <T extends Activity> T fromHub(int button, Class<T> c) {
 		BookOrLogisticsActivity hub = start(BookOrLogisticsActivity.class, new Intent().putExtra("inputType", 1));
 		hub.findViewById(button).performClick();
-		Intent next = shadowOf(hub).getNextStartedActivity();
+		Intent next = next(hub);
 		assertEquals(c.getName(), next.getComponent().getClassName());
 		T screen = start(c, next);
 		idle();
@@ -86,8 +82,7 @@ public class BookingJobsTest extends JobTest {
 
 	static void pick(Activity a, int button, int position) {
 		a.findViewById(button).performClick();
-		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-				.getContentView().findViewById(R.id.rootcategory);
+		ListView list = popupList();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			list.getAdapter().getView(i, null, list);
 		}
@@ -111,10 +106,6 @@ public class BookingJobsTest extends JobTest {
 			}
 		}
 		return false;
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test

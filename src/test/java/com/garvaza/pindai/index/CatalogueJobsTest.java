@@ -6,17 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.easemob.helpdeskdemo.DemoApplication;
@@ -35,12 +32,10 @@ import com.garvaza.server.TestBackend;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -95,7 +90,7 @@ public class CatalogueJobsTest extends JobTest {
 		idle();
 		click(ShadowDialog.getLatestDialog(), "申请区域代理");
 		idle();
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已提交申请 请等待审核"));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已提交申请 请等待审核"));
 		SampleModel app = HostService.GetProxyApply(1, 0, 1, 0).get(0);
 		assertEquals(phone, app.getParm2());
 		assertEquals("审核中", app.getParm5());
@@ -135,7 +130,7 @@ public class CatalogueJobsTest extends JobTest {
 		idle();
 		click(ShadowDialog.getLatestDialog(), "申请乡镇代理");
 		idle();
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已提交申请 请等待审核"));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您已提交申请 请等待审核"));
 
 		a.findViewById(R.id.imgFact).performClick();
 		Intent photo = next(a);
@@ -265,44 +260,7 @@ public class CatalogueJobsTest extends JobTest {
 				.putExtra("productId", id).putExtra("Type", "PPR管").putExtra("factoryName", "杭州西溪管业有限公司");
 	}
 
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static ListView popupList() {
-		return (ListView) latestPopup().getContentView().findViewById(R.id.rootcategory);
-	}
-
-	/** The user scrolls the grid to its last row; the layout that follows may load the next page. */
-	static void scrollToEnd(GridView grid) {
-		grid.setSelection(grid.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	static void click(Dialog d, String label) {
-		find(d.getWindow().getDecorView(), label).performClick();
-	}
-
-	static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View r = find(((ViewGroup) v).getChildAt(i), label);
-				if (r != null) {
-					return r;
-				}
-			}
-		}
-		return null;
+		withText(d.getWindow().getDecorView(), label).performClick();
 	}
 }

@@ -2,12 +2,7 @@ package com.garvaza.pindai.index;
 
 import static com.garvaza.pindai.index.CatalogueJobsTest.click;
 import static com.garvaza.pindai.index.CatalogueJobsTest.factory;
-import static com.garvaza.pindai.index.CatalogueJobsTest.find;
-import static com.garvaza.pindai.index.CatalogueJobsTest.latestPopup;
-import static com.garvaza.pindai.index.CatalogueJobsTest.next;
-import static com.garvaza.pindai.index.CatalogueJobsTest.popupList;
 import static com.garvaza.pindai.index.CatalogueJobsTest.product;
-import static com.garvaza.pindai.index.CatalogueJobsTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -67,7 +62,7 @@ public class CatalogueRulesTest extends JobTest {
 		idle();
 		click(ShadowDialog.getLatestDialog(), "申请总代理");
 		idle();
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经是西溪管业的区域代理"));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已经是西溪管业的区域代理"));
 
 		// a pending application is no agency yet, so the screen sends it and the server refuses
 		login(TestBackend.newUser());
@@ -79,7 +74,7 @@ public class CatalogueRulesTest extends JobTest {
 			click(ShadowDialog.getLatestDialog(), "申请乡镇代理");
 			idle();
 		}
-		assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已申请湖畔厨卫的代理，请等待审核"));
+		assertNotNull(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "已申请湖畔厨卫的代理，请等待审核"));
 	}
 
 	@Test
@@ -100,7 +95,7 @@ public class CatalogueRulesTest extends JobTest {
 		a.findViewById(R.id.btnClass2).performClick();
 		popupList().performItemClick(null, 1, 1);
 		idle();
-		assertEquals("浦江管业", CatalogueJobsTest.text(a, R.id.btnClass1));
+		assertEquals("浦江管业", text(a, R.id.btnClass1));
 		assertEquals(2, grid.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
 			assertEquals(7, ((com.garvaza.cruise.model.ProductListModel) grid.getAdapter().getItem(i)).getFactoryId());

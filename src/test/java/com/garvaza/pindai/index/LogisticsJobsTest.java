@@ -10,11 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garvaza.JobTest;
 import com.garvaza.cruise.fragment.AddGoodsInfo;
@@ -32,7 +29,6 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,58 +84,19 @@ public class LogisticsJobsTest extends JobTest {
 		return HostService.GetlogisticGetList(user, type, "", "", "", "", "", "", "", "", "", "", "", "", "", 1, 16);
 	}
 
-	static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
 	static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		return p.getContentView();
+		return latestPopup().getContentView();
 	}
 
 	/** Clicks the view that shows this text in the latest dialog. */
 	static void clickInDialog(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), text).performClick();
+		withText(d.getWindow().getDecorView(), text).performClick();
 		idle();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
-	}
-
-	/** The row view of a list, as the list shows it. */
-	static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** Picks the first address of WuLiuActivity as LogisticsFahuo opens it, and hands it back. */

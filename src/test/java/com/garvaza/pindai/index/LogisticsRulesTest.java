@@ -36,12 +36,6 @@ import kankan.wheel.widget.WheelView;
 /** The rules under the logistics jobs: checks before publishing, grab refusals, filters, paging. */
 public class LogisticsRulesTest extends JobTest {
 
-	/** Scrolls the list to its last row, which asks for the next page while there is one. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
 	static Set<String> numbers(ListView list, int id) {
 		Set<String> s = new HashSet<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -10,11 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.garvaza.JobTest;
 import com.garvaza.cruise.model.AddressModel;
@@ -58,15 +56,6 @@ public class AddressOrderJobTest extends JobTest {
 		return new Intent().putExtras(b);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static View row(Activity screen, int position) {
-		ListView list = (ListView) screen.findViewById(R.id.ListView);
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private static int rows(Activity screen) {
 		return ((ListView) screen.findViewById(R.id.ListView)).getAdapter().getCount();
 	}
@@ -79,29 +68,6 @@ public class AddressOrderJobTest extends JobTest {
 			}
 		}
 		return -1;
-	}
-
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static int saveAddress(int user, String name, String district, String town, int isDefault) {
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("userProxyId", user);
-		map.put("postAddressId", 0);
-		map.put("strJson", "{\"postName\":\"" + name + "\",\"postTel\":\"13911112222\",\"postCode\":\"310000\","
-				+ "\"provinceName\":\"浙江\",\"cityName\":\"杭州市\",\"districtName\":\"" + district
-				+ "\",\"townName\":\"" + town + "\",\"postAddress\":\"" + name + "路1号\",\"isDefault\":" + isDefault + "}");
-		return Integer.parseInt(HostService.CommonMethod(map, "PD_userPostAddressSave", "ident").getRet());
 	}
 
 	/** count orders of one factory as OrderConfirm places them, each num × price; newest first. */
@@ -156,23 +122,23 @@ public class AddressOrderJobTest extends JobTest {
 	public void addressBookSetsDefaultEditsAndDeletes() {
 		int user = TestBackend.newUser();
 		login(user);
-		saveAddress(user, "甲", "西湖区", "西溪街道", 1);
-		int b = saveAddress(user, "乙", "上城区", "湖滨街道", 0);
+		saveAddress(user, "甲", "西湖区", "西溪街道", "甲路1号", 1);
+		int b = saveAddress(user, "乙", "上城区", "湖滨街道", "乙路1号", 0);
 
 		AddressActivity book = Robolectric.buildActivity(AddressActivity.class,
 				extras("userProxyId", user, "type", 1)).setup().get();
 		idle();
 		assertEquals(2, rows(book));
-		assertEquals("[默认] 浙江杭州市西湖区西溪街道", text(row(book, 0), R.id.tvProvince));
+		assertEquals("[默认] 浙江杭州市西湖区西溪街道", text(row(book, R.id.ListView, 0), R.id.tvProvince));
 
-		row(book, 1).findViewById(R.id.ll_moren).performClick();
+		row(book, R.id.ListView, 1).findViewById(R.id.ll_moren).performClick();
 		idle();
 		assertEquals("设置默认成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("[默认] 浙江杭州市上城区湖滨街道", text(row(book, 0), R.id.tvProvince));
+		assertEquals("[默认] 浙江杭州市上城区湖滨街道", text(row(book, R.id.ListView, 0), R.id.tvProvince));
 		assertEquals(b, HostService.GetPostAddress(user).get(0).getPostAddressId());
 
 		// Edit the default: only the name changes, the region and street stay.
-		row(book, 0).findViewById(R.id.ll_edit).performClick();
+		row(book, R.id.ListView, 0).findViewById(R.id.ll_edit).performClick();
 		Intent edit = shadowOf(book).getNextStartedActivity();
 		assertEquals(AddressEdit.class.getName(), edit.getComponent().getClassName());
 		AddressEdit form = Robolectric.buildActivity(AddressEdit.class, edit).setup().get();
@@ -189,7 +155,7 @@ public class AddressOrderJobTest extends JobTest {
 		assertEquals("湖滨街道", saved.getTownName());
 		assertEquals(1, saved.getIsDefault());
 
-		row(book, 1).findViewById(R.id.ll_delete).performClick();
+		row(book, R.id.ListView, 1).findViewById(R.id.ll_delete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		withText(ask.getWindow().getDecorView(), "是").performClick();
 		idle();
@@ -253,7 +219,7 @@ public class AddressOrderJobTest extends JobTest {
 	@Test
 	public void addressDetailEditsOrDeletes() {
 		int user = TestBackend.newUser();
-		int id = saveAddress(user, "丁", "余杭区", "五常街道", 1);
+		int id = saveAddress(user, "丁", "余杭区", "五常街道", "丁路1号", 1);
 		Intent in = extras("userProxyId", user, "postAddressId", id, "postName", "丁", "postTel", "13911112222",
 				"postCode", "310000", "provinceName", "浙江", "cityName", "杭州市", "districtName", "余杭区",
 				"townName", "五常街道", "postAddress", "丁路1号", "isDefault", 1);
@@ -280,8 +246,8 @@ public class AddressOrderJobTest extends JobTest {
 				extras("userProxyId", buyer, "state", 3, "type", 0)).setup().get();
 		idle();
 		assertEquals(16, rows(mine));
-		assertEquals("待处理", text(row(mine, 0), R.id.tvIsAccept));
-		assertEquals("总价:¥61.2", text(row(mine, 0), R.id.tvAllNum));
+		assertEquals("待处理", text(row(mine, R.id.ListView, 0), R.id.tvIsAccept));
+		assertEquals("总价:¥61.2", text(row(mine, R.id.ListView, 0), R.id.tvAllNum));
 		scrollToEnd(mine);
 		assertEquals(17, rows(mine));
 
@@ -319,7 +285,7 @@ public class AddressOrderJobTest extends JobTest {
 		review.findViewById(R.id.tvPending).performClick();
 		idle();
 		assertTrue(position(review, toRefuse.getOrderNo()) >= 0);
-		row(review, position(review, toAccept.getOrderNo())).findViewById(R.id.tvChange).performClick();
+		row(review, R.id.ListView, position(review, toAccept.getOrderNo())).findViewById(R.id.tvChange).performClick();
 		Intent open = shadowOf(review).getNextStartedActivity();
 		assertEquals(toAccept.getOrderNo(), open.getStringExtra("OrderNo"));
 
@@ -359,12 +325,12 @@ public class AddressOrderJobTest extends JobTest {
 				extras("userProxyId", buyer, "state", 1, "type", 0)).setup().get();
 		idle();
 		assertEquals(1, rows(mine));
-		assertEquals("交易成功", text(row(mine, 0), R.id.tvIsAccept));
-		assertEquals("折扣:7.50 折后价:¥150.0", text(row(mine, 0), R.id.tvDiscount));
+		assertEquals("交易成功", text(row(mine, R.id.ListView, 0), R.id.tvIsAccept));
+		assertEquals("折扣:7.50 折后价:¥150.0", text(row(mine, R.id.ListView, 0), R.id.tvDiscount));
 		mine.findViewById(R.id.tvBeiRefuse).performClick();
 		idle();
 		assertEquals(1, rows(mine));
-		assertEquals("失败", text(row(mine, 0), R.id.tvIsAccept));
+		assertEquals("失败", text(row(mine, R.id.ListView, 0), R.id.tvIsAccept));
 	}
 
 	@Test

@@ -5,8 +5,6 @@ import static com.garvaza.pindai.person.PersonProfileTest.dialogButton;
 import static com.garvaza.pindai.person.PersonProfileTest.dialogMessage;
 import static com.garvaza.pindai.person.PersonProfileTest.extras;
 import static com.garvaza.pindai.person.PersonProfileTest.popupPick;
-import static com.garvaza.pindai.person.PersonProfileTest.text;
-import static com.garvaza.pindai.person.PersonProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +47,6 @@ public class PersonAgentComplaintTest extends JobTest {
 
 	static ListAdapter adapter(Activity a, int listId) {
 		return (ListAdapter) ((AdapterView<?>) a.findViewById(listId)).getAdapter();
-	}
-
-	/** The row view at position, as the list shows it. */
-	static View row(Activity a, int listId, int position) {
-		AdapterView<?> list = (AdapterView<?>) a.findViewById(listId);
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	static void tapRow(Activity a, int listId, int position) {

@@ -62,14 +62,6 @@ public class PersonProfileTest extends JobTest {
 		return i;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		idle();
@@ -127,7 +119,7 @@ public class PersonProfileTest extends JobTest {
 
 	/** Picks the row at position in the list popup on screen. */
 	static void popupPick(int position) {
-		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow w = latestPopup();
 		assertTrue(w.isShowing());
 		((ListView) w.getContentView().findViewById(R.id.rootcategory)).performItemClick(null, position, position);
 		idle();
