@@ -9,7 +9,6 @@
  */
 package com.garvaza.server;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -63,32 +62,22 @@ public class AddressMethods {
 				return Store.fail("地址不存在");
 			}
 		}
-		a.name = str(j, "postName", a.name);
-		a.tel = str(j, "postTel", a.tel);
-		a.code = str(j, "postCode", a.code);
-		a.province = str(j, "provinceName", a.province);
-		a.city = str(j, "cityName", a.city);
-		a.district = str(j, "districtName", a.district);
-		a.town = str(j, "townName", a.town);
-		a.address = str(j, "postAddress", a.address);
+		a.name = Form.str(j, "postName", a.name);
+		a.tel = Form.str(j, "postTel", a.tel);
+		a.code = Form.str(j, "postCode", a.code);
 		boolean first = true;
 		for (Store2.Address o : s.addresses) {
 			if (o.kind == 0 && o.userId == uid && o != a) {
 				first = false;
 			}
 		}
-		if (a.id == 0) {
-			a.id = Store.get().nextId();
-			s.addresses.add(a);
-		}
-		if (first || "1".equals(str(j, "isDefault", ""))) {
+		save(a, j);
+		if (first || "1".equals(Form.str(j, "isDefault"))) {
 			makeDefault(a);
-		} else if ("0".equals(str(j, "isDefault", ""))) {
+		} else if ("0".equals(Form.str(j, "isDefault"))) {
 			a.isDefault = 0;
 		}
-		Map<String, Object> m = Store.ok();
-		m.put("ident", String.valueOf(a.id));
-		return m;
+		return Store.ident(Store.ok(), String.valueOf(a.id));
 	}
 
 	/** Adds (postAddressId 0) or edits a logistics address of type 1 (pick-up) or 2 (delivery). */
@@ -110,20 +99,9 @@ public class AddressMethods {
 				return Store.fail("地址不存在");
 			}
 		}
-		JsonObject j = f.json("strJson");
 		a.kind = type == 1 || type == 2 ? type : a.kind;
-		a.province = str(j, "provinceName", a.province);
-		a.city = str(j, "cityName", a.city);
-		a.district = str(j, "districtName", a.district);
-		a.town = str(j, "townName", a.town);
-		a.address = str(j, "postAddress", a.address);
-		if (a.id == 0) {
-			a.id = Store.get().nextId();
-			Store2.get().addresses.add(a);
-		}
-		Map<String, Object> m = Store.ok();
-		m.put("ident", String.valueOf(a.id));
-		return m;
+		save(a, f.json("strJson"));
+		return Store.ident(Store.ok(), String.valueOf(a.id));
 	}
 
 	/** Makes the address the user's only default. */
@@ -172,9 +150,16 @@ public class AddressMethods {
 		}
 	}
 
-	/** The trimmed text of a key, or `old` when the key is missing or null. */
-	static String str(JsonObject j, String key, String old) {
-		JsonElement e = j.get(key);
-		return e == null || e.isJsonNull() ? old : e.getAsString().trim();
+	/** Sets the place from strJson (missing keys keep the old value) and adds a new address with a fresh id. */
+	private static void save(Store2.Address a, JsonObject j) {
+		a.province = Form.str(j, "provinceName", a.province);
+		a.city = Form.str(j, "cityName", a.city);
+		a.district = Form.str(j, "districtName", a.district);
+		a.town = Form.str(j, "townName", a.town);
+		a.address = Form.str(j, "postAddress", a.address);
+		if (a.id == 0) {
+			a.id = Store.get().nextId();
+			Store2.get().addresses.add(a);
+		}
 	}
 }

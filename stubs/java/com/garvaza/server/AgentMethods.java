@@ -162,7 +162,6 @@ public class AgentMethods {
 		a.factoryId = factoryId;
 		a.lv = lv;
 		a.status = 0;
-		a.date = Store.now();
 		Store.get().applications.add(a);
 	}
 }

@@ -35,7 +35,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -124,10 +123,7 @@ public class Backend {
 				Method m = methods.get(path);
 				Object answer;
 				if (m == null) {
-					Map<String, Object> r = new LinkedHashMap<>();
-					r.put("success", false);
-					r.put("error", "未知方法");
-					answer = r;
+					answer = Store.fail("未知方法");
 				} else {
 					Form f = Form.parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
 					try {
@@ -136,10 +132,7 @@ public class Backend {
 						}
 					} catch (InvocationTargetException e) {
 						e.getCause().printStackTrace();
-						Map<String, Object> r = new LinkedHashMap<>();
-						r.put("success", false);
-						r.put("error", "服务器错误");
-						answer = r;
+						answer = Store.fail("服务器错误");
 					}
 				}
 				String json = answer instanceof String ? (String) answer : GSON.toJson(answer);

@@ -123,17 +123,15 @@ public class BookingMethods {
 	public static Object PE_clickCountAdd(Form f) {
 		Store2 s = Store2.get();
 		if (f.integer("type") == 1) {
-			int id = f.integer("userProxyId");
-			for (Store2.Worker w : s.workers) {
-				if (w.id == id) {
-					w.clickCount++;
-					return Store.ok();
-				}
-			}
-			if (worker(id) == null) {
+			Store2.Worker w = worker(f.integer("userProxyId"));
+			if (w == null) {
 				return Store.fail("该工人不存在");
 			}
-			s.userWorkerClicks.merge(id, 1, Integer::sum);
+			if (s.workers.contains(w)) {
+				w.clickCount++;
+			} else {
+				s.userWorkerClicks.merge(w.id, 1, Integer::sum);
+			}
 			return Store.ok();
 		}
 		Store2.Request q = s.request(f.integer("mrId"));
@@ -153,24 +151,22 @@ public class BookingMethods {
 		JsonObject j = f.json("strJson");
 		Store2.Request q = new Store2.Request();
 		q.userId = uid;
-		q.ownerName = AddressMethods.str(j, "ownerName", "");
-		q.ownerPhone = AddressMethods.str(j, "ownerPhone", "");
-		q.province = AddressMethods.str(j, "provinceName", "");
-		q.city = AddressMethods.str(j, "cityName", "");
-		q.district = AddressMethods.str(j, "districtName", "");
-		q.town = AddressMethods.str(j, "townName", "");
-		q.address = AddressMethods.str(j, "address", "");
-		q.workType = AddressMethods.str(j, "workType", "");
-		q.description = AddressMethods.str(j, "description", "");
+		q.ownerName = Form.str(j, "ownerName");
+		q.ownerPhone = Form.str(j, "ownerPhone");
+		q.province = Form.str(j, "provinceName");
+		q.city = Form.str(j, "cityName");
+		q.district = Form.str(j, "districtName");
+		q.town = Form.str(j, "townName");
+		q.address = Form.str(j, "address");
+		q.workType = Form.str(j, "workType");
+		q.description = Form.str(j, "description");
 		if (q.ownerPhone.isEmpty() || q.workType.isEmpty() || q.description.isEmpty()) {
 			return Store.fail("请填写完整的维修信息");
 		}
 		q.id = Store.get().nextId();
 		q.date = Store.now();
 		Store2.get().requests.add(q);
-		Map<String, Object> m = Store.ok();
-		m.put("ident", String.valueOf(q.id));
-		return m;
+		return Store.ident(Store.ok(), String.valueOf(q.id));
 	}
 
 	/** Takes an online request offline. */
@@ -289,8 +285,7 @@ public class BookingMethods {
 	}
 
 	private static String text(Object v, String fallback) {
-		String s = v == null ? "" : v instanceof Double && (Double) v == Math.floor((Double) v)
-				? String.valueOf(((Double) v).longValue()) : v.toString();
+		String s = UserMethods.str(v);
 		return s.isEmpty() ? fallback : s;
 	}
 }

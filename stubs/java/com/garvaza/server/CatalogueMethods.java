@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -64,7 +65,7 @@ public class CatalogueMethods {
 		m.put("TypeName", t == null ? "" : t.name);
 		m.put("SubTypeId", p.subTypeId);
 		m.put("SubTypeName", st == null ? "" : st.name);
-		m.put("PicUrl", p.pics.isEmpty() ? "" : Backend.pic(p.pics.get(0)));
+		m.put("PicUrl", p.firstPic());
 		m.put("ProductPic", GSON.toJson(pics));
 		m.put("ProductStandard", GSON.toJson(p.specs));
 		m.put("ProductColor", p.color);
@@ -103,16 +104,7 @@ public class CatalogueMethods {
 		int seriesId = f.integer("seriesId");
 		List<Integer> typeIds = f.ids("typeIds");
 		int subTypeId = f.integer("subTypeId");
-		Store.Type subTypeOf = null;
-		for (Store.Series se : s.series) {
-			for (Store.Type t : se.types) {
-				for (Store.SubType st : t.subTypes) {
-					if (st.id == subTypeId) {
-						subTypeOf = t;
-					}
-				}
-			}
-		}
+		Store.SubType subType = s.subType(subTypeId);
 		List<Object> r = new ArrayList<>();
 		for (Store.Factory fac : s.factories) {
 			if (!search.isEmpty() && !fac.name.contains(search) && !fac.abbreviation.contains(search)
@@ -122,16 +114,10 @@ public class CatalogueMethods {
 			if (seriesId != 0 && !s.seriesOf(fac).contains(seriesId)) {
 				continue;
 			}
-			if (!typeIds.isEmpty()) {
-				boolean any = false;
-				for (int t : typeIds) {
-					any |= fac.types.contains(t);
-				}
-				if (!any) {
-					continue;
-				}
+			if (!typeIds.isEmpty() && Collections.disjoint(fac.types, typeIds)) {
+				continue;
 			}
-			if (subTypeId != 0 && (subTypeOf == null || !fac.types.contains(subTypeOf.id))) {
+			if (subTypeId != 0 && (subType == null || !fac.types.contains(subType.typeId))) {
 				continue;
 			}
 			if (!f.str("district").isEmpty() && !f.str("district").equals(fac.district)
@@ -152,12 +138,8 @@ public class CatalogueMethods {
 		if (fac != null) {
 			return factoryRow(fac);
 		}
-		Map<String, Object> m = Store.fail("厂家不存在");
-		for (String k : new String[]{"Abbreviation", "FactoryName", "ListPic", "BusinessScope", "Address", "Telphone",
-				"Logo", "Banner", "Slogan", "Email", "Website", "HomeAD", "Memo", "ProxyInfo", "picUrl", "linkUrl"}) {
-			m.put(k, "");
-		}
-		return m;
+		return fail("厂家不存在", "Abbreviation", "FactoryName", "ListPic", "BusinessScope", "Address", "Telphone",
+				"Logo", "Banner", "Slogan", "Email", "Website", "HomeAD", "Memo", "ProxyInfo", "picUrl", "linkUrl");
 	}
 
 	/** Certificates of a kind (1 profile, 0 honours): Parm1 picture, Parm2 caption. */
@@ -191,12 +173,9 @@ public class CatalogueMethods {
 	public static Object GetProductByFids(Form f) {
 		Store s = Store.get();
 		List<Integer> fids = f.ids("factoryIds");
-		int seriesId = f.integer("seriesId"), typeId = f.integer("typeId"), subTypeId = f.integer("subTypeId");
 		List<Object> r = new ArrayList<>();
 		for (Store.Product p : s.products) {
-			Store.Type t = s.type(p.typeId);
-			if ((fids.isEmpty() || fids.contains(p.factoryId)) && (seriesId == 0 || t != null && t.seriesId == seriesId)
-					&& (typeId == 0 || p.typeId == typeId) && (subTypeId == 0 || p.subTypeId == subTypeId)) {
+			if ((fids.isEmpty() || fids.contains(p.factoryId)) && ofKind(p, f)) {
 				r.add(productRow(p));
 			}
 		}
@@ -208,9 +187,14 @@ public class CatalogueMethods {
 		if (p != null) {
 			return productRow(p);
 		}
-		Map<String, Object> m = Store.fail("商品不存在");
-		for (String k : new String[]{"FactoryName", "ProductName", "Type", "TypeName", "SubTypeName", "PicUrl",
-				"ProductPic", "ProductStandard", "ProductColor", "Memo"}) {
+		return fail("商品不存在", "FactoryName", "ProductName", "Type", "TypeName", "SubTypeName", "PicUrl",
+				"ProductPic", "ProductStandard", "ProductColor", "Memo");
+	}
+
+	/** A failed answer with these String fields "" (the app reads them unguarded). */
+	private static Object fail(String error, String... blank) {
+		Map<String, Object> m = Store.fail(error);
+		for (String k : blank) {
 			m.put(k, "");
 		}
 		return m;
@@ -219,13 +203,9 @@ public class CatalogueMethods {
 	/** (Its caller is never constructed.) The spec rows of a factory's products, as cart rows with count 0, paged. */
 	public static Object GetGoodsListByStore(Form f) {
 		Store s = Store.get();
-		int fid = f.integer("factoryId");
-		int seriesId = f.integer("seriesId"), typeId = f.integer("typeId"), subTypeId = f.integer("subTypeId");
 		List<Object> r = new ArrayList<>();
 		for (Store.Product p : s.products) {
-			Store.Type t = s.type(p.typeId);
-			if (p.factoryId != fid || seriesId != 0 && (t == null || t.seriesId != seriesId)
-					|| typeId != 0 && p.typeId != typeId || subTypeId != 0 && p.subTypeId != subTypeId) {
+			if (p.factoryId != f.integer("factoryId") || !ofKind(p, f)) {
 				continue;
 			}
 			for (Store.Spec sp : p.specs) {
@@ -243,11 +223,19 @@ public class CatalogueMethods {
 				m.put("factoryId", p.factoryId);
 				m.put("factoryName", s.factory(p.factoryId).name);
 				m.put("productName", p.name);
-				m.put("productImg", p.pics.isEmpty() ? "" : Backend.pic(p.pics.get(0)));
+				m.put("productImg", p.firstPic());
 				r.add(m);
 			}
 		}
 		return Store.page(r, f.integer("page"), f.integer("pageSize"));
+	}
+
+	/** The product is of the form's seriesId, typeId and subTypeId (0 any). */
+	private static boolean ofKind(Store.Product p, Form f) {
+		Store.Type t = Store.get().type(p.typeId);
+		int seriesId = f.integer("seriesId"), typeId = f.integer("typeId"), subTypeId = f.integer("subTypeId");
+		return (seriesId == 0 || t != null && t.seriesId == seriesId) && (typeId == 0 || p.typeId == typeId)
+				&& (subTypeId == 0 || p.subTypeId == subTypeId);
 	}
 
 	// favourites: success means "collected" for the state queries, "the requested state holds" for the toggles
@@ -297,7 +285,7 @@ public class CatalogueMethods {
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("ProductId", p.id);
 				m.put("ProductName", p.name);
-				m.put("PicUrl", p.pics.isEmpty() ? "" : Backend.pic(p.pics.get(0)));
+				m.put("PicUrl", p.firstPic());
 				r.add(m);
 			}
 		}

@@ -84,4 +84,15 @@ public class Form {
 		}
 		return new JsonObject();
 	}
+
+	/** The trimmed text of a key of a JSON object (such as strJson), "" when missing or null. */
+	public static String str(JsonObject j, String key) {
+		return str(j, key, "");
+	}
+
+	/** The trimmed text of a key of a JSON object, or `old` when the key is missing or null. */
+	public static String str(JsonObject j, String key, String old) {
+		JsonElement e = j.get(key);
+		return e == null || e.isJsonNull() ? old : e.getAsString().trim();
+	}
 }

@@ -8,10 +8,8 @@ package com.garvaza.server;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class LogisticsMethods {
@@ -24,42 +22,42 @@ public class LogisticsMethods {
 		}
 		JsonObject j = f.json("strJson");
 		Store2.Logistic l = new Store2.Logistic();
-		l.myOffer = amount(AddressMethods.str(j, "myOffer", ""));
-		l.fee = amount(AddressMethods.str(j, "fee", ""));
+		l.myOffer = amount(Form.str(j, "myOffer"));
+		l.fee = amount(Form.str(j, "fee"));
 		if (l.myOffer == null || l.fee == null) {
 			return Store.fail("请输入正确的金额");
 		}
-		l.getGoodsProvince = AddressMethods.str(j, "getGoodsProvince", "");
-		l.getGoodsCity = AddressMethods.str(j, "getGoodsCity", "");
-		l.getGoodsDistrict = AddressMethods.str(j, "getGoodsDistrict", "");
-		l.getGoodsTown = AddressMethods.str(j, "getGoodsTown", "");
-		l.getGoodsAddr = AddressMethods.str(j, "getGoodsAddr", "");
-		l.sendGoodsProvince = AddressMethods.str(j, "sendGoodsProvince", "");
-		l.sendGoodsCity = AddressMethods.str(j, "sendGoodsCity", "");
-		l.sendGoodsDistrict = AddressMethods.str(j, "sendGoodsDistrict", "");
-		l.sendGoodsTown = AddressMethods.str(j, "sendGoodsTown", "");
-		l.sendGoodsAddr = AddressMethods.str(j, "sendGoodsAddr", "");
-		l.getGoodsDate = AddressMethods.str(j, "getGoodsDate", "");
-		l.getGoodsTime = AddressMethods.str(j, "getGoodsTime", "");
-		l.sendGoodsDateStart = AddressMethods.str(j, "sendGoodsDateStart", "");
-		l.sendGoodsDateEnd = AddressMethods.str(j, "sendGoodsDateEnd", "");
-		l.goodsType = AddressMethods.str(j, "goodsType", "");
-		l.goodsCharacter = AddressMethods.str(j, "goodsCharacter", "");
-		l.goodsWeight = AddressMethods.str(j, "goodsWeight", "");
-		l.goodsVolume = AddressMethods.str(j, "goodsVolume", "");
-		l.goodsQuantity = AddressMethods.str(j, "goodsQuantity", "");
-		l.goodsUnit = AddressMethods.str(j, "goodsUnit", "");
-		l.goodsBeyond = AddressMethods.str(j, "goodsBeyond", "");
-		l.goodsBeLoad = "true".equals(AddressMethods.str(j, "goodsBeload", "")) ? "1" : "0";
-		l.goodsBeUnload = "true".equals(AddressMethods.str(j, "goodsBeUnload", "")) ? "1" : "0";
-		l.remark = AddressMethods.str(j, "remark", "");
-		l.referencePrice = AddressMethods.str(j, "referencePrice", "");
+		l.getGoodsProvince = Form.str(j, "getGoodsProvince");
+		l.getGoodsCity = Form.str(j, "getGoodsCity");
+		l.getGoodsDistrict = Form.str(j, "getGoodsDistrict");
+		l.getGoodsTown = Form.str(j, "getGoodsTown");
+		l.getGoodsAddr = Form.str(j, "getGoodsAddr");
+		l.sendGoodsProvince = Form.str(j, "sendGoodsProvince");
+		l.sendGoodsCity = Form.str(j, "sendGoodsCity");
+		l.sendGoodsDistrict = Form.str(j, "sendGoodsDistrict");
+		l.sendGoodsTown = Form.str(j, "sendGoodsTown");
+		l.sendGoodsAddr = Form.str(j, "sendGoodsAddr");
+		l.getGoodsDate = Form.str(j, "getGoodsDate");
+		l.getGoodsTime = Form.str(j, "getGoodsTime");
+		l.sendGoodsDateStart = Form.str(j, "sendGoodsDateStart");
+		l.sendGoodsDateEnd = Form.str(j, "sendGoodsDateEnd");
+		l.goodsType = Form.str(j, "goodsType");
+		l.goodsCharacter = Form.str(j, "goodsCharacter");
+		l.goodsWeight = Form.str(j, "goodsWeight");
+		l.goodsVolume = Form.str(j, "goodsVolume");
+		l.goodsQuantity = Form.str(j, "goodsQuantity");
+		l.goodsUnit = Form.str(j, "goodsUnit");
+		l.goodsBeyond = Form.str(j, "goodsBeyond");
+		l.goodsBeLoad = "true".equals(Form.str(j, "goodsBeload")) ? "1" : "0";
+		l.goodsBeUnload = "true".equals(Form.str(j, "goodsBeUnload")) ? "1" : "0";
+		l.remark = Form.str(j, "remark");
+		l.referencePrice = Form.str(j, "referencePrice");
 		l.ownerId = u.id;
-		l.ownerName = u.Name.isEmpty() ? u.PhoneNo : u.Name;
+		l.ownerName = name(u);
 		l.ownerPhone = u.PhoneNo;
 		l.ownerFace = Backend.pic(u.UserFace);
 		l.logisticId = Store.get().nextId();
-		l.logisticNo = "WL" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + l.logisticId;
+		l.logisticNo = "WL" + Store.now("yyyyMMdd") + l.logisticId;
 		l.addDate = Store.now();
 		Store2.get().logistics.add(l);
 		return Store.ok();
@@ -136,7 +134,7 @@ public class LogisticsMethods {
 			return Store.fail("该单已被抢");
 		}
 		l.grabUserId = u.id;
-		l.grabUserName = u.Name.isEmpty() ? u.PhoneNo : u.Name;
+		l.grabUserName = name(u);
 		l.grabUserPhone = u.PhoneNo;
 		l.grabUserFace = Backend.pic(u.UserFace);
 		l.grabTime = Store.now();
@@ -178,6 +176,11 @@ public class LogisticsMethods {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** The user's name as shown on a shipment, the phone when unnamed. */
+	private static String name(Store.User u) {
+		return u.Name.isEmpty() ? u.PhoneNo : u.Name;
 	}
 
 	private static boolean match(Form f, String key, String value) {

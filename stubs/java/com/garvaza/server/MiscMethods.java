@@ -113,7 +113,7 @@ public class MiscMethods {
 		for (Store2.Follow fo : Store2.get().follows) {
 			if (ident.equals(followers ? fo.owner : fo.liker)) {
 				String other = followers ? fo.liker : fo.owner;
-				Store.User u = Store.get().user(OrderMethods.integer(other));
+				Store.User u = Store.get().user(UserMethods.integer(other));
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("ident_owner", fo.owner);
 				m.put("ident_liker", fo.liker);
@@ -130,7 +130,7 @@ public class MiscMethods {
 	static int compare(String a, String b) {
 		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int c = Integer.compare(i < x.length ? OrderMethods.integer(x[i]) : 0, i < y.length ? OrderMethods.integer(y[i]) : 0);
+			int c = Integer.compare(i < x.length ? UserMethods.integer(x[i]) : 0, i < y.length ? UserMethods.integer(y[i]) : 0);
 			if (c != 0) {
 				return c;
 			}

@@ -11,9 +11,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +37,7 @@ public class OrderMethods {
 			JsonObject j = e.getAsJsonObject();
 			Store2.Order o = new Store2.Order();
 			o.userId = uid;
-			o.factoryId = integer(AddressMethods.str(j, "factoryId", ""));
+			o.factoryId = UserMethods.integer(Form.str(j, "factoryId"));
 			if (s.factory(o.factoryId) == null) {
 				return Store.fail("工厂不存在");
 			}
@@ -50,39 +48,36 @@ public class OrderMethods {
 			for (JsonElement le : lines.getAsJsonArray()) {
 				JsonObject l = le.getAsJsonObject();
 				Store2.OrderLine line = new Store2.OrderLine();
-				line.productId = integer(AddressMethods.str(l, "ProductId", ""));
+				line.productId = UserMethods.integer(Form.str(l, "ProductId"));
 				Store.Product p = s.product(line.productId);
 				if (p == null || p.factoryId != o.factoryId) {
 					return Store.fail("商品不存在");
 				}
-				line.standard = AddressMethods.str(l, "Standard", "");
-				line.unit = AddressMethods.str(l, "Unit", "");
-				line.color = AddressMethods.str(l, "Color", "");
-				line.originalPrice = dbl(AddressMethods.str(l, "OriginalPrice", ""));
-				line.price = dbl(AddressMethods.str(l, "Price", ""));
-				line.num = integer(AddressMethods.str(l, "Num", ""));
+				line.standard = Form.str(l, "Standard");
+				line.unit = Form.str(l, "Unit");
+				line.color = Form.str(l, "Color");
+				line.price = dbl(Form.str(l, "Price"));
+				line.num = UserMethods.integer(Form.str(l, "Num"));
 				o.lines.add(line);
 			}
-			o.totalPrice = dbl(AddressMethods.str(j, "totalPrice", ""));
-			o.orderPrice = dbl(AddressMethods.str(j, "orderPrice", ""));
-			o.postAddress = AddressMethods.str(j, "postAddress", "");
-			o.postName = AddressMethods.str(j, "postName", "");
-			o.postPhone = AddressMethods.str(j, "postPhone", "");
-			o.zipCode = AddressMethods.str(j, "zipCode", "");
-			o.remark = AddressMethods.str(j, "remark", "");
+			o.totalPrice = dbl(Form.str(j, "totalPrice"));
+			o.orderPrice = dbl(Form.str(j, "orderPrice"));
+			o.postAddress = Form.str(j, "postAddress");
+			o.postName = Form.str(j, "postName");
+			o.postPhone = Form.str(j, "postPhone");
+			o.zipCode = Form.str(j, "zipCode");
+			o.remark = Form.str(j, "remark");
 			made.add(o);
 		}
 		StringBuilder ident = new StringBuilder();
 		for (Store2.Order o : made) {
 			o.id = s.nextId();
 			o.date = Store.now();
-			o.orderNo = new SimpleDateFormat("yyyyMMdd").format(new Date()) + o.id;
+			o.orderNo = Store.now("yyyyMMdd") + o.id;
 			Store2.get().orders.add(o);
 			ident.append(ident.length() == 0 ? "" : ",").append(o.id);
 		}
-		Map<String, Object> m = Store.ok();
-		m.put("ident", ident.toString());
-		return m;
+		return Store.ident(Store.ok(), ident.toString());
 	}
 
 	/** type 0 the user's orders, 1 the orders of the factories the user manages; state 0-2 filters. */
@@ -112,7 +107,7 @@ public class OrderMethods {
 			return Store.fail("订单已处理");
 		}
 		if (f.integer("state") == 1) {
-			double price = dbl(f.str("orderPrice"));
+			double price = f.dbl("orderPrice");
 			if (price <= 0) {
 				return Store.fail("请输入正确的价格");
 			}
@@ -129,11 +124,11 @@ public class OrderMethods {
 	public static Object order_Complain(Form f) {
 		int uid = f.integer("userProxyId");
 		JsonObject j = f.json("strJson");
-		Store2.Order o = Store2.get().order(integer(AddressMethods.str(j, "OrderId", "")));
+		Store2.Order o = Store2.get().order(UserMethods.integer(Form.str(j, "OrderId")));
 		if (o == null || o.userId != uid) {
 			return Store.fail("订单不存在");
 		}
-		String content = AddressMethods.str(j, "ComplainContent", "");
+		String content = Form.str(j, "ComplainContent");
 		if (content.isEmpty()) {
 			return Store.fail("请输入投诉内容");
 		}
@@ -203,7 +198,7 @@ public class OrderMethods {
 			Map<String, Object> m = new LinkedHashMap<>();
 			m.put("ProductId", l.productId);
 			m.put("Type", t == null ? "" : t.name);
-			m.put("PicUrl", p == null || p.pics.isEmpty() ? "" : Backend.pic(p.pics.get(0)));
+			m.put("PicUrl", p == null ? "" : p.firstPic());
 			m.put("ProductName", p == null ? "" : p.name);
 			m.put("Standard", l.standard);
 			m.put("Unit", l.unit);
@@ -237,15 +232,7 @@ public class OrderMethods {
 		return m;
 	}
 
-	static int integer(String v) {
-		try {
-			return (int) Double.parseDouble(v.trim());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
-	static double dbl(String v) {
+	private static double dbl(String v) {
 		try {
 			return Double.parseDouble(v.trim());
 		} catch (NumberFormatException e) {

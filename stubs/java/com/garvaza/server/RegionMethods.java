@@ -105,19 +105,8 @@ public class RegionMethods {
 	}
 
 	private static List<Store.Type> factoryTypes(int factoryId) {
-		Store s = Store.get();
-		List<Store.Type> r = new ArrayList<>();
-		Store.Factory fac = s.factory(factoryId);
-		if (fac != null) {
-			for (Store.Series se : s.series) {
-				for (Store.Type t : se.types) {
-					if (fac.types.contains(t.id)) {
-						r.add(t);
-					}
-				}
-			}
-		}
-		return r;
+		Store.Factory fac = Store.get().factory(factoryId);
+		return fac == null ? new ArrayList<Store.Type>() : Store.get().typesOf(fac);
 	}
 
 	private static List<Map<String, Object>> subTypes(Store.Type t, String idKey, String nameKey) {

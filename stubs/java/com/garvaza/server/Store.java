@@ -49,6 +49,7 @@ public class Store {
 	public static class SubType {
 		public int id;
 		public String name;
+		public transient int typeId;
 	}
 
 	public static class Certificate {
@@ -61,7 +62,7 @@ public class Store {
 	public static class Factory {
 		public int id;
 		public String name, abbreviation, initial;
-		public String province, city, district, town, address, telphone, email, website;
+		public String district, town, address, telphone, email, website;
 		public String listPic, logo, banner, slogan, businessScope, memo;
 		public boolean hot, show;
 		public List<Integer> types = new ArrayList<>();
@@ -81,6 +82,11 @@ public class Store {
 		public String name, color, memo;
 		public List<String> pics = new ArrayList<>();
 		public List<Spec> specs = new ArrayList<>();
+
+		/** The address of the first picture, "" when there is none. */
+		public String firstPic() {
+			return pics.isEmpty() ? "" : Backend.pic(pics.get(0));
+		}
 	}
 
 	public static class User {
@@ -94,7 +100,6 @@ public class Store {
 	/** An agent application: status 0 pending, 1 accepted, 2 refused; lv 1-3. */
 	public static class Application {
 		public int id, userId, factoryId, lv, status;
-		public String date;
 	}
 
 	/** A favourite factory or product of a user (the lists keep them oldest first). */
@@ -133,30 +138,34 @@ public class Store {
 	/** The store, seeded on first use. */
 	public static synchronized Store get() {
 		if (instance == null) {
-			try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/backend/seed.json"),
-					StandardCharsets.UTF_8)) {
-				instance = new Gson().fromJson(r, Store.class);
-			} catch (Exception e) {
-				throw new IllegalStateException("backend seed", e);
-			}
+			instance = seed("seed", Store.class);
 			instance.init();
 		}
 		return instance;
 	}
 
+	/** The class path resource /backend/NAME.json read into a TYPE (Gson runs its constructor). */
+	static <T> T seed(String name, Class<T> type) {
+		try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/backend/" + name + ".json"),
+				StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(r, type);
+		} catch (Exception e) {
+			throw new IllegalStateException("backend " + name, e);
+		}
+	}
+
 	private void init() {
-		factoryCollects = new ArrayList<>();
-		productCollects = new ArrayList<>();
-		smsCodes = new HashMap<>();
 		for (Region p : regions) {
 			link(p, null, 1);
 		}
 		for (Series s : series) {
 			for (Type t : s.types) {
 				t.seriesId = s.id;
+				for (SubType st : t.subTypes) {
+					st.typeId = t.id;
+				}
 			}
 		}
-		lastId = 100000;
 	}
 
 	private void link(Region r, Region parent, int level) {
@@ -173,7 +182,12 @@ public class Store {
 	}
 
 	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		return now("yyyy-MM-dd HH:mm:ss");
+	}
+
+	/** The current time in that pattern. */
+	public static String now(String pattern) {
+		return new SimpleDateFormat(pattern).format(new Date());
 	}
 
 	// look-ups (null when absent)
@@ -247,27 +261,36 @@ public class Store {
 		return null;
 	}
 
-	/** The series ids in which the factory has types, in id order. */
-	public List<Integer> seriesOf(Factory f) {
-		List<Integer> r = new ArrayList<>();
+	/** The factory's types, in series order. */
+	public List<Type> typesOf(Factory f) {
+		List<Type> r = new ArrayList<>();
 		for (Series s : series) {
 			for (Type t : s.types) {
-				if (f.types.contains(t.id) && !r.contains(s.id)) {
-					r.add(s.id);
+				if (f.types.contains(t.id)) {
+					r.add(t);
 				}
 			}
 		}
 		return r;
 	}
 
+	/** The series ids in which the factory has types, in series order. */
+	public List<Integer> seriesOf(Factory f) {
+		List<Integer> r = new ArrayList<>();
+		for (Type t : typesOf(f)) {
+			if (!r.contains(t.seriesId)) {
+				r.add(t.seriesId);
+			}
+		}
+		return r;
+	}
+
 	public Region region(int id) {
-		List<Region> all = regionsAt(1);
-		all.addAll(regionsAt(2));
-		all.addAll(regionsAt(3));
-		all.addAll(regionsAt(4));
-		for (Region r : all) {
-			if (r.id == id) {
-				return r;
+		for (int level = 1; level <= 4; level++) {
+			for (Region r : regionsAt(level)) {
+				if (r.id == id) {
+					return r;
+				}
 			}
 		}
 		return null;
@@ -363,6 +386,12 @@ public class Store {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("success", false);
 		m.put("error", error);
+		return m;
+	}
+
+	/** The answer with `ident` (the id of the record made or changed, "" when none) added. */
+	public static Map<String, Object> ident(Map<String, Object> m, String id) {
+		m.put("ident", id);
 		return m;
 	}
 

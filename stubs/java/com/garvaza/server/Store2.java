@@ -7,11 +7,6 @@
  */
 package com.garvaza.server;
 
-import com.google.gson.Gson;
-
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -31,7 +26,7 @@ public class Store2 {
 	public static class OrderLine {
 		public int productId, num;
 		public String standard = "", unit = "", color = "";
-		public double originalPrice, price;
+		public double price;
 	}
 
 	/** state: 待处理, 交易成功 or 失败. */
@@ -127,13 +122,7 @@ public class Store2 {
 
 	public static synchronized Store2 get() {
 		if (instance == null) {
-			try (Reader r = new InputStreamReader(Store2.class.getResourceAsStream("/backend/seed2.json"),
-					StandardCharsets.UTF_8)) {
-				instance = new Gson().fromJson(r, Store2.class);
-			} catch (Exception e) {
-				throw new IllegalStateException("backend seed2", e);
-			}
-			instance.userWorkerClicks = new HashMap<>();
+			instance = Store.seed("seed2", Store2.class);
 			for (Logistic l : instance.logistics) {
 				Store.User o = Store.get().user(l.ownerId), g = Store.get().user(l.grabUserId);
 				l.ownerFace = o == null ? "" : Backend.pic(o.UserFace);

@@ -231,25 +231,25 @@ public class UserMethods {
 	public static Object userLogin(Form f) {
 		Store.User u = Store.get().userByPhone(f.str("phone").trim());
 		if (u == null) {
-			return ident(Store.fail("该手机号码未注册"), "");
+			return Store.ident(Store.fail("该手机号码未注册"), "");
 		}
 		if (!u.password.equals(f.str("password"))) {
-			return ident(Store.fail("密码错误"), "");
+			return Store.ident(Store.fail("密码错误"), "");
 		}
-		return ident(Store.ok(), String.valueOf(u.id));
+		return Store.ident(Store.ok(), String.valueOf(u.id));
 	}
 
 	public static Object userRegister(Form f) {
 		Store s = Store.get();
 		String phone = f.str("phone").trim();
 		if (s.userByPhone(phone) != null) {
-			return ident(Store.fail("该手机号码已注册"), "");
+			return Store.ident(Store.fail("该手机号码已注册"), "");
 		}
 		if (!codeMatches(phone, f.str("code"))) {
-			return ident(Store.fail("验证码错误"), "");
+			return Store.ident(Store.fail("验证码错误"), "");
 		}
 		if (f.str("password").isEmpty()) {
-			return ident(Store.fail("密码不能为空"), "");
+			return Store.ident(Store.fail("密码不能为空"), "");
 		}
 		Store.User u = new Store.User();
 		u.id = s.nextId();
@@ -257,12 +257,7 @@ public class UserMethods {
 		u.password = f.str("password");
 		s.users.add(u);
 		s.smsCodes.remove(phone);
-		return ident(Store.ok(), String.valueOf(u.id));
-	}
-
-	private static Map<String, Object> ident(Map<String, Object> m, String id) {
-		m.put("ident", id);
-		return m;
+		return Store.ident(Store.ok(), String.valueOf(u.id));
 	}
 
 	private static boolean codeMatches(String phone, String code) {
@@ -286,7 +281,7 @@ public class UserMethods {
 		Store s = Store.get();
 		int uid = f.integer("userProxyId");
 		if (s.user(uid) == null) {
-			return ident(Store.fail("请先登录"), "");
+			return Store.ident(Store.fail("请先登录"), "");
 		}
 		JsonObject j = f.json("strJson");
 		int id = integer(j.get(idKey));
@@ -298,7 +293,7 @@ public class UserMethods {
 				}
 			}
 			if (a == null) {
-				return ident(Store.fail("认证信息不存在"), "");
+				return Store.ident(Store.fail("认证信息不存在"), "");
 			}
 		} else {
 			a = new Store.Auth();
@@ -314,7 +309,7 @@ public class UserMethods {
 			}
 		}
 		a.status = 5;
-		return ident(Store.ok(), String.valueOf(a.id));
+		return Store.ident(Store.ok(), String.valueOf(a.id));
 	}
 
 	private static Object modifyApply(int id) {
@@ -331,7 +326,7 @@ public class UserMethods {
 	}
 
 	/** A JSON value or seed value as text; "" for null. */
-	private static String str(Object o) {
+	static String str(Object o) {
 		if (o instanceof JsonElement) {
 			JsonElement e = (JsonElement) o;
 			return e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
@@ -342,7 +337,8 @@ public class UserMethods {
 		return o == null ? "" : o.toString();
 	}
 
-	private static int integer(Object o) {
+	/** A JSON value, seed value or text as an int (decimals cut); 0 when not a number. */
+	static int integer(Object o) {
 		try {
 			return (int) Double.parseDouble(str(o).trim());
 		} catch (NumberFormatException e) {
