@@ -19,12 +19,12 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 
 	@Override
 	public int getItemsCount() {
-		return items.length;
+		return items == null ? 0 : items.length;
 	}
 
 	@Override
 	public String getItem(int index) {
-		if (index < 0 || index >= items.length || items[index] == null) {
+		if (index < 0 || index >= getItemsCount() || items[index] == null) {
 			return null;
 		}
 		String text = items[index].toString();
@@ -34,9 +34,9 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 	@Override
 	public int getMaximumLength() {
 		int longest = 0;
-		for (T item : items) {
-			if (item != null) {
-				longest = Math.max(longest, item.toString().length());
+		for (int i = 0; i < getItemsCount(); i++) {
+			if (items[i] != null) {
+				longest = Math.max(longest, items[i].toString().length());
 			}
 		}
 		return Math.max(minLength, Math.min(maxLength, longest));

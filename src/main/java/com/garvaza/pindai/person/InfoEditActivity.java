@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.easemob.helpdeskdemo.DemoApplication;
 import com.easemob.helpdeskdemo.ui.BaseActivity;
 import com.garvaza.cruise.fragment.LoginActivity;
 import com.garvaza.cruise.model.CommonModel;
@@ -197,6 +198,7 @@ public class InfoEditActivity extends BaseActivity {
 		pd.setMessage(st);
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
+		DemoApplication.getInstance().setUserName(null);
 		EMChatManager.getInstance().logout(new EMCallBack() {
 
 			@Override

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garvaza.JobTest;
 import com.garvaza.cruise.fragment.AddGoodsInfo;
@@ -109,16 +111,11 @@ public class LogisticsJobsTest extends JobTest {
 		shadowOf(fahuo).receiveResult(open, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 	}
 
-	/** Fills AddGoodsInfo as LogisticsFahuo opens it (2 t, 3 m³, load by the driver) and hands it back. */
+	/** Fills AddGoodsInfo as LogisticsFahuo opens it, size panel first (2 t, 3 m³, load by the driver), and hands it back. */
 	static void addGoods(LogisticsFahuo fahuo) {
 		fahuo.findViewById(R.id.rlAddGoodsInfo).performClick();
 		Intent open = next(fahuo);
 		AddGoodsInfo goods = start(AddGoodsInfo.class, open);
-		goods.findViewById(R.id.rlHuowuType).performClick();
-		popup().findViewById(R.id.btnConfim).performClick();
-		type(goods, R.id.edHigh, "2");
-		type(goods, R.id.edVolume, "3");
-		type(goods, R.id.edNum, "10");
 		goods.findViewById(R.id.rlSize).performClick();
 		View size = popup();
 		((EditText) size.findViewById(R.id.ed_length)).setText("2");
@@ -126,6 +123,11 @@ public class LogisticsJobsTest extends JobTest {
 		((EditText) size.findViewById(R.id.ed_height)).setText("1");
 		size.findViewById(R.id.btnConfim).performClick();
 		size.findViewById(R.id.btnConfim).performClick();
+		goods.findViewById(R.id.rlHuowuType).performClick();
+		popup().findViewById(R.id.btnConfim).performClick();
+		type(goods, R.id.edHigh, "2");
+		type(goods, R.id.edVolume, "3");
+		type(goods, R.id.edNum, "10");
 		goods.findViewById(R.id.btnYisui).performClick();
 		goods.findViewById(R.id.iv_zhuanghuo).performClick();
 		goods.findViewById(R.id.btnSave).performClick();
@@ -339,6 +341,10 @@ public class LogisticsJobsTest extends JobTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("配送中", text(row(list, 0), R.id.tvIsjiedan));
 		assertEquals("无人接单", text(row(list, 1), R.id.tvIsjiedan));
+		// the pick-up address stands beside 发货：
+		assertEquals("西湖区北山街道1号", text(row(list, 1), R.id.tvGetAddr));
+		View label = ((ViewGroup) row(list, 1).findViewById(R.id.tvGetAddr).getParent()).getChildAt(0);
+		assertEquals("发货：", ((TextView) label).getText().toString());
 
 		// the thanks fee on the open one
 		row(list, 1).findViewById(R.id.tvChakan).performClick();

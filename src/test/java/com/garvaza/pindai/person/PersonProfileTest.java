@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.byl.imageselector.MultiImageSelectorActivity;
+import com.easemob.helpdeskdemo.DemoApplication;
 import com.garvaza.JobTest;
 import com.garvaza.cruise.fragment.AddressSelect;
 import com.garvaza.cruise.fragment.AuthoSplashActivity;
@@ -209,6 +210,7 @@ public class PersonProfileTest extends JobTest {
 		click(pass, R.id.btnOk);
 		assertTrue(pass.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(pass).getNextStartedActivity().getComponent().getClassName());
+		assertNull(DemoApplication.getInstance().getUserName());
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("phone", newPhone);
 		map.put("password", "new987");
