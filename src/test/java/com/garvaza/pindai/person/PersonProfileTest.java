@@ -425,7 +425,7 @@ public class PersonProfileTest extends JobTest {
 				extras(PersonAuthCompany.class, "userProxyId", uid)).setup().get();
 		idle();
 		click(c, R.id.tvSelectCompLicense);
-		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = latestPopup().getContentView();
 		((kankan.wheel.widget.WheelView) popup.findViewById(R.id.wheel)).setCurrentItem(1);
 		popup.findViewById(R.id.btnSave).performClick();
 		assertEquals("三证合一", text(c, R.id.tvSelectCompLicense));
