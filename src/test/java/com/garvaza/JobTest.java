@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -98,6 +99,11 @@ public abstract class JobTest {
 
 	protected static PopupWindow latestPopup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Whether the latest popup got a window token, as a device needs: its anchor is on the screen. */
+	protected static boolean popupHasToken() {
+		return ((WindowManager.LayoutParams) latestPopup().getContentView().getRootView().getLayoutParams()).token != null;
 	}
 
 	protected static ListView popupList() {
