@@ -102,7 +102,7 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 		etPostName = (EditText) findViewById(R.id.etPostName);
 		etPostTel = (EditText) findViewById(R.id.etPostTel);
 		btnOk = (Button) findViewById(R.id.btnOk);
-		view = View.inflate(this, R.layout.address_edit, null);
+		view = getWindow().getDecorView();
 
 	}
 	private void init() {
@@ -244,6 +244,10 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 			}
     		wheel_city.setAdapter(new ArrayWheelAdapter<String>(cit,30,1));
     		wheel_city.setCurrentItem(mCurrentCityItem);    
+		}else{
+            // A province with no city list gets a one-item wheel holding an empty string, not
+            // the cities of the province before.
+            wheel_city.setAdapter(new ArrayWheelAdapter<String>(new String[]{""},30,1));
 		}
     }
  
@@ -288,8 +292,8 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
         {
             mCurrentProvinceItem = newValue;
             addProvinceName = mProvinceDatas[newValue];
-            addCityName = mCitisDatasMap.get(addProvinceName)[0];
-            // With no district list for the city, the name becomes a single space, so the
+            addCityName = mCitisDatasMap.get(addProvinceName)==null?" ":mCitisDatasMap.get(addProvinceName)[0];
+            // With no city or district list, the name becomes a single space, so the
             // concatenated display text gets no null in it.
             addAreaName= mAreaDatasMap.get(addCityName)==null?" ":mAreaDatasMap.get(addCityName)[0];
             updateCity();
@@ -531,13 +535,18 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 					if (wheel_street.getVisibility()==View.VISIBLE) {
 						tvPostAddr_street.setText(addStreetName);mCurrentStreetName=addStreetName;
 					}else{
+						// A new city or district drops the street picked in the old one.
+						if (!(addCityName+addAreaName).equals(mCurrentCityName+mCurrentAreaName)) {
+							tvPostAddr_street.setText("");mCurrentStreetName="";
+						}
 						tvPostAddr_province.setText(addProvinceName+"省"+addCityName+addAreaName);
 						mCurrentProvinceName = addProvinceName;mCurrentCityName = addCityName;
 		                mCurrentAreaName = addAreaName;
 					}
 					// Streets are reloaded after every confirm, because the district may have
 					// changed. Once the load finishes, updateStreets resets addStreetName to the
-					// first street, but mCurrentStreetName keeps the last confirmed one.
+					// first street, but mCurrentStreetName keeps the last confirmed one (none after
+					// a new city or district).
 					new loadStreetTask().execute(new Void[]{});
 					if (popup.isShowing()) popup.dismiss();
 				}

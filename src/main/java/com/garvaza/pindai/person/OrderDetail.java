@@ -81,9 +81,8 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 	// 绑定控件
 	private void findViewById() {
 
-		// This is a separately inflated copy of the layout. Its only use here is as the anchor
-		// view passed to Popu.
-		view = View.inflate(getBaseContext(), R.layout.order_detail, null);
+		// The screen's own window. Its only use here is as the anchor view passed to Popu.
+		view = getWindow().getDecorView();
 		btnBack = (ImageView) findViewById(R.id.btnBack);
 		Bottom = (LinearLayout) findViewById(R.id.Bottom);
 		llRemark = (LinearLayout) findViewById(R.id.llRemark);
@@ -112,7 +111,7 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 		tvOrdStatu.setText(currentState);
 
 		// The list and all order labels are filled only when this task finishes, so mListAll is
-		// unset until then.
+		// unset until then, and Refuse and Accept do nothing before.
 		new loadAsyncTask().execute();// 加载订单列表及单地址
 
 		switch (type) {
@@ -148,12 +147,15 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 				finish();
 				break;
 			case R.id.btnRefuse:
+				// Refuse and Accept act only on an order on screen (mAdapter is set with it).
+				if (mAdapter == null) break;
 				// State 2 refuses the order, and the price sent is the orderprice loaded with the
 				// order.
 				state1 = 2;
 				new postAsyncTask().execute();
 				break;
 			case R.id.btnAccept:
+				if (mAdapter == null) break;
 				// Popu shows itself in its constructor. The field is kept so the popup's own
 				// buttons can dismiss it.
 				popu = new Popu(OrderDetail.this.view);
@@ -409,8 +411,15 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 					}else{
 						// The total is read back from the label set from getTotalPrice above.
 						double totalPrice=Double.parseDouble(edTotalPrice.getText().toString());
-						double discount=Double.parseDouble(edDiscount.getText().toString());
-						
+						double discount;
+						try {
+							discount=Double.parseDouble(edDiscount.getText().toString());
+						} catch (NumberFormatException e) {
+							discount=10;
+						}
+						// Not a number, or outside 0<discount<=10 as the note says: no discount, as for an
+						// empty field.
+						if (!(discount>0&&discount<=10)) discount=10;
 						tvDiscountEnd.setText(number.format(totalPrice*discount/10));
 					}
 				}

@@ -154,6 +154,19 @@ public class AddressOrderJobTest extends JobTest {
 		assertEquals("上城区", saved.getDistrictName());
 		assertEquals("湖滨街道", saved.getTownName());
 		assertEquals(1, saved.getIsDefault());
+		// A new district drops the street of the old one.
+		form = Robolectric.buildActivity(AddressEdit.class, edit).setup().get();
+		idle();
+		form.findViewById(R.id.rlPostAddr_province).performClick();
+		View w = latestPopup().getContentView();
+		((WheelView) w.findViewById(R.id.wheel_district)).setCurrentItem(0);
+		w.findViewById(R.id.btnConfim).performClick();
+		idle();
+		form.findViewById(R.id.btnOk).performClick();
+		idle();
+		saved = HostService.GetPostAddress(user).get(0);
+		assertEquals("西湖区", saved.getDistrictName());
+		assertEquals("", saved.getTownName());
 
 		row(book, R.id.ListView, 1).findViewById(R.id.ll_delete).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
@@ -180,6 +193,7 @@ public class AddressOrderJobTest extends JobTest {
 		assertEquals("收货地址不可以为空！", ShadowToast.getTextOfLatestToast());
 
 		form.findViewById(R.id.rlPostAddr_province).performClick();
+		assertTrue(popupHasToken());
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View v = pop.getContentView();
 		assertEquals(View.GONE, v.findViewById(R.id.wheel_street).getVisibility());
@@ -296,9 +310,16 @@ public class AddressOrderJobTest extends JobTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.Bottom).getVisibility());
 		assertEquals("买家", text(d, R.id.tvOrdName));
 		detail.findViewById(R.id.btnAccept).performClick();
+		assertTrue(popupHasToken());
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.btnSubmit).performClick();
 		assertEquals("请更新折扣价!", ShadowToast.getTextOfLatestToast());
+		// No number, or one outside 0<discount<=10: no discount.
+		for (String bad : new String[] {".", "15"}) {
+			((EditText) pop.findViewById(R.id.edDiscount)).setText(bad);
+			pop.findViewById(R.id.tvUpdateDiscount).performClick();
+			assertEquals("200.00", text(pop, R.id.tvDiscountEnd));
+		}
 		((EditText) pop.findViewById(R.id.edDiscount)).setText("7.5");
 		pop.findViewById(R.id.tvUpdateDiscount).performClick();
 		assertEquals("150.00", text(pop, R.id.tvDiscountEnd));
@@ -314,6 +335,14 @@ public class AddressOrderJobTest extends JobTest {
 		idle();
 		assertTrue(detail.isFinishing());
 		assertEquals("失败", order(buyer, toRefuse.getOrderNo()).getState());
+		// Opened again as pending, the handled order does not load, and the buttons do nothing.
+		detail = Robolectric.buildActivity(OrderDetail.class, extras("userProxyId", 4, "state", 0, "type", 1,
+				"OrderNo", toRefuse.getOrderNo())).setup().get();
+		idle();
+		detail.findViewById(R.id.btnRefuse).performClick();
+		detail.findViewById(R.id.btnAccept).performClick();
+		idle();
+		assertFalse(detail.isFinishing());
 
 		// A screen opened before the order was accepted cannot handle it again.
 		stale.findViewById(R.id.btnRefuse).performClick();
@@ -374,6 +403,10 @@ public class AddressOrderJobTest extends JobTest {
 		OrderModel o = place(buyer, 6, 39, 50.0, 3, 1).get(0);
 		OrderManage manage = Robolectric.buildActivity(OrderManage.class, extras("orderId", o.getOrderId(),
 				"userId", buyer, "userName", "买家", "totalPrice", 150.0)).setup().get();
+		for (String bad : new String[] {".", "15"}) {
+			((EditText) manage.findViewById(R.id.tvOrdDiscount)).setText(bad);
+			assertEquals("150.0元", text(manage.getWindow().getDecorView(), R.id.tvOrdDisPrice));
+		}
 		((EditText) manage.findViewById(R.id.tvOrdDiscount)).setText("8");
 		assertEquals("120.0元", text(manage.getWindow().getDecorView(), R.id.tvOrdDisPrice));
 		((EditText) manage.findViewById(R.id.tvOrdRemark)).setText("老客户");
