@@ -143,11 +143,11 @@ public class ConfimConcultation extends BaseActivity implements ConcultationList
                         bundle.putInt("state", state);
                         bundle.putInt("type", type);
                         bundle.putInt("userProxyId", userProxyId);
-                        // position indexes the list that was loaded. OrderNo is read from the
-                        // search box when the row is tapped, so it reflects any edit made after
-                        // the lookup.
-                        bundle.putInt("factoryId", orderModels.get(position).getFactoryId());
-                        bundle.putString("OrderNo", editSearch.getText().toString());
+                        // The row's own order, from the list the adapter shows: a later lookup
+                        // replaces orderModels (and a failed one clears the search box).
+                        OrderModel row = (OrderModel) parent.getItemAtPosition(position);
+                        bundle.putInt("factoryId", row.getFactoryId());
+                        bundle.putString("OrderNo", row.getOrderNo());
                         Intent intent = new Intent();
                         intent.setClass(mContext, OrderDetail.class);
                         intent.putExtras(bundle);

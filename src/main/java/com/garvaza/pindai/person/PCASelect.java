@@ -329,6 +329,10 @@ public class PCASelect extends BaseActivity{
 			if(type==1 && city != null && city.size() > 0){
 				tvCity.setText(city.get(0).getParm1());
 				cur_pos1=city.get(0).getID();
+			}else if(type==1){
+				// A province without cities keeps no city of the province picked before.
+				tvCity.setText("");
+				cur_pos1=0;
 			}
 			
 			new areaAsyncTask().execute();
@@ -361,15 +365,13 @@ public class PCASelect extends BaseActivity{
 			// The first district is filled in after a province or city selection; a district pick
 			// (type 3) reloads the list but keeps the chosen text and ID.
 			if(type==1|type==2){
-				if(area!=null){
-					if(area.size()>0){
-						cur_pos2=area.get(0).getID();
-						tvArea.setText(area.get(0).getParm1());
-					}
-					
+				if(area!=null&&area.size()>0){
+					cur_pos2=area.get(0).getID();
+					tvArea.setText(area.get(0).getParm1());
 				}else {
-					// This shows a placeholder name only; cur_pos2 keeps its earlier value, which
-					// may be 0.
+					// This shows a placeholder name only; cur_pos2 goes back to 0, so the district
+					// of the city picked before is not returned and OK asks for one.
+					cur_pos2=0;
 					tvArea.setText("其他");
 				}
 			}

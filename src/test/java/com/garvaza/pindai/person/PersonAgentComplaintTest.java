@@ -23,6 +23,7 @@ import com.garvaza.cruise.model.ConcultationModel;
 import com.garvaza.cruise.model.SampleModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
+import com.garvaza.server.Store;
 import com.garvaza.server.Store2;
 import com.garvaza.server.TestBackend;
 
@@ -31,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Person menu jobs: favourites, agencies and agent applications, their audit, complaints. */
@@ -231,6 +234,17 @@ public class PersonAgentComplaintTest extends JobTest {
 		click(p, R.id.tvCity);
 		popupPick(1);
 		assertEquals("姑苏区", text(p, R.id.tvArea));
+		// A city without districts (南京市, emptied for the check) keeps none of 苏州市's.
+		Store.Region nanjing = Store.get().region(31);
+		List<Store.Region> districts = new ArrayList<Store.Region>(nanjing.children);
+		nanjing.children.clear();
+		click(p, R.id.tvCity);
+		popupPick(0);
+		nanjing.children.addAll(districts);
+		click(p, R.id.btnOk);
+		assertEquals("请选择区/县/市", ShadowToast.getTextOfLatestToast());
+		click(p, R.id.tvCity);
+		popupPick(1);
 		click(p, R.id.btnOk);
 		assertTrue(p.isFinishing());
 		assertEquals(1, shadowOf(p).getResultCode());
@@ -275,6 +289,11 @@ public class PersonAgentComplaintTest extends JobTest {
 		click(c, R.id.ivBtnEnter);
 		assertEquals(1, adapter(c, R.id.ListView).getCount());
 		assertEquals("订单号:" + orderNo, ((TextView) row(c, R.id.ListView, 0).findViewById(R.id.tvDdh)).getText().toString());
+		// A later lookup that finds nothing leaves the row listed, and it still opens its order.
+		type(c, R.id.editSearch, "no-such-order");
+		click(c, R.id.ivBtnEnter);
+		tapRow(c, R.id.ListView, 0);
+		assertEquals(orderNo, shadowOf(c).getNextStartedActivity().getStringExtra("OrderNo"));
 		click(c, R.id.btConcultation);
 		assertEquals("确定您的咨询/投诉内容？", dialogMessage());
 		dialogButton("确定");
