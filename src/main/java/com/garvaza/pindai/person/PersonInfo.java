@@ -311,9 +311,10 @@ public class PersonInfo extends BaseActivity implements SwipeRefreshLayout.OnRef
 						.getName().equals("") ? "请设置昵称" : usermodel.getName());
 				myName = usermodel.getName() == null ? "" : usermodel.getName()
 						.equals("") ? "" : usermodel.getName();
-				// Masks the middle four digits. It needs at least 11 characters, e.g. 13812345678
-				// shows as 138****5678.
+				// Masks the middle four digits of 11 or more characters, e.g. 13812345678 shows as
+				// 138****5678; a shorter number, or an empty one, shows as it is.
 				tvInfoPhone.setText(usermodel.getPhoneNo() == null ? ""
+						: usermodel.getPhoneNo().length() < 11 ? usermodel.getPhoneNo()
 						: usermodel.getPhoneNo().substring(0, 3) + "****"
 								+ usermodel.getPhoneNo().substring(7, 11));
 				String address = "所在地\n" + usermodel.getProvinceName()
@@ -404,7 +405,10 @@ public class PersonInfo extends BaseActivity implements SwipeRefreshLayout.OnRef
 		protected void onPostExecute(final Boolean success) {
 			super.onPostExecute(success);
 
-			if (ret.Success()) {
+			if (ret == null) {
+				// The picture could not be read, so nothing was sent.
+				Show("头像上传失败！");
+			} else if (ret.Success()) {
 				// getRet holds the picUrl value requested in the upload call.
 				new postUserFaceAsyncTask(ret.getRet()).execute();
 			} else {

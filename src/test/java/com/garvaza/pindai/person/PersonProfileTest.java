@@ -158,6 +158,15 @@ public class PersonProfileTest extends JobTest {
 		assertEquals("头像上传成功！", ShadowToast.getTextOfLatestToast());
 		String face = HostService.GetuserGetInfo(uid).getUserFace();
 		assertTrue(face, face.startsWith(serverUrl() + "upload/"));
+		// A picked file that cannot be read any more.
+		click(a, R.id.btnHead);
+		ArrayList<String> gone = new ArrayList<String>();
+		gone.add(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("select_result", gone));
+		idle();
+		assertEquals("头像上传失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(face, HostService.GetuserGetInfo(uid).getUserFace());
 
 		click(a, R.id.rlInfoAddress);
 		Intent select = shadowOf(a).getNextStartedActivity();
@@ -395,6 +404,12 @@ public class PersonProfileTest extends JobTest {
 				extras(PersonInfo.class, "userProxyId", 1, "authStatus", 1, "AuthType", 1)).setup().get();
 		idle();
 		assertEquals(View.GONE, company.findViewById(R.id.btApply).getVisibility());
+		// A profile without a phone number.
+		Store.get().user(uid).PhoneNo = "";
+		PersonInfo none = Robolectric.buildActivity(PersonInfo.class,
+				extras(PersonInfo.class, "userProxyId", uid, "authStatus", 0, "AuthType", 0)).setup().get();
+		idle();
+		assertEquals("", text(none, R.id.tvInfoPhone));
 	}
 
 	@Test
