@@ -177,7 +177,6 @@ public class PersonOrderDo extends BaseActivity implements SwipeRefreshLayout.On
             // next attempt asks for the same page.
             page++;
             _list = HostService.GetOrder_QueryNew(userProxyId, "", "", "", state, page, 0, type);
-            mListAll.addAll(_list);
             return null;
         }
 
@@ -185,6 +184,7 @@ public class PersonOrderDo extends BaseActivity implements SwipeRefreshLayout.On
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (_list.size() > 0) {
+                mListAll.addAll(_list);
                 mAdapter.notifyDataSetChanged();
                 // A short page ends paging; for example, 7 new rows turns load-more off.
                 if (_list.size() < 16) {

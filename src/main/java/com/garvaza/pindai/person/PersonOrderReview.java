@@ -197,7 +197,6 @@ public class PersonOrderReview extends BaseActivity implements SwipeRefreshLayou
             // repeats the same page number.
             page++;
             _list = HostService.GetOrder_QueryNew(userProxyId, "", "", "", state, page, 0, type);
-            mListAll.addAll(_list);
             return null;
         }
 
@@ -205,6 +204,7 @@ public class PersonOrderReview extends BaseActivity implements SwipeRefreshLayou
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (_list.size() > 0) {
+                mListAll.addAll(_list);
                 mAdapter.notifyDataSetChanged();
                 // A page under 16 rows is the last; for example, 5 rows turns load-more off.
                 if (_list.size() < 16) {

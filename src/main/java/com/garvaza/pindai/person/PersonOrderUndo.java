@@ -223,15 +223,15 @@ public class PersonOrderUndo extends BaseActivity implements SwipeRefreshLayout.
 			// onPostExecute steps it back, so a later load asks for the same page again.
 			page++;
 			_list = HostService.GetOrder_QueryNew(userProxyId, "", "", "", state, page, 0,type);
-			// New rows are appended to the same list the adapter was built on, so
-			// notifyDataSetChanged shows them without a new adapter.
-			mListAll.addAll(_list);
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// New rows are appended to the same list the adapter was built on, so
+				// notifyDataSetChanged shows them without a new adapter.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page, meaning fewer than 16 rows, ends paging. A full page leaves
 				// load-more enabled.
