@@ -202,9 +202,8 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 	 * 控件初始化
 	 */
 	private void findViewById() {
-		// A second, detached inflation of the page layout, separate from the content view. It is
-		// used only as the parent passed to the license popup.
-		view = View.inflate(this, R.layout.personal_auth_company, null);
+		// The screen's own window, used only as the parent passed to the license popup.
+		view = getWindow().getDecorView();
 		llpic5 = (LinearLayout) findViewById(R.id.llpic5);
 		llpic6 = (LinearLayout) findViewById(R.id.llpic6);
 		llpic7 = (LinearLayout) findViewById(R.id.llpic7);
@@ -406,8 +405,8 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 			mSelectPath4 = data.getStringArrayListExtra("select_result").get(0);
 			if (mSelectPath4 != null) {
 				ImageLoader.getInstance().displayImage("file://" + mSelectPath4, img4);
-				// picId tells picUploadAsyncTask which picture field gets the returned path. It
-				// holds only the latest selection, read when the upload finishes.
+				// picId tells the picUploadAsyncTask started next which picture field gets the
+				// returned path. Each upload keeps the picId it started with.
 				picId = 1;
 				imgUp(mSelectPath4);
 			}
@@ -1059,6 +1058,9 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 	 ************************************************************************/
 	private class picUploadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		private CommonModel model;
+		// Taken from the activity when the upload starts, so a later selection cannot redirect it.
+		private final int picId = PersonAuthCompany.this.picId;
+		private final String imgUp = PersonAuthCompany.this.imgUp;
 
 		public picUploadAsyncTask() {
 		}

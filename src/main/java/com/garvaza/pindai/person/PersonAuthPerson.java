@@ -362,10 +362,9 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
         if (requestCode==1 &&resultCode == RESULT_OK) {
             mSelectPath1 = data.getStringArrayListExtra("select_result").get(0);
             ImageLoader.getInstance().displayImage("file://" + mSelectPath1, img1);
-            // picId must be set before imgUp starts the upload. The upload's onPostExecute reads
-            // it to decide whether the returned path goes to Certificate1, Certificate2 or IDPic.
-            // picId and imgUp are single fields, so a result is routed by whatever picId holds
-            // when that upload finishes.
+            // picId must be set before imgUp starts the upload. The upload keeps the picId and
+            // imgUp it started with, and decides by that picId whether the returned path goes to
+            // Certificate1, Certificate2 or IDPic.
             picId=1;
             imgUp(mSelectPath1);
         }
@@ -770,12 +769,15 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
         }
     }
     /**
-     * Uploads the Base64 image held in imgUp. On success the returned value is stored in the field
-     * chosen by picId, so the next form post sends it. On failure the server error is shown and
-     * the field keeps its value.
+     * Uploads the Base64 image that imgUp held when the task was made. On success the returned
+     * value is stored in the field that picId chose then, so the next form post sends it. On
+     * failure the server error is shown and the field keeps its value.
      */
     private class picUploadAsyncTask extends AsyncTask<Void,Integer,Boolean> {
         CommonModel model;
+        // Taken from the activity when the upload starts, so a later pick cannot redirect it.
+        final int picId=PersonAuthPerson.this.picId;
+        final String imgUp=PersonAuthPerson.this.imgUp;
 
         public picUploadAsyncTask() {
 

@@ -107,6 +107,12 @@ public class PersonProfileTest extends JobTest {
 
 	/** Checks that the tap opened the picker for the slot, then answers it with a picture. */
 	static void pick(Activity a, int requestCode) {
+		answer(a, requestCode);
+		idle();
+	}
+
+	/** As pick, but what the answer starts comes back only at the next idle. */
+	static void answer(Activity a, int requestCode) {
 		ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(requestCode, started.requestCode);
 		Intent picker = started.intent;
@@ -115,7 +121,6 @@ public class PersonProfileTest extends JobTest {
 		ArrayList<String> paths = new ArrayList<String>();
 		paths.add(picture());
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("select_result", paths));
-		idle();
 	}
 
 	/** Picks the row at position in the list popup on screen. */
@@ -242,10 +247,12 @@ public class PersonProfileTest extends JobTest {
 		click(a, R.id.teAuthOccupation);
 		popupPick(2);
 		assertEquals("木工", text(a, R.id.teAuthOccupation));
+		// the second picture is chosen before the first one's upload has come back
 		click(a, R.id.img1);
-		pick(a, 1);
-		click(a, R.id.img2);
-		pick(a, 2);
+		answer(a, 1);
+		a.findViewById(R.id.img2).performClick();
+		answer(a, 2);
+		idle();
 		click(a, R.id.btnSubmit);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("提交审核中...", text(a, R.id.btnSubmit));
@@ -446,9 +453,10 @@ public class PersonProfileTest extends JobTest {
 		click(c, R.id.btnSubmit);
 		assertEquals("请上传营业执照！", ShadowToast.getTextOfLatestToast());
 		click(c, R.id.img4);
-		pick(c, 4);
-		click(c, R.id.img7);
-		pick(c, 7);
+		answer(c, 4);
+		c.findViewById(R.id.img7).performClick();
+		answer(c, 7);
+		idle();
 		click(c, R.id.btnSubmit);
 		assertEquals("请上传法人身份证件照反面！", ShadowToast.getTextOfLatestToast());
 	}
