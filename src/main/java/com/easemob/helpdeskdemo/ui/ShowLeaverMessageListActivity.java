@@ -23,18 +23,21 @@ public class ShowLeaverMessageListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_leaver_message_list);
-        initView();
+        initView(savedInstanceState);
     }
 
-    private void initView() {
+    private void initView(Bundle savedInstanceState) {
         btnBack = (ImageButton) this.findViewById(R.id.btnBack);
         tv_sendLeaverMsg = (TextView) this.findViewById(R.id.tv_sendLeaverMsg);
         //加载工单
-        ticketListFragment = new TicketListFragment();
         // The ticket list fragment goes into the R.id.frame container; commit() only schedules the
-        // transaction, so the fragment is attached after this method returns.
-        ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.frame, ticketListFragment).commit();
+        // transaction, so the fragment is attached after this method returns. On a restore the
+        // fragment manager brings the earlier fragment back, so none is added then.
+        if (savedInstanceState == null) {
+            ticketListFragment = new TicketListFragment();
+            ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.frame, ticketListFragment).commit();
+        }
 
         tv_sendLeaverMsg.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -114,6 +115,11 @@ public class HelpdeskJobsTest extends JobTest {
 		ListView list = (ListView) tickets.findViewById(R.id.listView);
 		assertEquals("王五|", rows(list, R.id.tvName));
 		assertEquals("13911112222|", rows(list, R.id.tvLiuYanTel));
+
+		// turned, the screen still holds one ticket list
+		lc.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) lc.get().findViewById(R.id.frame)).getChildCount());
 	}
 
 	@Test
