@@ -226,20 +226,24 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	class myloadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		List<SampleModel> list;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			mList = new ArrayList<SampleModel>();
-			mList = HostService.GetMyProxy(userProxyId, "");
+			list = new ArrayList<SampleModel>();
+			list = HostService.GetMyProxy(userProxyId, "");
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// mList, which the row taps read, changes only here on the main thread.
+			mList = list;
 			if (mList.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
 				mAdapter = new FactProxyListAdapter(mContext, mList);
@@ -267,6 +271,7 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 	}
 
 	public class loadAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		List<SampleModel> list;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -275,15 +280,16 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Every refresh, tab switch and region change restarts at page 1 and replaces mListAll
-			// instead of appending.
+			// (in onPostExecute, on the main thread) instead of appending.
 			page = 1;
-			mListAll = HostService.GetFactoryProxy(userProxyId, Lv, strJson, page, 0);
+			list = HostService.GetFactoryProxy(userProxyId, Lv, strJson, page, 0);
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			if (mListAll.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
 				// The swipe container is shown only once a tab's load returns rows. An empty
@@ -345,12 +351,11 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Load-more advances the page before fetching and appends straight onto mListAll, the
+			// Load-more advances the page before fetching. onPostExecute appends onto mListAll, the
 			// list the current ListView2 adapter wraps, so the adapter must still be the one
 			// loadAsyncTask built.
 			page++;
 			_list = HostService.GetFactoryProxy(userProxyId, Lv, strJson, page, 0);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -361,6 +366,7 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 				// mAdapter here is the adapter that onPostExecute of loadAsyncTask set on
 				// ListView2. The "My" tab task also assigns mAdapter, so it must not finish in
 				// between.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page is taken as the last one. With 16 rows per full page, 16 then 5
 				// appends to 21 rows and turns load-more off.

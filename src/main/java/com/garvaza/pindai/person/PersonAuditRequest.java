@@ -90,6 +90,8 @@ public class PersonAuditRequest extends BaseActivity implements
 	}
 
 	public class loadAsyncTask extends AsyncTask<Void, Void, Boolean> {
+		List<SampleModel> list;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -98,13 +100,14 @@ public class PersonAuditRequest extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			page = 1;
-			mListAll = HostService.GetProxyApply(userProxyId, status, page, 0);
+			list = HostService.GetProxyApply(userProxyId, status, page, 0);
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			if (mListAll.size() > 0) {
 				rlNoData.setVisibility(View.GONE);
 				mSwipeLayout.setVisibility(View.VISIBLE);
@@ -250,7 +253,6 @@ public class PersonAuditRequest extends BaseActivity implements
 			// 页面自动加1
 			page++;
 			_list = HostService.GetProxyApply(userProxyId, status, page, 0);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -258,6 +260,7 @@ public class PersonAuditRequest extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 
 				if (_list.size() < 16) {// 如果小于 16 的话显示没有了更多的数据了

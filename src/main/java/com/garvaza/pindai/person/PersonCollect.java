@@ -162,19 +162,21 @@ public class PersonCollect extends BaseActivity implements FactoryListAdapter.ge
 	};
 
 	/**
-	 * The fetch assigns productList off the UI thread. The views are touched only in
-	 * onPostExecute.
+	 * The fetch fills the task's own list off the UI thread. productList, which the grid taps read,
+	 * and the views are set only in onPostExecute.
 	 */
 	class loadProductAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		List<ProductCollectModel> list;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			productList= HostService.GetMyProductCollect(userProxyId);
+			list= HostService.GetMyProductCollect(userProxyId);
 			return true;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			productList=list;
 			if(productList.size()>0){
 				tvNoData.setVisibility(View.GONE);
 				// Each load builds a new adapter, which resets the grid out of edit mode.
@@ -329,6 +331,7 @@ public class PersonCollect extends BaseActivity implements FactoryListAdapter.ge
 		});
 	}
 		class loadFactoryAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+			List<FactoryListModel> list;
 
 			@Override
 			protected void onPreExecute() {
@@ -336,15 +339,16 @@ public class PersonCollect extends BaseActivity implements FactoryListAdapter.ge
 			}
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				// mList is reassigned, not cleared. A position captured earlier from the old list
-				// must not be reused.
-				mList=new ArrayList<FactoryListModel>();
-				mList=HostService.GetMyCollect(userProxyId);
+				// Fetched into the task's own list. mList, which the row taps read, is replaced
+				// (not cleared) only below, together with the adapter.
+				list=new ArrayList<FactoryListModel>();
+				list=HostService.GetMyCollect(userProxyId);
 				return true;
 			}
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				mList=list;
 
 				if(mList.size()>0){
 					tvNoData.setVisibility(View.GONE);

@@ -129,18 +129,21 @@ public class PersonConsultation extends BaseActivity implements
 
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		Intent intent = new Intent();
+		List<ConcultationModel> _list;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// A refresh always starts again from page 1 and replaces the whole list.
+			// A refresh always starts again from page 1 and replaces the whole list (in
+			// onPostExecute, on the main thread).
 			page=1;
-			list = HostService.GetComplainList(userProxyId,-1, page, 0);
+			_list = HostService.GetComplainList(userProxyId,-1, page, 0);
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			list = _list;
 			if (list.size() > 0) {
 				rlNoData.setVisibility(View.GONE);
 				mSwipeLayout.setVisibility(View.VISIBLE);
@@ -190,9 +193,6 @@ public class PersonConsultation extends BaseActivity implements
 			// 2.
 			page++;
 			_list = HostService.GetComplainList(userProxyId,-1, page, 0);
-			// Appended to the same list the adapter holds, so notifyDataSetChanged below shows the
-			// new rows.
-			list.addAll(_list);
 			return null;
 
 		}
@@ -201,6 +201,9 @@ public class PersonConsultation extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// Appended to the same list the adapter holds, so notifyDataSetChanged shows the
+				// new rows.
+				list.addAll(_list);
 				concultationAdapter.notifyDataSetChanged();
 				if(_list.size()<16){
 					mSwipeLayout.setCanLoad(false);

@@ -84,6 +84,14 @@ public class PersonAgentComplaintTest extends JobTest {
 		dialogButton("确定");
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tvNoData).getVisibility());
 		assertTrue(HostService.GetMyCollect(uid).isEmpty());
+
+		// a row tapped while the factory list reloads opens the factory it shows
+		assertTrue(call("C_factoryCollect", "userProxyId", uid, "factoryId", 2, "status", 0).Success());
+		click(a, R.id.tvCollectFactory);
+		assertTrue(call("C_factoryCollect", "userProxyId", uid, "factoryId", 2, "status", 1).Success());
+		a.findViewById(R.id.tvCollectFactory).performClick();
+		tapRow(a, R.id.ListView, 0);
+		assertEquals(2, shadowOf(a).getNextStartedActivity().getIntExtra("factoryId", 0));
 	}
 
 	@Test
