@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -180,7 +181,7 @@ public class LogisticsFahuo extends BaseActivity implements
 
 
 	private void findView() {
-		view = View.inflate(getBaseContext(), R.layout.popu_logistics, null);
+		view = getWindow().getDecorView();
 		btnBack = (ImageButton) findViewById(R.id.btnBack);
 		rlTihuoAddress = (RelativeLayout) findViewById(R.id.rlTihuoAddress);
 		rlShouhuoAddress = (RelativeLayout) findViewById(R.id.rlShouhuoAddress);
@@ -556,6 +557,21 @@ public class LogisticsFahuo extends BaseActivity implements
 				public void onClick(View v) {
 					popup.dismiss();
 					btnPop_bg.setVisibility(View.GONE);
+				}
+			});
+			// However the popup closes (cancel, back or an outside touch), the dimmed cover goes, and
+			// a pick left at its time step is dropped: the next popup starts at the date step, and
+			// the pick-up label shows the stored date and slot again.
+			this.setOnDismissListener(new OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					btnPop_bg.setVisibility(View.GONE);
+					if ("time".equals(selectDate)) {
+						selectDate = "date";
+						if (currentItem == 2) {
+							tvTihuoDate.setText(tiHuoDate.length() > 0 ? tiHuoDate + " " + tiHuoTime : "");
+						}
+					}
 				}
 			});
 		}

@@ -167,6 +167,14 @@ public class LogisticsJobsTest extends JobTest {
 		pickAddress(fahuo, R.id.rlShouhuoAddress);
 		assertEquals("西湖区西溪街道", text(fahuo, R.id.tvTihuoAddress));
 		assertEquals("余杭区仓前街道", text(fahuo, R.id.tvShouhuoAddress));
+		fahuo.findViewById(R.id.rlTihuoDate).performClick();
+		assertTrue(popupHasToken());
+		popup().findViewById(R.id.btnConfim).performClick();
+		popup().findViewById(R.id.ivCancle).performClick();
+		assertEquals("", text(fahuo, R.id.tvTihuoDate));
+		fahuo.findViewById(R.id.rlDaohuoDate).performClick();
+		latestPopup().dismiss();
+		assertEquals(View.GONE, fahuo.findViewById(R.id.btnPop_bg).getVisibility());
 		pickDates(fahuo);
 		assertTrue(text(fahuo, R.id.tvTihuoDate).endsWith(":00"));
 		assertTrue(text(fahuo, R.id.tvDaohuoDate).contains("日~"));
