@@ -23,13 +23,16 @@ import android.widget.TextView;
 import com.garvaza.cruise.model.ShopCartModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fields are set only through this constructor and never stored in the arguments Bundle, which is
- * why the lint check for non-default fragment constructors is suppressed.
+ * Fields are set through the constructor, which also keeps them in the arguments Bundle, so a
+ * fragment the system recreates through the no-argument constructor reads them back in onAttach.
+ * The lint check for non-default fragment constructors is suppressed for this reason.
  */
 @SuppressLint("ValidFragment")
 public class CharacteristicFragment extends Fragment
@@ -77,7 +80,20 @@ public class CharacteristicFragment extends Fragment
 		this.userProxyId = userProxyId;
 		this.ident_classes = ident_classes;
 		this.product = product;
+		Bundle args = new Bundle();
+		args.putInt("factoryId", factoryId);
+		args.putString("factoryName", factoryName);
+		args.putInt("seriesId", seriesId);
+		args.putInt("typeId", typeId);
+		args.putInt("subTypeId", subTypeId);
+		args.putInt("userProxyId", userProxyId);
+		args.putInt("ident_classes", ident_classes);
+		args.putString("product", new Gson().toJson(product));
+		setArguments(args);
+	}
 
+	public CharacteristicFragment()
+	{
 	}
 
 	@Override
@@ -105,6 +121,15 @@ public class CharacteristicFragment extends Fragment
 	 */
 	public void onAttach(Activity activity)
 	{
+		Bundle args = getArguments();
+		factoryId = args.getInt("factoryId");
+		factoryName = args.getString("factoryName");
+		seriesId = args.getInt("seriesId");
+		typeId = args.getInt("typeId");
+		subTypeId = args.getInt("subTypeId");
+		userProxyId = args.getInt("userProxyId");
+		ident_classes = args.getInt("ident_classes");
+		product = new Gson().fromJson(args.getString("product"), new TypeToken<List<ShopCartModel>>() {}.getType());
 		receiveBroadCast = new ReceiveBroadCast();
 		IntentFilter filter = new IntentFilter();
 		// The action name ends with ident_classes, so each instance receives only broadcasts sent
@@ -123,12 +148,12 @@ public class CharacteristicFragment extends Fragment
 	
 
 	@Override
-	public void onDestroyView()
+	public void onDetach()
 	{
 		// Undoes both registrations made in onAttach.
 		getActivity().unregisterReceiver(receiveBroadCast);
 		getActivity().unregisterReceiver(receiveBroadCastClear);
-		super.onDestroyView();
+		super.onDetach();
 	}
 
 	/**

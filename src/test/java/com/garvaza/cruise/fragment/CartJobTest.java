@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -19,12 +20,14 @@ import com.garvaza.cruise.adapter.ShopCartQuickAdapter;
 import com.garvaza.cruise.model.FactoryListModel;
 import com.garvaza.cruise.model.ShopCartModel;
 import com.garvaza.pindai.R;
+import com.garvaza.pindai.shopcart.CharacteristicFragment;
 import com.garvaza.pindai.shopcart.QuickActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +147,24 @@ public class CartJobTest extends JobTest {
 		idle();
 		assertEquals(1, specs.getAdapter().getCount());
 		assertEquals("根", ((ShopCartModel) specs.getAdapter().getItem(0)).getProductUnit());
+	}
+
+	@Test
+	public void characteristicListOutlivesItsViewAndARecreation() {
+		ActivityController<QuickActivity> c = Robolectric.buildActivity(QuickActivity.class, new Intent().putExtra("factoryId", 1)).setup();
+		FragmentManager fm = c.get().getSupportFragmentManager();
+		CharacteristicFragment f = new CharacteristicFragment(1, "杭州西溪管业有限公司", 7, new ArrayList<ShopCartModel>(), 1, 102, 1022, 0);
+		fm.beginTransaction().add(android.R.id.content, f, "chara").commitNow();
+		for (int i = 0; i < 2; i++) {
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+		}
+		c.recreate();
+		idle();
+		ListView rows = (ListView) c.get().getSupportFragmentManager().findFragmentByTag("chara").getView().findViewById(R.id.list);
+		c.get().sendBroadcast(new Intent("com.CharaFragment7").putExtra("fposition", 0).putExtra("count", 3));
+		idle();
+		assertEquals("3", text(row(rows, 0), R.id.acount));
 	}
 
 	@Test
