@@ -345,7 +345,11 @@ public class ProductDetail extends BaseActivity {
 				break;
 			case R.id.rlProSpec:
 				// The first click builds the popup, which shows itself in its constructor. Later
-				// clicks reshow the same instance, so earlier grid selections are kept.
+				// clicks reshow the same instance, so earlier grid selections are kept. Until the
+				// product has loaded with a spec row there is nothing to pick, so nothing opens.
+				if (mSpec == null || mSpec.size() == 0) {
+					break;
+				}
 				if (specPop == null) {
 					specPop = new SpecPop(tvProSpec);
 				} else {
@@ -394,9 +398,9 @@ public class ProductDetail extends BaseActivity {
 				}
 			}
 			mColor = new ArrayList<SampleModel>();
-			// unitstr is shared by the colour loop and the unit loop and is matched by substring,
-			// so a value already contained in it is skipped. For example, once "XL" is seen, a
-			// later "L" is dropped, and a unit equal to an earlier colour never appears in mUnit.
+			// unitstr holds each colour, and then each unit, seen so far between "[" and "]", so
+			// only an exact repeat is skipped. For example, once "XL" is seen, a later "L" is
+			// still listed, and a unit equal to a colour still appears in mUnit.
 			String unitstr = "";
 			if (mProduct.getProductStandard() != null) {
 				try {
@@ -407,9 +411,9 @@ public class ProductDetail extends BaseActivity {
 						SampleModel model = new SampleModel();
 						model.setID(str.getJSONObject(i).getInt("sid"));
 						model.setParm1(str.getJSONObject(i).getString("Color"));
-						if (!unitstr.contains(str.getJSONObject(i).getString(
-								"Color"))) {
-							unitstr += str.getJSONObject(i).getString("Color");
+						if (!unitstr.contains("[" + str.getJSONObject(i).getString(
+								"Color") + "]")) {
+							unitstr += "[" + str.getJSONObject(i).getString("Color") + "]";
 							mColor.add(model);
 						}
 
@@ -418,6 +422,7 @@ public class ProductDetail extends BaseActivity {
 				}
 			}
 			mUnit = new ArrayList<SampleModel>();
+			unitstr = "";
 			if (mProduct.getProductStandard() != null) {
 				try {
 					JSONArray str = new JSONArray(
@@ -430,8 +435,8 @@ public class ProductDetail extends BaseActivity {
 						model.setID(i);
 						model.setParm1(str.getJSONObject(i).getString("Unit"));
 						if (!unitstr
-								.contains(str.getJSONObject(i).getString("Unit"))) {
-							unitstr += str.getJSONObject(i).getString("Unit");
+								.contains("[" + str.getJSONObject(i).getString("Unit") + "]")) {
+							unitstr += "[" + str.getJSONObject(i).getString("Unit") + "]";
 							mUnit.add(model);
 						}
 					}
@@ -439,7 +444,8 @@ public class ProductDetail extends BaseActivity {
 				}
 			}
 			// mSpec keeps every row without de-duplication. Parm1 holds Standard, Parm2
-			// originalPrice, Parm3 price, Parm4 discount, Parm5 Unit and Parm6 Color.
+			// originalPrice, Parm3 price (an empty price as "0", as confirming takes it), Parm4
+			// discount, Parm5 Unit and Parm6 Color.
 			mSpec = new ArrayList<SampleModel>();
 			if (mProduct.getProductStandard() != null) {
 				try {
@@ -451,7 +457,8 @@ public class ProductDetail extends BaseActivity {
 						model.setParm1(str.getJSONObject(i).getString("Standard"));
 						model.setParm2(str.getJSONObject(i).getString(
 								"originalPrice"));
-						model.setParm3(str.getJSONObject(i).getString("price"));
+						model.setParm3(str.getJSONObject(i).getString("price").equals("") ? "0"
+								: str.getJSONObject(i).getString("price"));
 						model.setParm4(str.getJSONObject(i).getString(
 								"discount"));
 						model.setParm5(str.getJSONObject(i).getString("Unit"));
