@@ -668,6 +668,8 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 				});
 			}else{
 				rlNoData.setVisibility(View.VISIBLE);
+				// The rows of an earlier load go too, so no tap reaches them through the panel.
+				listView.setAdapter(null);
 			}
 			mSwipeLayout.setRefreshing(false);
 		}
@@ -678,13 +680,12 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			// The page number is advanced before the request, and the new rows are appended to
-			// list on the background thread.
+			// The page number is advanced before the request. The new rows are appended to list
+			// on the UI thread, in onPostExecute.
 			page++;
 			
 			_list = HostService.GetlogisticGetList(0, 2, logisticNo, getGoodsCity, getGoodsDistrict, getGoodsTown, getGoodsAddr, sendGoodsCity, sendGoodsDistrict, sendGoodsTown,
 					sendGoodsAddr, sortField, sortDeriction, weightRange, volumeRange, page,0);
-			list.addAll(_list);
 			return true;
 		}
 
@@ -692,6 +693,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				list.addAll(_list);
 				adapter.notifyDataSetChanged();
 				// This uses the same 16-row page check as loadTask.
 				if (_list.size() < 16) {

@@ -103,6 +103,7 @@ public class LogisticsRulesTest extends JobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View noData = songhuo.findViewById(R.id.rlNoData), rows = songhuo.findViewById(R.id.swipe_container);
 		assertEquals(View.VISIBLE, noData.getVisibility());
+		assertEquals(0, list.getCount());
 		assertEquals(rows.getTop(), noData.getTop());
 		assertEquals(rows.getHeight(), noData.getHeight());
 	}
