@@ -36,9 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import kankan.wheel.widget.ActionSheet;
 
@@ -194,22 +191,12 @@ public class FactoryIndex extends BaseActivity implements ActionSheet.ActionShee
 		bundle = getIntent().getExtras();
 		factoryId = bundle.getInt("factoryId");
 		factoryName = bundle.getString("factoryName");
-		// Both branches run the same load. When something is cached under the factoryId string,
-		// get() blocks the main thread until doInBackground ends or 1000 seconds pass.
-		// onPostExecute is still posted to the main thread and runs only after this method
-		// returns. A timeout or failure is only logged.
+		// Both branches run the same load in the background; neither waits for it on the main
+		// thread.
 		if(cacheUtils.getAsString(factoryId+"")==null){
 			new loadAsyncTask().execute();
 		}else{
-			try {
-				new loadAsyncTask().execute().get(1000, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			} catch (TimeoutException e) {
-				e.printStackTrace();
-			}
+			new loadAsyncTask().execute();
 		}
 	}
 	 public void showActionSheet() {
