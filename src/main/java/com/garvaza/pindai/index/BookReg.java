@@ -230,9 +230,6 @@ public class BookReg extends BaseActivity implements SwipeRefreshLayout.OnRefres
 			// stepped back, so the next load-more asks for the same page again.
 			page++;
 	    	_list = HostService.GetMRList(userProxyId, "", "", "", "", page, 0);
-	    	// New rows are appended to the same list the adapter shows. The adapter is notified in
-	    	// onPostExecute.
-	    	mList.addAll(_list);
 	    	
 	        return null;
 	    }
@@ -241,6 +238,8 @@ public class BookReg extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if(_list.size()>0){
+				// New rows are appended to the same list the adapter shows, on the UI thread.
+				mList.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 	            if(_list.size()<16){
 	            	mSwipeLayout.setCanLoad(false);

@@ -612,17 +612,17 @@ public class KindsActivity extends BaseActivity implements
 					typeId, subTypeId, userProxyId, page, 0);
 			if (_list == null)
 				_list = new ArrayList<ProductListModel>();
-			if (mListAll != null)
-				mListAll.addAll(_list);
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
 			super.onPostExecute(unused);
-			// Items have already been appended to mListAll. A short page ends loading, and an
-			// empty page undoes the page increment.
+			// Items are appended to mListAll here, on the UI thread. A short page ends loading,
+			// and an empty page undoes the page increment.
 			if (_list.size() > 0) {
+				if (mListAll != null)
+					mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if (_list.size() < 16) {
 					mSwipeLayout.setCanLoad(false);

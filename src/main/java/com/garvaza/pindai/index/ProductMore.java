@@ -210,8 +210,6 @@ public class ProductMore extends BaseActivity implements SwipeRefreshLayout.OnRe
 			// back empty, so a later load asks for the same page again.
 			page=page+1;
 			_list = HostService.GetProductByFids("",factoryId+"",seriesId,typeId,subTypeId,userProxyId,page,0);
-			// Appends to the list the adapter already shows; the grid is told in onPostExecute.
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -219,6 +217,8 @@ public class ProductMore extends BaseActivity implements SwipeRefreshLayout.OnRe
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// Appends to the list the adapter already shows, on the UI thread.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page, for example 10 of 16, is the last one, so further loading stops.
 				if (_list.size() < 16) {
