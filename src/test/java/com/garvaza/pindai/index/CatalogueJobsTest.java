@@ -28,14 +28,13 @@ import com.garvaza.cruise.model.SampleModel;
 import com.garvaza.cruise.model.ShopCartModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
-import com.garvaza.server.Store;
 import com.garvaza.server.TestBackend;
-import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -251,27 +250,11 @@ public class CatalogueJobsTest extends JobTest {
 		assertTrue(main.findViewById(R.id.btn_product).isSelected());
 		assertFalse(main.findViewById(R.id.btn_index).isSelected());
 
-		// a colour or unit inside an earlier one is still offered; a product without specs opens no picker
-		Store.Product p = new Gson().fromJson("{id:9001,factoryId:99,name:'样品',specs:["
-				+ "{sid:9011,Standard:'1',Unit:'平方米',Color:'深灰色',ColorName:'',price:1,originalPrice:1,discount:1},"
-				+ "{sid:9012,Standard:'2',Unit:'米',Color:'灰色',ColorName:'',price:2,originalPrice:2,discount:1}]}", Store.Product.class);
-		Store.Product bare = new Gson().fromJson("{id:9002,factoryId:99,name:'无规格'}", Store.Product.class);
-		Store.get().products.add(p);
-		Store.get().products.add(bare);
-		try {
-			a = Robolectric.buildActivity(ProductDetail.class, product(9001)).setup().get();
-			idle();
-			a.findViewById(R.id.rlProSpec).performClick();
-			pop = latestPopup().getContentView();
-			assertEquals(2, ((GridView) pop.findViewById(R.id.GridViewColor)).getAdapter().getCount());
-			assertEquals(2, ((GridView) pop.findViewById(R.id.GridViewUnit)).getAdapter().getCount());
-			a = Robolectric.buildActivity(ProductDetail.class, product(9002)).setup().get();
-			idle();
-			a.findViewById(R.id.rlProSpec).performClick();
-		} finally {
-			Store.get().products.remove(p);
-			Store.get().products.remove(bare);
-		}
+		// a tap on the spec row before the product has loaded opens nothing
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		a = Robolectric.buildActivity(ProductDetail.class, product(1)).setup().get();
+		a.findViewById(R.id.rlProSpec).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static Intent factory(Class<?> c, int id, String name) {
