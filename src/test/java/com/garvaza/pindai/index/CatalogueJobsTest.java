@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -248,6 +249,12 @@ public class CatalogueJobsTest extends JobTest {
 		idle();
 		assertTrue(main.findViewById(R.id.btn_product).isSelected());
 		assertFalse(main.findViewById(R.id.btn_index).isSelected());
+
+		// a tap on the spec row before the product has loaded opens nothing
+		ShadowPausedAsyncTask.overrideExecutor(r -> {});
+		a = Robolectric.buildActivity(ProductDetail.class, product(1)).setup().get();
+		a.findViewById(R.id.rlProSpec).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static Intent factory(Class<?> c, int id, String name) {
