@@ -90,11 +90,13 @@ public class MyWuliuAdapter extends BaseAdapter{
 		viewHolder.tvGoodsType.setText(list.get(position).getGoodsType());
 		viewHolder.logistNo.setText(list.get(position).getLogisticNo());
 		if(type == 0){//发布物流
-			// States other than those handled leave tvIsjiedan with the recycled row's text.
+			// States 0 to 2 each set tvIsjiedan, so a recycled row never keeps another order's text.
 			if(list.get(position).getState() == 0){
 				viewHolder.tvIsjiedan.setText("无人接单");
 			}else if(list.get(position).getState() == 1){
 				viewHolder.tvIsjiedan.setText("配送中");
+			}else if(list.get(position).getState() == 2){
+				viewHolder.tvIsjiedan.setText("配送完");
 			}
 			viewHolder.tvSendtime.setText("发布时间"+list.get(position).getAddDate());
 		}else if ( type == 1) {//物流公司下单
@@ -123,6 +125,8 @@ public class MyWuliuAdapter extends BaseAdapter{
 					viewHolder.tvIsjiedan.setText("无人接单");
 				}else if(list.get(position).getState() == 1){
 					viewHolder.tvIsjiedan.setText("配送中");
+				}else if(list.get(position).getState() == 2){
+					viewHolder.tvIsjiedan.setText("配送完");
 				}
 				viewHolder.tvSendtime.setText("发布时间"+list.get(position).getAddDate());
 			}

@@ -110,8 +110,8 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 	}
 	
 	private void findView() {
-		// A separate inflated copy of the layout, used only as the parent passed to Popup.
-		view = View.inflate(this, R.layout.addgoodsinfo_activity, null);
+		// The screen's own window, used only as the parent passed to Popup.
+		view = getWindow().getDecorView();
 		edHigh=(EditText)findViewById(R.id.edHigh);
 		edNum=(EditText)findViewById(R.id.edNum);
 		edVolume=(EditText)findViewById(R.id.edVolume);
@@ -138,6 +138,17 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 		iv_zhuanghuo=(ImageView)findViewById(R.id.iv_zhuanghuo);
 		iv_xiehuo=(ImageView)findViewById(R.id.iv_xiehuo);
 		btnSave=(Button)findViewById(R.id.btnSave);
+	}
+	
+	/**
+	 * The number in s, or -1, below every range checked on save, when s is not a number such as ".".
+	 */
+	private double number(String s){
+		try {
+			return Double.parseDouble(s);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
 	}
 	
 	private boolean isZhuanghuo(){
@@ -308,16 +319,16 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 				break;
 			case R.id.btnSave:
 				// The checks run in order and stop at the first failure. Emptiness is tested
-				// before parseDouble, but a non-numeric entry would still make parseDouble throw.
+				// before the number is read; a non-numeric entry such as "." reads as out of range.
 				if (TextUtils.isEmpty(tvHuowuType.getText().toString())) {
 					Toast.makeText(AddGoodsInfo.this, "请选择货物种类", 0).show();
 				}else if(TextUtils.isEmpty(edHigh.getText().toString())) {
 					Toast.makeText(AddGoodsInfo.this, "请填写货物的重量", 0).show();
-				}else if(Double.parseDouble(edHigh.getText().toString())<0.1||Double.parseDouble(edHigh.getText().toString())>100){
+				}else if(number(edHigh.getText().toString())<0.1||number(edHigh.getText().toString())>100){
 					Show("请填写范围内的重量");
 				}else if(TextUtils.isEmpty(edVolume.getText().toString())) {
 					Toast.makeText(AddGoodsInfo.this, "请填写货物的体积", 0).show();
-				}else if(Double.parseDouble(edVolume.getText().toString())<0.1||Double.parseDouble(edVolume.getText().toString())>1000){
+				}else if(number(edVolume.getText().toString())<0.1||number(edVolume.getText().toString())>1000){
 					Show("请填写范围内的体积");
 				}else if(TextUtils.isEmpty(edNum.getText().toString())) {
 					Toast.makeText(AddGoodsInfo.this, "请填写货物数量", 0).show();
@@ -373,11 +384,17 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 					}else{
 						// The numbers are parsed back to text, so "2", "3", "1.5" shows as
 						// "2.0*3.0*1.5". beng below keeps the raw text, giving "长:2宽:3高:1.5".
+						// A non-numeric entry such as "." counts as incomplete.
+						try {
 						tvSize.setText(
 						Double.parseDouble(ed_length.getText().toString())+"*"
 						+Double.parseDouble(ed_with.getText().toString())+"*"
 						+Double.parseDouble(ed_height.getText().toString())	
 								);
+						} catch (NumberFormatException e) {
+							Toast.makeText(AddGoodsInfo.this, "信息输入不完整", 0).show();
+							break;
+						}
 						beng ="长:"+ed_length.getText().toString()+"宽:"+ed_with.getText().toString()
 								+"高:"+ed_height.getText().toString();
 						}

@@ -63,8 +63,8 @@ public class LogisticDetail extends BaseActivity {
 		// branch below.
 		LogisticId = getIntent().getExtras().getInt("LogisticId");
 		grabUserId = getIntent().getExtras().getInt("grabUserId");
-		// This second inflated copy of the layout is only the anchor passed to Popup.
-		view = View.inflate(this, R.layout.logisticdetail_activity, null);
+		// The screen's own window is only the anchor passed to Popup.
+		view = getWindow().getDecorView();
 		btnPublish.setOnClickListener(listener);
 		btnCall.setOnClickListener(listener);
 		btnBack.setOnClickListener(listener);
@@ -257,10 +257,14 @@ public class LogisticDetail extends BaseActivity {
 			if (logisticSubmit.isSuccess()) {
 				Toast.makeText(LogisticDetail.this, "保存成功", 0).show();
 				// Adds the entered amount to the shown fee, e.g. "10" plus "5" shows "15.0", since
-				// a double is concatenated.
-				tvFee.setText(""
-						+ (Double.parseDouble(tvFee.getText().toString()) + Double
-								.parseDouble(edFee.getText().toString())));
+				// a double is concatenated. A shown fee that is not a number (the detail has not
+				// loaded) is left as it is.
+				try {
+					tvFee.setText(""
+							+ (Double.parseDouble(tvFee.getText().toString()) + Double
+									.parseDouble(edFee.getText().toString())));
+				} catch (NumberFormatException e) {
+				}
 				popup.dismiss();
 			} else {
 				Toast.makeText(LogisticDetail.this,

@@ -238,6 +238,10 @@ public class LogisticSonghuoDetail extends BaseActivity {
 				finish();
 				break;
 			case R.id.btnPublish:
+				// Nothing can be grabbed until the detail has loaded.
+				if (logisticGetList == null) {
+					break;
+				}
 				// Guests have id 0, so they are refused only if the owner id is also 0. The toast
 				// says the user cannot grab their own order.
 				if (userProxyId == logisticGetList.getOwnerId()) {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -117,6 +118,7 @@ public class LogisticsJobsTest extends JobTest {
 		Intent open = next(fahuo);
 		AddGoodsInfo goods = start(AddGoodsInfo.class, open);
 		goods.findViewById(R.id.rlSize).performClick();
+		assertTrue(popupHasToken());
 		View size = popup();
 		((EditText) size.findViewById(R.id.ed_length)).setText("2");
 		((EditText) size.findViewById(R.id.ed_with)).setText("1");
@@ -125,6 +127,9 @@ public class LogisticsJobsTest extends JobTest {
 		size.findViewById(R.id.btnConfim).performClick();
 		goods.findViewById(R.id.rlHuowuType).performClick();
 		popup().findViewById(R.id.btnConfim).performClick();
+		type(goods, R.id.edHigh, ".");
+		goods.findViewById(R.id.btnSave).performClick();
+		assertEquals("请填写范围内的重量", ShadowToast.getTextOfLatestToast());
 		type(goods, R.id.edHigh, "2");
 		type(goods, R.id.edVolume, "3");
 		type(goods, R.id.edNum, "10");
@@ -308,7 +313,12 @@ public class LogisticsJobsTest extends JobTest {
 		LogisticsSonghuo songhuo = start(LogisticsSonghuo.class, new Intent());
 		idle();
 		list(songhuo, R.id.listView).performItemClick(null, 0, 0);
-		LogisticSonghuoDetail detail = start(LogisticSonghuoDetail.class, next(songhuo));
+		Intent open = next(songhuo);
+		// a grab tapped before the detail has loaded does nothing
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		start(LogisticSonghuoDetail.class, open).findViewById(R.id.btnPublish).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LogisticSonghuoDetail detail = start(LogisticSonghuoDetail.class, open);
 		idle();
 		assertEquals(l.getLogisticNo(), text(detail, R.id.tvLogistNo));
 		assertEquals(l.getOwnerPhone(), text(detail, R.id.tvPhoneNum));
@@ -352,6 +362,7 @@ public class LogisticsJobsTest extends JobTest {
 		idle();
 		assertEquals(open.getLogisticNo(), text(detail, R.id.tvLogisticNo));
 		detail.findViewById(R.id.btnPublish).performClick();
+		assertTrue(popupHasToken());
 		View fee = popup();
 		((EditText) fee.findViewById(R.id.edFee)).setText("5");
 		fee.findViewById(R.id.tvSave).performClick();
@@ -359,6 +370,16 @@ public class LogisticsJobsTest extends JobTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5.0, Double.parseDouble(text(detail, R.id.tvFee)), 1e-9);
 		assertEquals("5", HostService.GetLogisticDetail(open.getLogisticId()).getFee());
+		// a fee saved before the detail has loaded
+		row(list, 1).findViewById(R.id.tvChakan).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		detail = start(LogisticDetail.class, next(my));
+		detail.findViewById(R.id.btnPublish).performClick();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		((EditText) popup().findViewById(R.id.edFee)).setText("1");
+		popup().findViewById(R.id.tvSave).performClick();
+		idle();
+		assertEquals("6", HostService.GetLogisticDetail(open.getLogisticId()).getFee());
 
 		// the grabbed one shows its driver, who can be called
 		row(list, 0).findViewById(R.id.tvChakan).performClick();
