@@ -93,13 +93,15 @@ public class WorkerAdapter extends BaseAdapter {
         // listeners below cannot capture it. They capture this final copy instead.
         final ViewHolder itemHolder = holder;
         // tvMore's tag is set on every bind, so a recycled row carries the description of the row
-        // it now shows. The case 3 click handler reads it back through v.getTag(), and a null
-        // description makes toString() throw there.
+        // it now shows. The case 3 click handler reads it back through v.getTag(); case 3 hides
+        // tvMore when there is no description, so that tag is never null when it is tapped.
         holder.tvMore.setTag(model.getDescription());
         switch (type) {
             case 1:
                 if (model.getMemo() == null || model.getMemo().equals("")) {
                     holder.tvMore.setVisibility(View.GONE);
+                } else {
+                    holder.tvMore.setVisibility(View.VISIBLE);
                 }
                 holder.btnCall.setVisibility(View.VISIBLE);
                 holder.tvName.setText(model.getUsername());
@@ -145,6 +147,8 @@ public class WorkerAdapter extends BaseAdapter {
             case 2:
                 if (model.getDescription() == null || model.getDescription().equals("")) {
                     holder.tvMore.setVisibility(View.GONE);
+                } else {
+                    holder.tvMore.setVisibility(View.VISIBLE);
                 }
                 holder.btnCall.setVisibility(View.VISIBLE);
                 holder.tvName.setText(model.getOwnerName());
@@ -190,6 +194,11 @@ public class WorkerAdapter extends BaseAdapter {
                 });
                 break;
             case 3:
+                if (model.getDescription() == null || model.getDescription().equals("")) {
+                    holder.tvMore.setVisibility(View.GONE);
+                } else {
+                    holder.tvMore.setVisibility(View.VISIBLE);
+                }
                 holder.tvName.setText(model.getOwnerName());
                 holder.tvType.setText(model.getWorkType());
                 holder.tvInfo.setText(model.getDescription());

@@ -354,11 +354,11 @@ public class AddressSelect extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Only a new province pick moves the city to its first entry. Other picks keep the
-			// user's city.
+			// Only a new province pick moves the city to its first entry, or to none when the
+			// province has no cities. Other picks keep the user's city.
 			if (type == 1) {
-				tvCity.setText(city.get(0).getParm1());
-				cur_pos1=city.get(0).getID();
+				tvCity.setText(city.size() > 0 ? city.get(0).getParm1() : "");
+				cur_pos1=city.size() > 0 ? city.get(0).getID() : 0;
 			}
 			new areaAsyncTask().execute();
 		}
@@ -389,10 +389,11 @@ public class AddressSelect extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// A province or city pick moves the district to its first entry.
+			// A province or city pick moves the district to its first entry, or to none when
+			// there are no districts.
 			if (type == 1 | type == 2) {
-				cur_pos2=area.get(0).getID();
-				tvArea.setText(area.get(0).getParm1());
+				cur_pos2=area.size() > 0 ? area.get(0).getID() : 0;
+				tvArea.setText(area.size() > 0 ? area.get(0).getParm1() : "");
 			}
 			new streetAsyncTask().execute();
 		}
@@ -427,11 +428,11 @@ public class AddressSelect extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// Any higher-level pick moves the town to its first entry. A town pick (type 4) keeps
-			// it.
+			// Any higher-level pick moves the town to its first entry, or to none when there are
+			// no towns. A town pick (type 4) keeps it.
 			if (type == 1 | type == 2 | type == 3) {
-				cur_pos3=street.get(0).getID();
-				tvStreet.setText(street.get(0).getParm1());
+				cur_pos3=street.size() > 0 ? street.get(0).getID() : 0;
+				tvStreet.setText(street.size() > 0 ? street.get(0).getParm1() : "");
 			}
 		}
 	}

@@ -210,6 +210,10 @@ public class BookSearchDialogFragment extends DialogFragment {
 	     @Override
 	     protected void onPostExecute(Boolean result) {
 	        super.onPostExecute(result);
+	                // The dialog may have been cancelled while the code was requested.
+	                if (!isAdded()) {
+	                	return;
+	                }
 	                if (common.Success()) {
 	                	Toast.makeText(getActivity(), getString(R.string.sendcode), Toast.LENGTH_SHORT).show();
 	                	if (common.getRet().length() > 4) {
@@ -252,7 +256,7 @@ public class BookSearchDialogFragment extends DialogFragment {
 	        			etCode.setText("");
 	        			new postAsyncTask().execute();
 	        			new GetPhoneNoAsyncTask().execute();
-	                } else {
+	                } else if (isAdded()) {
 	                	Toast.makeText(getActivity(), common.Error(), Toast.LENGTH_SHORT).show();
 	                }
 	         }

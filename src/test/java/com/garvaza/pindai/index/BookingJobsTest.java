@@ -24,6 +24,7 @@ import com.garvaza.cruise.fragment.LoginActivity;
 import com.garvaza.cruise.model.UserModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
+import com.garvaza.server.Store;
 import com.garvaza.server.TestBackend;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +117,11 @@ public class BookingJobsTest extends JobTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
 		BookSearch search = fromHub(R.id.btnSearch, BookSearch.class);
 		assertTrue(indexOf(rows(search), 208) >= 0);
+		// a row without memo, reused for one with a memo, offers its more link again
+		ListView workers = (ListView) search.findViewById(R.id.listView);
+		View reused = workers.getAdapter().getView(indexOf(rows(search), 202), null, workers);
+		reused = workers.getAdapter().getView(indexOf(rows(search), 201), reused, workers);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tvMore).getVisibility());
 
 		pick(search, R.id.btnClass1, 2);
 		assertEquals("水电工", text(search.getWindow().getDecorView(), R.id.btnClass1));
@@ -179,6 +186,16 @@ public class BookingJobsTest extends JobTest {
 		Intent open = shadowOf(publish).getNextStartedActivity();
 		AddressSelect select = start(AddressSelect.class, open);
 		idle();
+		// a province without cities leaves city, district and town unset
+		Store.Region jiangsu = Store.get().regions.get(2);
+		List<Store.Region> cities = jiangsu.children;
+		jiangsu.children = new ArrayList<Store.Region>();
+		try {
+			pick(select, R.id.tvProvince, 2);
+			assertEquals("", text(select, R.id.tvCity) + text(select, R.id.tvArea) + text(select, R.id.tvStreet));
+		} finally {
+			jiangsu.children = cities;
+		}
 		pick(select, R.id.tvProvince, 0);
 		((EditText) select.findViewById(R.id.etAddress)).setText("文三路8号");
 		select.findViewById(R.id.btnOk).performClick();
@@ -261,6 +278,14 @@ public class BookingJobsTest extends JobTest {
 		v = ((BookSearchDialogFragment) search.getFragmentManager().findFragmentByTag("BookSearchDialog")).getView();
 		assertEquals("申请免费联系", text(v, R.id.tvInfoType));
 		assertEquals("王师傅", text(v, R.id.tvName));
+		// the dialog cancelled while the code is being sent
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		v.findViewById(R.id.btnCode).performClick();
+		v.findViewById(R.id.btnCancel).performClick();
+		idle();
+		held.get(0).run();
+		idle();
 	}
 
 	@Test
