@@ -116,9 +116,9 @@ public class CategoryListAdapter extends BaseAdapter {
             holder.mNameTextView.setSelected(false);
         }
 
-        // A header shows only on the first row of each letter. It rescans from the top for every
-        // row, so each bind costs O(n). The whole getParm2() is shown upper-cased, not just its
-        // first letter.
+        // A header shows only on the first row of each letter, never on a row without one. It
+        // rescans from the top for every row, so each bind costs O(n). The whole getParm2() is
+        // shown upper-cased, not just its first letter.
         if (type == 1&&!itemList.get(position).getParm2().equals("")) {
             int section = getSectionForPosition(position);
             if (position == getPositionForSection(section)) {
@@ -129,6 +129,9 @@ public class CategoryListAdapter extends BaseAdapter {
                 holder.tvLetter.setVisibility(View.GONE);
                 holder.vline.setVisibility(View.GONE);
             }
+        } else {
+            holder.tvLetter.setVisibility(View.GONE);
+            holder.vline.setVisibility(View.GONE);
         }
         
         return convertView;

@@ -143,13 +143,15 @@ public class ShopCartAdapter extends BaseAdapter {
 	   		holder.imgSelect = (ImageView)convertView.findViewById(R.id.imgSelect);
 	   		holder.imgDelete=(ImageView)convertView.findViewById(R.id.imgDelete);
 	   		// The watcher is attached only after the user touches the field, so text set while
-	   		// binding an untouched row is not written back into the model. Returning false lets
-	   		// the EditText still take focus and place the cursor.
+	   		// binding an untouched row is not written back into the model. It is removed first, so
+	   		// a field touched again holds it once. Returning false lets the EditText still take
+	   		// focus and place the cursor.
 	   		holder.acount.setOnTouchListener(new View.OnTouchListener() {  
                 @Override  
                 public boolean onTouch(View v, MotionEvent event) {  
                     // Reads the row position stored in the tag at the end of getView.
                     mTouchItemPosition = (Integer) v.getTag();  
+                    holder.acount.removeTextChangedListener(holder.myTextWatcher);  
                     holder.acount.addTextChangedListener(holder.myTextWatcher);  
                     return false;  
                 }  

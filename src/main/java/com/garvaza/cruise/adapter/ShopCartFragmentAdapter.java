@@ -92,6 +92,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 				StandardListModel.setCount(cnt);
 
 				holder.acount.setText(cnt+"");
+				holder.allPrice.setText(cnt*(StandardListModel.getPrice())+"");
 
 			}
 		});
@@ -113,6 +114,7 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 				if(cnt>=0){
 					StandardListModel.setCount(cnt);
 					holder.acount.setText(cnt+"");
+					holder.allPrice.setText(cnt*(StandardListModel.getPrice())+"");
 				}
 
 			}

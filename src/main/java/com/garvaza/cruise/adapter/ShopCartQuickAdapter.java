@@ -254,10 +254,12 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 				public void onClick(View view) {
 					final ShopCartModel ShopCartModel=(ShopCartModel)tv_account.getTag();
 					tv_account.setText(et.getText().toString());
-					// An empty entry removes the spec from the map and the list, and leaves the
-					// model's count as it is. Any other entry must be an integer string for
-					// parseInt.
-					if(et.getText().toString().trim().equals("")){
+					// An empty or zero entry removes the spec from the map and the list, and sets the
+					// model's count and total to 0, as the row then shows. Any other entry must be an
+					// integer string for parseInt.
+					if(et.getText().toString().trim().equals("") || Integer.parseInt(et.getText().toString()) == 0){
+						ShopCartModel.setProductCnt(0);
+						allPrice.setText("0.0");
 						if (map.containsKey(ShopCartModel.getProductSpecID())){
 							map.remove(ShopCartModel.getProductSpecID());
 						}

@@ -91,7 +91,7 @@ public class StoreListModel {
     private String GoodsPkgUnit;
     /**
      * Score, Score1, Score2 and Score3 are boxed, so they stay null until set. Callers must
-     * null-check the values returned by getScore, getScore2 and getScore3.
+     * null-check the values returned by getScore, getScore1, getScore2 and getScore3.
      */
     private Float Score2;
     private Float Score3;
@@ -482,19 +482,10 @@ public class StoreListModel {
         Score = score;
     }
 
-    /**
-     * Unboxes Score1, so this throws NullPointerException unless setScore1 was first given a
-     * non-null value. Unlike getScore, getScore2 and getScore3, it returns a double widened from
-     * the float and never null.
-     */
-    public double getScore1() {
-        return Score1.floatValue();
+    public Float getScore1() {
+        return Score1;
     }
 
-    /**
-     * Null is accepted here, but storing null makes a later getScore1 call throw. Score, Score2
-     * and Score3 have no such limit, because their getters return the Float as it is.
-     */
     public void setScore1(Float score1) {
         Score1 = score1;
     }

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -137,6 +138,17 @@ public class CartJobTest extends JobTest {
 		detail.findViewById(R.id.btnAddShopCart).performClick();
 		assertEquals(1, cart().size());
 		assertEquals(3, cart().get(0).getProductCnt());
+		// a count cleared in the popup is 0, and 0 chooses nothing
+		idle();
+		View again = specs.getChildAt(0);
+		again.findViewById(R.id.plus).performClick();
+		again.findViewById(R.id.plus).performClick();
+		enter(again, "");
+		again.findViewById(R.id.minus).performClick();
+		assertEquals("共0件", text(detail.getWindow().getDecorView(), R.id.tvProNum));
+		again.findViewById(R.id.plus).performClick();
+		enter(again, "0");
+		assertEquals("共0件", text(detail.getWindow().getDecorView(), R.id.tvProNum));
 
 		ListView products = (ListView) detail.findViewById(R.id.classListView);
 		Spinner units = (Spinner) products.getChildAt(0).findViewById(R.id.spinner);
@@ -243,6 +255,13 @@ public class CartJobTest extends JobTest {
 
 	private List<ShopCartModel> cart() {
 		return dao.getShopCartList("");
+	}
+
+	/** Types count into the popup that the row's count opens, and submits it. */
+	private static void enter(View row, String count) {
+		row.findViewById(R.id.tv_account).performClick();
+		((EditText) latestPopup().getContentView().findViewById(R.id.ed_num)).setText(count);
+		latestPopup().getContentView().findViewById(R.id.btn_submit).performClick();
 	}
 
 	/** Opens the filter under button and picks the row named name. */
