@@ -368,6 +368,7 @@ public class OrderConfirm extends BaseActivity {
 				startActivity(intent);
 				finish();
 			} else {
+				btnSubmit.setEnabled(true);
 				Show(model.Error());
 			}
 		}
@@ -384,10 +385,12 @@ public class OrderConfirm extends BaseActivity {
 				finish();
 				break;
 			case R.id.btnSubmit:
-				// An order can only be submitted once at least one address has loaded.
+				// An order can only be submitted once at least one address has loaded. The button
+				// stays off while the order is sent, so a second tap places no second order.
 				if (mList.size() == 0) {
 					Show("请添加收货地址!");
 				} else {
+					btnSubmit.setEnabled(false);
 					new confirmAsyncTask().execute();
 				}
 				break;

@@ -1,6 +1,7 @@
 package com.garvaza.cruise.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,7 @@ public class OrderConfirmJobTest extends JobTest {
 		List<ShopCartModel> cart = dao.getShopCartList("");
 		assertEquals(1, cart.size());
 		assertEquals(kept, cart.get(0).getID());
+		assertFalse(screen.findViewById(R.id.btnSubmit).isEnabled());
 
 		List<OrderModel> orders = HostService.GetOrder_QueryNew(user, "", "", "", 3, 1, 0, 0);
 		assertEquals(2, orders.size());
