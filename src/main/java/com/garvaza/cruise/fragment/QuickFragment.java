@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class QuickFragment  extends BaseFragment{
 	private TextView tvSFactory,tvSSeries,tvSKindLarge,tvSKindSmall;
-	private List<SampleModel> kindlarge,kindsmall,factory = new ArrayList<SampleModel>(),series;
+	private List<SampleModel> kindlarge = new ArrayList<SampleModel>(),kindsmall = new ArrayList<SampleModel>(),factory = new ArrayList<SampleModel>(),series;
 	private RelativeLayout rlButton;
 	private SideBar sidrbar;
 	private Button btquikok;

@@ -26,9 +26,14 @@ public class QuickOrder extends BaseActivity {
 		Bundle bundle  = new Bundle();
 		bundle.putString("factoryName", factoryName);
 		bundle.putInt("factoryId", factoryId);
-		fragment = new QuickFragment();
-		fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).show(fragment).commit();
+		// A restored activity already has its fragment back, so only a fresh start adds one.
+		if (savedInstanceState == null) {
+			fragment = new QuickFragment();
+			fragment.setArguments(bundle);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).show(fragment).commit();
+		} else {
+			fragment = (QuickFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		}
 		btnBack=(ImageView)findViewById(R.id.btnBack);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override

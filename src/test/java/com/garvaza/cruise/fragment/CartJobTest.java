@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,7 +153,11 @@ public class CartJobTest extends JobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuickOrder.class);
 		intent.putExtra("factoryId", 1);
 		intent.putExtra("factoryName", "杭州西溪管业有限公司");
-		QuickOrder order = Robolectric.buildActivity(QuickOrder.class, intent).setup().get();
+		ActivityController<QuickOrder> controller = Robolectric.buildActivity(QuickOrder.class, intent).create().start();
+		controller.get().findViewById(R.id.tvSKindLarge).performClick();
+		assertTrue(withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "暂无产品大类") != null);
+		QuickOrder order = controller.postCreate(null).resume().visible().recreate().get();
+		assertEquals(1, order.getSupportFragmentManager().getFragments().size());
 		idle();
 		View root = order.getWindow().getDecorView();
 		assertEquals("杭州西溪管业有限公司", text(root, R.id.tvSFactory));
