@@ -466,10 +466,12 @@ public class KindsFragment extends BaseFragment implements
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(btnClass3.getText().toString().trim().equals("区域")){
+			// "区域" gives the title entry alone; a district without towns, or a failed lookup,
+			// gives no town either, so all three show the title and drop the town filter.
+			if(btnClass3.getText().toString().trim().equals("区域") || street.size()<2){
 				//绑定街道
-				btnClass4.setText(street.get(0).getParm1());
-				cur_pos3 = street.get(0).getID();
+				btnClass4.setText("乡镇");
+				cur_pos3 = 0;
 				town="";
 			}else{
 				//绑定街道
@@ -556,7 +558,6 @@ public class KindsFragment extends BaseFragment implements
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<FactoryListModel>();
 			_list = HostService.GetFactroyListPageTypes(search, seriesId, typeIds,subTypeId,"",district,town,0, page, pageSize);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -564,6 +565,7 @@ public class KindsFragment extends BaseFragment implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if (_list.size() < pageSize) {
 					mSwipeLayout.setCanLoad(false);
