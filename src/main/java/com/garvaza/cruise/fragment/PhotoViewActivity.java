@@ -1,6 +1,5 @@
 package com.garvaza.cruise.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -67,9 +66,7 @@ public class PhotoViewActivity extends BaseActivity {
     }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-    	Intent  intent = getIntent();
-    	Bundle  bundle = intent.getExtras();
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

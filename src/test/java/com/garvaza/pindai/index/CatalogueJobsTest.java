@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,9 +136,12 @@ public class CatalogueJobsTest extends JobTest {
 		a.findViewById(R.id.imgFact).performClick();
 		Intent photo = next(a);
 		assertTrue(photo.getStringExtra("photos").endsWith("pics/banner1.png"));
-		PhotoViewActivity p = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get();
-		ViewPager pager = (ViewPager) ((ViewGroup) p.findViewById(android.R.id.content)).getChildAt(0);
+		ActivityController<PhotoViewActivity> viewer = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup();
+		ViewPager pager = (ViewPager) ((ViewGroup) viewer.get().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(1, pager.getAdapter().getCount());
+		Bundle saved = new Bundle();
+		viewer.saveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 	}
 
 	@Test
