@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -47,9 +46,6 @@ import com.ta.utdid2.android.utils.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 /**
  * Home tab: ad gallery, hot factory list, category buttons, city picker, and entries for booking,
@@ -163,29 +159,15 @@ public class IndexFragment extends BaseFragment {
         // 1080 px wide gives 1080*4/9 = 480 px high.
         params.height = dm.widthPixels * 4 / 9;//高度按图片的比例设置
         lvAds.setLayoutParams(params);
-        // With nothing cached under "PD_hotFactory" the load runs in the background. Otherwise
-        // get() blocks the calling thread until doInBackground finishes, for up to 1000 seconds;
-        // onPostExecute still runs afterwards on the main thread. Failures are only printed.
-        if(cacheUtils.getAsString("PD_hotFactory")==null) {
-            new loadAsyncTask().execute();
-        }
-        else{
-            try {
-                new loadAsyncTask().execute().get(1000, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            } catch (TimeoutException e) {
-                e.printStackTrace();
-            }
-        }
+        // The load runs in the background, cached under "PD_hotFactory" or not, so the main
+        // thread never waits for the network.
+        new loadAsyncTask().execute();
         // From API 23 coarse location must be granted at runtime. When it is requested here, the
         // label is set later in onRequestPermissionsResult once the permission is granted.
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //没有权限
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         2);
 
