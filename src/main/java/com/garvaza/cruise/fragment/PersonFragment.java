@@ -127,8 +127,10 @@ public class PersonFragment extends Fragment {
 			tvMydaichuli.setOnClickListener(loginListener);
 			tvMydshqq.setOnClickListener(loginListener);
 
-			// tvChangePwd and imguserFace get no listener on this path. They are only wired in
-			// onPostExecute, once a profile has loaded.
+			// tvChangePwd and imguserFace also prompt for login here, so after a logout they no
+			// longer keep the listener that a loaded profile gave them.
+			tvChangePwd.setOnClickListener(loginListener);
+			imguserFace.setOnClickListener(loginListener);
 			btnSetting.setOnClickListener(loginListener);
 			tvMyWuliuaddress.setOnClickListener(loginListener);
 
