@@ -111,7 +111,7 @@ public class SearchResult extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -220,9 +220,6 @@ public class SearchResult extends BaseActivity implements SwipeRefreshLayout.OnR
             // empty.
             page++;
             _list = HostService.GetFactroyListPage(strGoodsSearchKey, 0, "", 0, "", "", "", -1, page, 0);
-            // The rows go into the same list object the adapter was built with, so
-            // notifyDataSetChanged is enough to show them.
-            mListAll.addAll(_list);
             return null;
         }
 
@@ -230,6 +227,9 @@ public class SearchResult extends BaseActivity implements SwipeRefreshLayout.OnR
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (_list.size() > 0) {
+                // The rows go into the same list object the adapter was built with, on the UI
+                // thread, so notifyDataSetChanged is enough to show them.
+                mListAll.addAll(_list);
                 mAdapter.notifyDataSetChanged();
                 // A short page, for example 7 rows, ends paging. Page keeps that page's number.
                 if (_list.size() < 16) {
