@@ -117,22 +117,32 @@ public class MainActivity extends BaseActivity implements EMEventListener {
         } else {
             activity = this;
             setContentView(R.layout.activity_main);
-            view = View.inflate(mContext, R.layout.activity_main, null);
+            view = getWindow().getDecorView();
             initView();
-            fragment1 = new IndexFragment();
-            fragment2 = new KindsFragment();
-            fragment3 = new QuickFragment();
-            fragment4 = new GoodsFragment();
-            fragment5 = new PersonFragment();
+            // A restored activity already has its five fragments back, in the order they were added.
+            List<Fragment> restored = getSupportFragmentManager().getFragments();
+            fragment1 = savedInstanceState == null ? new IndexFragment() : (IndexFragment) restored.get(0);
+            fragment2 = savedInstanceState == null ? new KindsFragment() : (KindsFragment) restored.get(1);
+            fragment3 = savedInstanceState == null ? new QuickFragment() : (QuickFragment) restored.get(2);
+            fragment4 = savedInstanceState == null ? new GoodsFragment() : (GoodsFragment) restored.get(3);
+            fragment5 = savedInstanceState == null ? new PersonFragment() : (PersonFragment) restored.get(4);
             // The order must match mTabs and the index values set in the click listener: 0 index,
             // 1 classify, 2 apply, 3 product, 4 personal.
             fragments = new Fragment[]{
                     fragment1, fragment2, fragment3, fragment4, fragment5
             };
-            // 添加显示第一个fragment
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).add(R.id.fragment_container, fragment2)
-                    .add(R.id.fragment_container, fragment3).add(R.id.fragment_container, fragment4).add(R.id.fragment_container, fragment5)
-                    .hide(fragment2).hide(fragment3).hide(fragment4).hide(fragment5).show(fragment1).commit();
+            if (savedInstanceState == null) {
+                // 添加显示第一个fragment
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment1).add(R.id.fragment_container, fragment2)
+                        .add(R.id.fragment_container, fragment3).add(R.id.fragment_container, fragment4).add(R.id.fragment_container, fragment5)
+                        .hide(fragment2).hide(fragment3).hide(fragment4).hide(fragment5).show(fragment1).commit();
+            } else {
+                // The tab that was showing stays the current one.
+                for (int i = 0; i < fragments.length; i++)
+                    if (!fragments[i].isHidden()) index = currentTabIndex = i;
+                mTabs[0].setSelected(false);
+                mTabs[currentTabIndex].setSelected(true);
+            }
             init();
         }
     }

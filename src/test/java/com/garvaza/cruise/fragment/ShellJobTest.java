@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -47,10 +49,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -79,7 +84,8 @@ public class ShellJobTest extends JobTest {
 
 	@Test
 	public void launcherOpensWithItsFiveTabs() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
 		idle();
 		int[] tabs = {R.id.btn_index, R.id.btn_classify, R.id.btn_apply, R.id.btn_product, R.id.btn_personal};
 		String[] names = {"首页", "分类", "快速下单", "购物车", "我的"};
@@ -93,6 +99,15 @@ public class ShellJobTest extends JobTest {
 			assertTrue(tab.isSelected());
 			assertEquals(shown[i], visibleFragment(main).getClass());
 		}
+
+		main.findViewById(R.id.btn_product).performClick();
+		idle();
+		main = controller.recreate().get();
+		assertEquals(5, main.getSupportFragmentManager().getFragments().size());
+		assertTrue(main.findViewById(R.id.btn_product).isSelected());
+		main.findViewById(R.id.btn_classify).performClick();
+		idle();
+		assertEquals(KindsFragment.class, visibleFragment(main).getClass());
 	}
 
 	@Test
@@ -195,6 +210,13 @@ public class ShellJobTest extends JobTest {
 		v = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		v.findViewById(R.id.ll_location).performClick();
 		assertEquals("杭州市", ((TextView) v.findViewById(R.id.tvLocation)).getText().toString());
+
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		DemoApplication.DoingCity = "宁波市";
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+		main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertEquals("宁波市", ((TextView) main.findViewById(R.id.tvCity)).getText().toString());
 	}
 
 	@Test
@@ -215,6 +237,9 @@ public class ShellJobTest extends JobTest {
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(FactoryIndex.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		Bundle saved = new Bundle();
+		result.onSaveInstanceState(saved);
+		assertTrue(saved.containsKey("android:viewHierarchyState"));
 		result.onRefresh();
 		idle();
 		assertEquals(2, list.getAdapter().getCount());
@@ -269,6 +294,13 @@ public class ShellJobTest extends JobTest {
 		assertEquals(11, next.getIntExtra("userProxyId", 0));
 		main.findViewById(R.id.btnSetting).performClick();
 		assertEquals(MySetting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		DemoApplication.getInstance().setUserName(null);
+		controller.pause().resume();
+		for (int id : new int[]{R.id.tvChangePwd, R.id.imguserFace}) {
+			main.findViewById(id).performClick();
+			assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
 	}
 
 	@Test
@@ -347,9 +379,17 @@ public class ShellJobTest extends JobTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		login(11);
+		// The server answers once the screen is up, as it does on a device.
+		List<Runnable> answers = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(answers::add);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		for (Runnable answer : answers) {
+			answer.run();
+		}
 		idle();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertTrue(popupHasToken());
 		assertEquals("最新版本：1.1", ((TextView) pop.findViewById(R.id.tvVer)).getText().toString());
 		pop.findViewById(R.id.btnOk).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
