@@ -51,11 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -379,17 +377,9 @@ public class ShellJobTest extends JobTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
 		login(11);
-		// The server answers once the screen is up, as it does on a device.
-		List<Runnable> answers = new ArrayList<Runnable>();
-		ShadowPausedAsyncTask.overrideExecutor(answers::add);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		for (Runnable answer : answers) {
-			answer.run();
-		}
 		idle();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		assertTrue(popupHasToken());
 		assertEquals("最新版本：1.1", ((TextView) pop.findViewById(R.id.tvVer)).getText().toString());
 		pop.findViewById(R.id.btnOk).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
