@@ -74,15 +74,8 @@ public class OrderManage extends BaseActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (!hasFocus) {
-					// An empty field, one that is no number such as ".", or a discount outside
-					// 0<discount<=10 means a discount of 10, i.e. the full price. Total 150 with
-					// discount 8 gives 120.
-					try {
-						discount=Double.parseDouble(tvOrdDiscount.getText().toString().equals("")?"10":tvOrdDiscount.getText().toString());
-					} catch (NumberFormatException e) {
-						discount=10;
-					}
-					if (!(discount>0&&discount<=10)) discount=10;
+					// Total 150 with discount 8 gives 120.
+					readDiscount();
 					orderPrice=totalPrice*discount/10;
 					tvOrdDisPrice.setText(orderPrice+"元");
 				}
@@ -104,13 +97,7 @@ public class OrderManage extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// This recomputes on every edit and shows one decimal. The focus-loss handler
 				// writes the same value unformatted.
-				try {
-					discount=Double.parseDouble(tvOrdDiscount.getText().toString().equals("")?
-							"10":tvOrdDiscount.getText().toString());
-				} catch (NumberFormatException e) {
-					discount=10;
-				}
-				if (!(discount>0&&discount<=10)) discount=10;
+				readDiscount();
 				orderPrice=totalPrice*discount/10;
 				tvOrdDisPrice.setText(new DecimalFormat("0.0").format(orderPrice)+"元");
 			}
@@ -120,6 +107,19 @@ public class OrderManage extends BaseActivity {
 		btnBack.setOnClickListener(listener);
 		btnRrfuse.setOnClickListener(listener);
 		btnAccept.setOnClickListener(listener);
+	}
+
+	/**
+	 * Sets discount from the field. An empty field, one that is no number such as ".", or a
+	 * discount outside 0<discount<=10 means a discount of 10, i.e. the full price.
+	 */
+	private void readDiscount() {
+		try {
+			discount=Double.parseDouble(tvOrdDiscount.getText().toString().equals("")?"10":tvOrdDiscount.getText().toString());
+		} catch (NumberFormatException e) {
+			discount=10;
+		}
+		if (!(discount>0&&discount<=10)) discount=10;
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {
