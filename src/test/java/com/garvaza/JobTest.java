@@ -67,6 +67,16 @@ public abstract class JobTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
+	/** Starts the screen with its tasks dropped, as it stands before its loads come back. */
+	protected static <T extends Activity> T startUnloaded(Class<T> c, Intent i) {
+		ShadowPausedAsyncTask.overrideExecutor(r -> { });
+		try {
+			return start(c, i);
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		}
+	}
+
 	protected static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -255,10 +254,8 @@ public class CatalogueJobsTest extends JobTest {
 		assertFalse(main.findViewById(R.id.btn_index).isSelected());
 
 		// a tap on the spec row before the product has loaded opens nothing
-		ShadowPausedAsyncTask.overrideExecutor(r -> {});
-		a = Robolectric.buildActivity(ProductDetail.class, product(1)).setup().get();
+		a = startUnloaded(ProductDetail.class, product(1));
 		a.findViewById(R.id.rlProSpec).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	static Intent factory(Class<?> c, int id, String name) {

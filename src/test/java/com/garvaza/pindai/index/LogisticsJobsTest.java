@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -323,9 +322,7 @@ public class LogisticsJobsTest extends JobTest {
 		list(songhuo, R.id.listView).performItemClick(null, 0, 0);
 		Intent open = next(songhuo);
 		// a grab tapped before the detail has loaded does nothing
-		ShadowPausedAsyncTask.overrideExecutor(r -> { });
-		start(LogisticSonghuoDetail.class, open).findViewById(R.id.btnPublish).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		startUnloaded(LogisticSonghuoDetail.class, open).findViewById(R.id.btnPublish).performClick();
 		LogisticSonghuoDetail detail = start(LogisticSonghuoDetail.class, open);
 		idle();
 		assertEquals(l.getLogisticNo(), text(detail, R.id.tvLogistNo));
@@ -380,10 +377,8 @@ public class LogisticsJobsTest extends JobTest {
 		assertEquals("5", HostService.GetLogisticDetail(open.getLogisticId()).getFee());
 		// a fee saved before the detail has loaded
 		row(list, 1).findViewById(R.id.tvChakan).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(r -> { });
-		detail = start(LogisticDetail.class, next(my));
+		detail = startUnloaded(LogisticDetail.class, next(my));
 		detail.findViewById(R.id.btnPublish).performClick();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		((EditText) popup().findViewById(R.id.edFee)).setText("1");
 		popup().findViewById(R.id.tvSave).performClick();
 		idle();
