@@ -321,21 +321,21 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 				// The checks run in order and stop at the first failure. Emptiness is tested
 				// before the number is read; a non-numeric entry such as "." reads as out of range.
 				if (TextUtils.isEmpty(tvHuowuType.getText().toString())) {
-					Toast.makeText(AddGoodsInfo.this, "请选择货物种类", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请选择货物种类", Toast.LENGTH_SHORT).show();
 				}else if(TextUtils.isEmpty(edHigh.getText().toString())) {
-					Toast.makeText(AddGoodsInfo.this, "请填写货物的重量", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请填写货物的重量", Toast.LENGTH_SHORT).show();
 				}else if(number(edHigh.getText().toString())<0.1||number(edHigh.getText().toString())>100){
 					Show("请填写范围内的重量");
 				}else if(TextUtils.isEmpty(edVolume.getText().toString())) {
-					Toast.makeText(AddGoodsInfo.this, "请填写货物的体积", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请填写货物的体积", Toast.LENGTH_SHORT).show();
 				}else if(number(edVolume.getText().toString())<0.1||number(edVolume.getText().toString())>1000){
 					Show("请填写范围内的体积");
 				}else if(TextUtils.isEmpty(edNum.getText().toString())) {
-					Toast.makeText(AddGoodsInfo.this, "请填写货物数量", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请填写货物数量", Toast.LENGTH_SHORT).show();
 				}else if (TextUtils.isEmpty(tvSize.getText().toString())) {
-					Toast.makeText(AddGoodsInfo.this, "请填写货物的尺寸", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请填写货物的尺寸", Toast.LENGTH_SHORT).show();
 				}else if (TextUtils.isEmpty(getType())) {
-					Toast.makeText(AddGoodsInfo.this, "请选择货物的特征", 0).show();
+					Toast.makeText(AddGoodsInfo.this, "请选择货物的特征", Toast.LENGTH_SHORT).show();
 				}else {
 					bundle.putString("HuowuType", tvHuowuType.getText().toString());
 					bundle.putString("HuowuHigh", edHigh.getText().toString());
@@ -374,7 +374,7 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 						||TextUtils.isEmpty(ed_with.getText().toString())
 						||TextUtils.isEmpty(ed_height.getText().toString())
 					){
-						Toast.makeText(AddGoodsInfo.this, "信息输入不完整", 0).show();
+						Toast.makeText(AddGoodsInfo.this, "信息输入不完整", Toast.LENGTH_SHORT).show();
 						break;
 					}else{
 					if(conf){
@@ -392,7 +392,7 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 						+Double.parseDouble(ed_height.getText().toString())	
 								);
 						} catch (NumberFormatException e) {
-							Toast.makeText(AddGoodsInfo.this, "信息输入不完整", 0).show();
+							Toast.makeText(AddGoodsInfo.this, "信息输入不完整", Toast.LENGTH_SHORT).show();
 							break;
 						}
 						beng ="长:"+ed_length.getText().toString()+"宽:"+ed_with.getText().toString()

@@ -255,7 +255,7 @@ public class LogisticDetail extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (logisticSubmit.isSuccess()) {
-				Toast.makeText(LogisticDetail.this, "保存成功", 0).show();
+				Toast.makeText(LogisticDetail.this, "保存成功", Toast.LENGTH_SHORT).show();
 				// Adds the entered amount to the shown fee, e.g. "10" plus "5" shows "15.0", since
 				// a double is concatenated. A shown fee that is not a number (the detail has not
 				// loaded) is left as it is.
