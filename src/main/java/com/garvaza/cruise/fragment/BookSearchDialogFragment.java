@@ -62,7 +62,7 @@ public class BookSearchDialogFragment extends DialogFragment {
 						}
 					}
 				} else if (isApply == 1) {
-					if (Build.VERSION.SDK_INT >= 23) {//6.0才用动态权限  
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//6.0才用动态权限  
 					    int permission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);  
 					    if (permission != PackageManager.PERMISSION_GRANTED) {  
 					        // 没有拨打电话的权限，去申请，会弹出对话框  

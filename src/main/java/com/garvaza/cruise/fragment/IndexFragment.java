@@ -164,7 +164,7 @@ public class IndexFragment extends BaseFragment {
         new loadAsyncTask().execute();
         // From API 23 coarse location must be granted at runtime. When it is requested here, the
         // label is set later in onRequestPermissionsResult once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 //没有权限
                 requestPermissions(
