@@ -219,7 +219,7 @@ public class LogisticSonghuoDetail extends BaseActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.CALL");
+								intent.setAction(Intent.ACTION_CALL);
 								// Dials whatever tvPhoneNum currently shows, not the model field.
 								// Before loading finishes, that is the layout's text.
 								intent.setData(Uri.parse("tel:"
