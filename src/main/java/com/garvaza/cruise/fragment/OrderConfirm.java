@@ -299,7 +299,7 @@ public class OrderConfirm extends BaseActivity {
 					}
 					// ArrayList.toString joins the already-serialized objects as "[{...}, {...}]",
 					// which is itself a JSON array.
-					String Str1 = "\"detailes\":" + proStr;
+					String detailsPart = "\"detailes\":" + proStr;
 					JSONObject object2 = new JSONObject();
 					try {
 						object2.put("factoryId", factIds.get(j));
@@ -315,10 +315,10 @@ public class OrderConfirm extends BaseActivity {
 
 						// Strips the outer braces of object2 so its fields can be spliced after
 						// "detailes". The result is {"detailes":[...],"factoryId":"3",...}.
-						String Str2 = object2.toString().substring(1,
+						String fieldsPart = object2.toString().substring(1,
 								object2.toString().length() - 1);
-						String Str = "{" + Str1 + "," + Str2 + "}";
-						mJsonList.add(Str);
+						String orderJson = "{" + detailsPart + "," + fieldsPart + "}";
+						mJsonList.add(orderJson);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -334,12 +334,12 @@ public class OrderConfirm extends BaseActivity {
 				}
 
 			}
-			String Str = "\"orders\":[" + orderDetail + "]";
+			String ordersPart = "\"orders\":[" + orderDetail + "]";
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userProxyId", userProxyId);
 			// Final payload shape is {"orders":[{...},{...}]}.
-			map.put("strJson", "{" + Str + "}");
+			map.put("strJson", "{" + ordersPart + "}");
 			// 调用下单接口
 			model = HostService.CommonMethod(map, "order_Place", "ident");
 			return true;
