@@ -205,7 +205,7 @@ public class OrderConfirm extends BaseActivity {
 								+ mList.get(i).getTownName());
 						tvAddress.setText(mList.get(i).getPostAddress());
 						tvNamePhone.setText(mList.get(i).getPostName()
-								.toString().trim() + "  " + mList.get(i).getPostTel());
+								.trim() + "  " + mList.get(i).getPostTel());
 						// Sent form is province + "省" + city + district + town + "_" + street. The
 						// "_" separates the region from the street line.
 						postAddress = mList.get(i).getProvinceName()
@@ -226,7 +226,7 @@ public class OrderConfirm extends BaseActivity {
 								+ mList.get(i).getTownName());
 						tvAddress.setText(mList.get(i).getPostAddress());
 						tvNamePhone.setText(mList.get(i).getPostName()
-								.toString().trim() + "  " + mList.get(i).getPostTel());
+								.trim() + "  " + mList.get(i).getPostTel());
 						postAddress = mList.get(i).getProvinceName() + "省"
 								+ mList.get(i).getCityName()
 								+ mList.get(i).getDistrictName()
@@ -328,9 +328,9 @@ public class OrderConfirm extends BaseActivity {
 			// Orders are joined with commas; zero orders give an empty array.
 			for (int i = 0; i < mJsonList.size(); i++) {
 				if (i == 0) {
-					orderDetail = orderDetail + mJsonList.get(i).toString();
+					orderDetail = orderDetail + mJsonList.get(i);
 				} else {
-					orderDetail = orderDetail + "," + mJsonList.get(i).toString();
+					orderDetail = orderDetail + "," + mJsonList.get(i);
 				}
 
 			}
