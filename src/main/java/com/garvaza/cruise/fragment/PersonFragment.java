@@ -308,9 +308,9 @@ public class PersonFragment extends Fragment {
 				}
 				break;
 			case R.id.tvMyjysb:
-				ConnectivityManager NetworkInfo = (ConnectivityManager) getActivity()
+				ConnectivityManager jysbManager = (ConnectivityManager) getActivity()
 						.getSystemService(Activity.CONNECTIVITY_SERVICE);
-				NetworkInfo info = NetworkInfo.getActiveNetworkInfo();
+				NetworkInfo info = jysbManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
 					bundle.putInt("userProxyId", userProxyId);
 					bundle.putInt("state", 2);
