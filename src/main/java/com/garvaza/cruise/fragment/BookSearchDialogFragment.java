@@ -51,8 +51,8 @@ public class BookSearchDialogFragment extends DialogFragment {
 			switch (v.getId()) {
 			case R.id.btnOk: //申请
 				if (isApply == 0) {
-					boolean canApply = (userPhone.length() <= 0) |  (strCode.length() <= 0);	
-					if (canApply) {
+					boolean lacksInput = (userPhone.length() <= 0) |  (strCode.length() <= 0);	
+					if (lacksInput) {
 						Toast.makeText(getActivity(), "请输入手机号码和验证码！", Toast.LENGTH_SHORT).show();
 					} else {
 						if (userPhone.matches("^(1[0-9][0-9])\\d{8}$")) {
