@@ -433,11 +433,11 @@ public class KindsFragment extends BaseFragment implements
 	 * 查询街道
 	 */
 	class streetAsyncTask extends AsyncTask<Void, Integer, Boolean> {
-		String btn3 = null;
+		String districtName = null;
 		public streetAsyncTask() {
 			// The district label is read here on the UI thread, because doInBackground must not
 			// touch views.
-			btn3 = btnClass3.getText().toString().trim();
+			districtName = btnClass3.getText().toString().trim();
 		}
 		@Override
 		protected void onPreExecute() {
@@ -446,7 +446,7 @@ public class KindsFragment extends BaseFragment implements
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 			//获取街道为街道筛选赋值
-			if(btn3.equals("区域")){
+			if(districtName.equals("区域")){
 				street = new ArrayList<SampleModel>();
 				SampleModel mTittle = new SampleModel();
 				mTittle.setID(0);
@@ -454,7 +454,7 @@ public class KindsFragment extends BaseFragment implements
 				street.add(mTittle);
 			}else{
 				// If the lookup returns null, street keeps its previous list.
-				categoryData = HostService.GetTownByDistrict(city,btn3, "乡镇");
+				categoryData = HostService.GetTownByDistrict(city,districtName, "乡镇");
 				if (categoryData != null) {
 					street = new ArrayList<SampleModel>();
 					for (int i = 0; i < categoryData.size(); i++) {
