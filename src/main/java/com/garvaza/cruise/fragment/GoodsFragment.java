@@ -161,15 +161,15 @@ public class GoodsFragment extends BaseFragment implements ShopCartAdapter.Chara
                     } else {
                         // select holds cart row IDs as strings; they are joined with commas, e.g.
                         // ["12", "15"] becomes "12,15", and passed to OrderConfirm as "select".
-                        String select1 = "";
+                        String selectJoined = "";
                         // select is only created once a load has found rows, so before that
                         // submitting only shows the toast.
                         if (select != null) {
                             for (int i = 0; i < select.size(); i++) {
                                 if (i == 0)
-                                    select1 += select.get(i);
+                                    selectJoined += select.get(i);
                                 else
-                                    select1 += "," + select.get(i);
+                                    selectJoined += "," + select.get(i);
                             }
                             if (dao.getShopCartList("").size() != 0) {
                                 boolean canCommint = false;
@@ -182,7 +182,7 @@ public class GoodsFragment extends BaseFragment implements ShopCartAdapter.Chara
                                     }
                                 }
                                 if (canCommint) {
-                                    bundle.putString("select", select1);
+                                    bundle.putString("select", selectJoined);
                                     intent.setClass(getActivity(), OrderConfirm.class);
                                     intent.putExtras(bundle);
                                     startActivity(intent);
