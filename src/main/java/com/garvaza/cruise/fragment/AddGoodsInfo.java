@@ -40,7 +40,7 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 	private ImageView iv_zhuanghuo,iv_xiehuo, ivCancle;
 	private EditText edHigh,edNum,edVolume,ed_length,ed_with,ed_height,ed_beizhu;
 	private Intent intent;
-	private String beng;
+	private String goodsBeyond;
 	private ImageButton btnBack;
 	private WheelView wheel;
 	private Button btnBg;
@@ -344,9 +344,9 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 					bundle.putString("HuowuSize", tvSize.getText().toString());
 					bundle.putString("HuowuUnit", tvXiala.getText().toString());
 					bundle.putString("HuowuTezheng", getType());
-					// beng is set only by a confirmed size entry in this activity, so it can be
+					// goodsBeyond is set only by a confirmed size entry in this activity, so it can be
 					// null here.
-					bundle.putString("goodsBeyond", beng);
+					bundle.putString("goodsBeyond", goodsBeyond);
 					bundle.putBoolean("isZhuanghuo", isZhuanghuo());
 					bundle.putBoolean("isXiehuo", isXiehuo());
 					bundle.putString("beizhu", ed_beizhu.getText().toString());
@@ -383,7 +383,7 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 						break;
 					}else{
 						// The numbers are parsed back to text, so "2", "3", "1.5" shows as
-						// "2.0*3.0*1.5". beng below keeps the raw text, giving "长:2宽:3高:1.5".
+						// "2.0*3.0*1.5". goodsBeyond below keeps the raw text, giving "长:2宽:3高:1.5".
 						// A non-numeric entry such as "." counts as incomplete.
 						try {
 						tvSize.setText(
@@ -395,7 +395,7 @@ public class AddGoodsInfo extends BaseActivity implements OnWheelChangedListener
 							Toast.makeText(AddGoodsInfo.this, "信息输入不完整", Toast.LENGTH_SHORT).show();
 							break;
 						}
-						beng ="长:"+ed_length.getText().toString()+"宽:"+ed_with.getText().toString()
+						goodsBeyond ="长:"+ed_length.getText().toString()+"宽:"+ed_with.getText().toString()
 								+"高:"+ed_height.getText().toString();
 						}
 					}
