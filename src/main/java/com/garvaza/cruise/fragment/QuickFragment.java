@@ -118,8 +118,7 @@ public class QuickFragment  extends BaseFragment{
 	 */
 	public void refresh(){
 		init();
-		loadAsyncTask loadTask = new loadAsyncTask();
-		loadTask.execute();
+		new loadAsyncTask().execute();
 	}
 	private void init() {
 	     bundle = getArguments();
@@ -169,8 +168,7 @@ public class QuickFragment  extends BaseFragment{
 					factoryName = factory.get(position).getParm1();
 					tvSFactory.setText(factoryName);
 					tvSFactory.setSelected(false);
-					loadAsyncTask loadTask = new loadAsyncTask();
-					loadTask.execute();
+					new loadAsyncTask().execute();
 					break;
 				case 2:
 					cur_pos1 = position;
