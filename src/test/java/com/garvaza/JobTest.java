@@ -45,7 +45,7 @@ public abstract class JobTest {
 		TestBackend.ensureStarted();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// MainActivity's static switches outlive a test whose MainActivity never resumed.
-		MainActivity.flag = MainActivity.flag1 = MainActivity.logout = MainActivity.isConflict = false;
+		MainActivity.showCartOnResume = MainActivity.showHomeOnResume = MainActivity.logout = MainActivity.isConflict = false;
 	}
 
 	@After

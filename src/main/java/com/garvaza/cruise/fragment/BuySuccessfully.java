@@ -60,7 +60,7 @@ public class BuySuccessfully extends BaseActivity {
                  finish();
 				break;
 			case R.id.btn_backindex://返回首页
-				MainActivity.getInstance1(BuySuccessfully.this, true);
+				MainActivity.startOnHomeTab(BuySuccessfully.this, true);
                 finish();
 				break;
 			}

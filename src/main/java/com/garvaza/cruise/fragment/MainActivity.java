@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
     public static boolean isConflict = false;
     // 账号被移除
     private static boolean isCurrentAccountRemoved = false;
-    public static boolean flag = false, flag1 = false, logout = false;
+    public static boolean showCartOnResume = false, showHomeOnResume = false, logout = false;
     private static Map<String, Object> map;
 
     /**
@@ -149,22 +149,23 @@ public class MainActivity extends BaseActivity implements EMEventListener {
 
     /**
      * Sets the static flag after startActivity returns, which still comes before the new
-     * instance's onResume reads it. Because startActivity is asynchronous, onResume sees flag
-     * true, switches to tab 3 and clears it.
+     * instance's onResume reads it. Because startActivity is asynchronous, onResume sees
+     * showCartOnResume true, switches to tab 3 and clears it.
      */
-    public static void getInstance(Context context, Boolean flag) {
+    public static void startOnCartTab(Context context, Boolean flag) {
         Intent intent = new Intent(context, MainActivity.class);
         context.startActivity(intent);
-        MainActivity.flag = flag;
+        MainActivity.showCartOnResume = flag;
     }
 
     /**
-     * Same as getInstance, but flag1 makes onResume switch to tab 0 and then clears it.
+     * Same as startOnCartTab, but showHomeOnResume makes onResume switch to tab 0 and then
+     * clears it.
      */
-    public static void getInstance1(Context context, Boolean flag) {
+    public static void startOnHomeTab(Context context, Boolean flag) {
         Intent intent = new Intent(context, MainActivity.class);
         context.startActivity(intent);
-        MainActivity.flag1 = flag;
+        MainActivity.showHomeOnResume = flag;
     }
 
     private void init() {
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
                 new loadAsyncTask().execute();
             }
 
-        if (flag) {
+        if (showCartOnResume) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.length; i++) {
                 if (!fragments[i].isAdded()) ft.add(R.id.fragment_container, fragments[i]);
@@ -270,9 +271,9 @@ public class MainActivity extends BaseActivity implements EMEventListener {
             // shown.
             index = 3;
             currentTabIndex = 3;
-            flag = false;
+            showCartOnResume = false;
         }
-        if (flag1) {
+        if (showHomeOnResume) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < fragments.length; i++) {
                 if (!fragments[i].isAdded()) ft.add(R.id.fragment_container, fragments[i]);
@@ -287,7 +288,7 @@ public class MainActivity extends BaseActivity implements EMEventListener {
             // Both values are reset to 0 for the same reason as in the tab 3 branch.
             index = 0;
             currentTabIndex = 0;
-            flag1 = false;
+            showHomeOnResume = false;
         }
 
         if (!isConflict && !isCurrentAccountRemoved) {

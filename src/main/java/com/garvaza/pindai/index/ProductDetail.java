@@ -214,7 +214,7 @@ public class ProductDetail extends BaseActivity {
 					intent.setClass(mContext, LoginActivity.class);
 					startActivity(intent);
 				} else {
-					MainActivity.getInstance(ProductDetail.this, true);
+					MainActivity.startOnCartTab(ProductDetail.this, true);
 					finish();
 				}
 				break;

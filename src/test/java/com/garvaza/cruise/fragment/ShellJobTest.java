@@ -111,7 +111,7 @@ public class ShellJobTest extends JobTest {
 	@Test
 	public void openedForTheCartOrHomeShowsThatTab() {
 		Activity from = Robolectric.buildActivity(Help.class).setup().get();
-		MainActivity.getInstance(from, true);
+		MainActivity.startOnCartTab(from, true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		assertEquals(GoodsFragment.class, visibleFragment(main).getClass());
 		assertTrue(main.findViewById(R.id.btn_product).isSelected());
@@ -120,7 +120,7 @@ public class ShellJobTest extends JobTest {
 		idle();
 		assertEquals(PersonFragment.class, visibleFragment(main).getClass());
 
-		MainActivity.getInstance1(from, true);
+		MainActivity.startOnHomeTab(from, true);
 		main = Robolectric.buildActivity(MainActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		idle();
 		assertEquals(IndexFragment.class, visibleFragment(main).getClass());
