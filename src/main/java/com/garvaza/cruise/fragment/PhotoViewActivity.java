@@ -94,7 +94,7 @@ public class PhotoViewActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			(container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
         @Override
