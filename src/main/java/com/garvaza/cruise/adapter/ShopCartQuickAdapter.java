@@ -103,34 +103,34 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		ShopCartModel ShopCartModel=mList.get(position);
+		ShopCartModel cartModel=mList.get(position);
 
-		holder.spec.setText("规格："+ShopCartModel.getProductSpecName());
+		holder.spec.setText("规格："+cartModel.getProductSpecName());
 
-		holder.price.setText("单价："+ShopCartModel.getProductPrice());
-		holder.discount.setText("折扣："+ShopCartModel.getDiscount());
-		holder.markPrice.setText(ShopCartModel.getOriginalPrice()+"");
+		holder.price.setText("单价："+cartModel.getProductPrice());
+		holder.discount.setText("折扣："+cartModel.getDiscount());
+		holder.markPrice.setText(cartModel.getOriginalPrice()+"");
 		holder.markPrice.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG);
 
-		holder.tv_account.setText(ShopCartModel.getProductCnt()+"");
-		holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+(ShopCartModel.getProductCnt()*ShopCartModel.getProductPrice())));
+		holder.tv_account.setText(cartModel.getProductCnt()+"");
+		holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+(cartModel.getProductCnt()*cartModel.getProductPrice())));
 
-		holder.plus.setTag(ShopCartModel);
-		if(TextUtils.isEmpty(ShopCartModel.getColorName())){
+		holder.plus.setTag(cartModel);
+		if(TextUtils.isEmpty(cartModel.getColorName())){
 			holder.color.setText("颜色："+"无");
 		}else{
-			holder.color.setText("颜色："+ShopCartModel.getColorName());
+			holder.color.setText("颜色："+cartModel.getColorName());
 		}
 
 		// A spec in the map shows its chosen count. Otherwise the count reads 0, and the total is
 		// computed from the model's own count.
-		if(map.containsKey(ShopCartModel.getProductSpecID())){
-			holder.tv_account.setText(map.get(ShopCartModel.getProductSpecID())+"");
-			holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计:"+"</font>"+"¥"+Total(map.get(ShopCartModel.getProductSpecID()),ShopCartModel.getProductPrice())));
+		if(map.containsKey(cartModel.getProductSpecID())){
+			holder.tv_account.setText(map.get(cartModel.getProductSpecID())+"");
+			holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计:"+"</font>"+"¥"+Total(map.get(cartModel.getProductSpecID()),cartModel.getProductPrice())));
 		}else{
-			int cnt=ShopCartModel.getProductCnt();
+			int cnt=cartModel.getProductCnt();
 			holder.tv_account.setText("0");
-			holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计:"+"</font>"+"¥"+Total(cnt,ShopCartModel.getProductPrice())));
+			holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计:"+"</font>"+"¥"+Total(cnt,cartModel.getProductPrice())));
 
 		}
 		holder.plus.setOnClickListener(new View.OnClickListener() {
@@ -140,28 +140,28 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 				// 获取商品规格数
                 int[] start_location = new int[2];
                 v.getLocationInWindow(start_location);// 获取按钮在窗口中的X、Y坐标
-				ShopCartModel ShopCartModel = (ShopCartModel) v.getTag();
+				ShopCartModel cartModel = (ShopCartModel) v.getTag();
 				int cnt = 0;
 				// The map entry takes precedence over the model's count, so plus continues from
 				// the count last chosen for this spec.
-				if(map.containsKey(ShopCartModel.getProductSpecID())){
-					cnt=map.get(ShopCartModel.getProductSpecID());
+				if(map.containsKey(cartModel.getProductSpecID())){
+					cnt=map.get(cartModel.getProductSpecID());
 				}else{
-				cnt = ShopCartModel.getProductCnt();
+				cnt = cartModel.getProductCnt();
 				}
 				cnt++;
 				// Both the map and the model are updated, so a later bind of this row and the
 				// minus button start from the new count.
-				map.put(ShopCartModel.getProductSpecID(),cnt);
-				ShopCartModel.setProductCnt(cnt);
-				ShopCartModel.getPostion();//在adapter中的postion
+				map.put(cartModel.getProductSpecID(),cnt);
+				cartModel.setProductCnt(cnt);
+				cartModel.getPostion();//在adapter中的postion
 
 
 				holder.tv_account.setText(cnt+"");
-				holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+Total(cnt,ShopCartModel.getProductPrice())));
+				holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+Total(cnt,cartModel.getProductPrice())));
 
-				if (!shopCartModels.contains(ShopCartModel)){
-					shopCartModels.add(ShopCartModel);
+				if (!shopCartModels.contains(cartModel)){
+					shopCartModels.add(cartModel);
 				}
 				// The first argument is the step: +1 here, -1 from minus and from the popup. The
 				// second is the number of distinct specs in the map.
@@ -177,33 +177,33 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 				// 获取商品规格数
                 int[] start_location = new int[2];
                 v.getLocationInWindow(start_location);// 获取按钮在窗口中的X、Y坐标
-				ShopCartModel ShopCartModel = (ShopCartModel) v.getTag();
+				ShopCartModel cartModel = (ShopCartModel) v.getTag();
 				// Minus starts from the model's count, which plus and the popup set together with
 				// the map entry.
-				int cnt = ShopCartModel.getProductCnt();
+				int cnt = cartModel.getProductCnt();
 
 				cnt--;
 				if(cnt>=0){
-					ShopCartModel.setProductCnt(cnt);
+					cartModel.setProductCnt(cnt);
 					holder.tv_account.setText(cnt+"");
-					holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+Total(cnt,ShopCartModel.getProductPrice())));
+					holder.allPrice.setText(Html.fromHtml("<font color=#333333>"+"合计："+"</font>"+"¥"+Total(cnt,cartModel.getProductPrice())));
 
 					// At zero the spec leaves both the map and the list, so the spec count passed
 					// to cf drops by one.
 					if (cnt==0){
-						if (map.containsKey(ShopCartModel.getProductSpecID())){
-							map.remove(ShopCartModel.getProductSpecID());
+						if (map.containsKey(cartModel.getProductSpecID())){
+							map.remove(cartModel.getProductSpecID());
 						}
 
-						if (shopCartModels.contains(ShopCartModel)){
-							shopCartModels.remove(ShopCartModel);
+						if (shopCartModels.contains(cartModel)){
+							shopCartModels.remove(cartModel);
 						}
 
 					}else {
-						if (!shopCartModels.contains(ShopCartModel)){
-							shopCartModels.add(ShopCartModel);
+						if (!shopCartModels.contains(cartModel)){
+							shopCartModels.add(cartModel);
 						}
-						map.put(ShopCartModel.getProductSpecID(), cnt);
+						map.put(cartModel.getProductSpecID(), cnt);
 					}
 
 
@@ -252,27 +252,27 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 			btn_submit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					final ShopCartModel ShopCartModel=(ShopCartModel)tv_account.getTag();
+					final ShopCartModel cartModel=(ShopCartModel)tv_account.getTag();
 					tv_account.setText(et.getText().toString());
 					// An empty or zero entry removes the spec from the map and the list, and sets the
 					// model's count and total to 0, as the row then shows. Any other entry must be an
 					// integer string for parseInt.
 					if(et.getText().toString().trim().equals("") || Integer.parseInt(et.getText().toString()) == 0){
-						ShopCartModel.setProductCnt(0);
+						cartModel.setProductCnt(0);
 						allPrice.setText("0.0");
-						if (map.containsKey(ShopCartModel.getProductSpecID())){
-							map.remove(ShopCartModel.getProductSpecID());
+						if (map.containsKey(cartModel.getProductSpecID())){
+							map.remove(cartModel.getProductSpecID());
 						}
-						if (shopCartModels.contains(ShopCartModel)){
-							shopCartModels.remove(ShopCartModel);
+						if (shopCartModels.contains(cartModel)){
+							shopCartModels.remove(cartModel);
 						}
 					}else {
-						map.put(ShopCartModel.getProductSpecID(), Integer.parseInt(et.getText().toString()));
-						ShopCartModel.setProductCnt(Integer.parseInt(et.getText().toString()));
-						allPrice.setText(ShopCartModel.getProductPrice() * Integer.parseInt(et.getText().toString()) + "");
+						map.put(cartModel.getProductSpecID(), Integer.parseInt(et.getText().toString()));
+						cartModel.setProductCnt(Integer.parseInt(et.getText().toString()));
+						allPrice.setText(cartModel.getProductPrice() * Integer.parseInt(et.getText().toString()) + "");
 
-						if (!shopCartModels.contains(ShopCartModel)){
-							shopCartModels.add(ShopCartModel);
+						if (!shopCartModels.contains(cartModel)){
+							shopCartModels.add(cartModel);
 						}
 					}
 
@@ -298,17 +298,17 @@ public class ShopCartQuickAdapter extends BaseAdapter {
 	 * 0.30000000000000004, and 3 × 0.125 = 0.375 gives 0.38.
 	 */
 	private double Total(int count , double price){
-		BigDecimal a1 = new BigDecimal(Double.toString(count));
-		BigDecimal b1 = new BigDecimal(Double.toString(price));
-		BigDecimal c1=a1.multiply(b1);
-		BigDecimal d1=new BigDecimal("1");
-		return c1.divide(d1,2,BigDecimal.ROUND_HALF_UP).doubleValue();
+		BigDecimal countDecimal = new BigDecimal(Double.toString(count));
+		BigDecimal priceDecimal = new BigDecimal(Double.toString(price));
+		BigDecimal result=countDecimal.multiply(priceDecimal);
+		BigDecimal one=new BigDecimal("1");
+		return result.divide(one,2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	/**
 	 * Receives the step, the number of chosen specs and the chosen models after each count change.
 	 */
 	public interface CharaInterfae{
-		public void cf(int count, int map, List<ShopCartModel> shopCartModels);
+		public void cf(int step, int specCount, List<ShopCartModel> shopCartModels);
 	}
 
 	private class ViewHolder {
