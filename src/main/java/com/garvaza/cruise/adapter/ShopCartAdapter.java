@@ -83,8 +83,8 @@ public class ShopCartAdapter extends BaseAdapter {
 		return clearId;
 	}
 	
-	public void setClear(int temp){
-		clearId=temp;
+	public void setClear(int id){
+		clearId=id;
 	}
 	
 	@Override
@@ -109,8 +109,8 @@ public class ShopCartAdapter extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			int sortStr = mList.get(i).getFactoryId();
-			if (sortStr == section) {
+			int factoryId = mList.get(i).getFactoryId();
+			if (factoryId == section) {
 				return i;
 			}
 		}
@@ -221,7 +221,7 @@ public class ShopCartAdapter extends BaseAdapter {
 		});
         
         // Product id as the tag; the click handler reads it back as an Integer.
-        holder.imgSelect.setTag((int)mList.get(position).getProductId());
+        holder.imgSelect.setTag(mList.get(position).getProductId());
         holder.imgSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ShopCartAdapter extends BaseAdapter {
 					}else {
 						ProductMap.put((Integer) v.getTag(), true);
 						int factId=0;
-						boolean temp=true;
+						boolean allChecked=true;
 						// Takes the factory of the last row with this product id, or 0 when none
 						// matches.
 						for (int i = 0; i < mList.size(); i++) {
@@ -251,14 +251,14 @@ public class ShopCartAdapter extends BaseAdapter {
         				for (int i = 0; i < mList.size(); i++) {
         					if (factId==mList.get(i).getFactoryId()) {
         						if (!ProductMap.get(mList.get(i).getProductId())) {
-        							temp=false;
+        							allChecked=false;
         						}
 							}
 						}
-        				if (temp) {
-							FactoryMap.put(factId, temp);
+        				if (allChecked) {
+							FactoryMap.put(factId, allChecked);
 						}else {
-							FactoryMap.put(factId, temp);
+							FactoryMap.put(factId, allChecked);
 						}
     					interfaces.fc(4, mList.get(position), null);
 					}
@@ -434,9 +434,9 @@ public class ShopCartAdapter extends BaseAdapter {
 	 * gives 0.30000000000000004.
 	 */
 	private double Total(int cnt,double price) {
-		BigDecimal a1 = new BigDecimal(Double.toString(cnt));
-		BigDecimal b1 = new BigDecimal(Double.toString(price));
-		BigDecimal result = a1.multiply(b1);
+		BigDecimal cntDecimal = new BigDecimal(Double.toString(cnt));
+		BigDecimal priceDecimal = new BigDecimal(Double.toString(price));
+		BigDecimal result = cntDecimal.multiply(priceDecimal);
 		BigDecimal one = new BigDecimal("1");
 		return result.divide(one, 2,BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
