@@ -71,8 +71,8 @@ public class OrderConfirmAdapter extends BaseAdapter{
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            int sortStr = (mList.get(i).getFactoryId());
-            if (sortStr == section) {
+            int factoryId = mList.get(i).getFactoryId();
+            if (factoryId == section) {
                 return i;
             }
         }
@@ -100,10 +100,10 @@ public class OrderConfirmAdapter extends BaseAdapter{
             holder= (ViewHolder) convertView.getTag();
         }
         // show the factory header only on the first item of each factory
-        int currentPos = getSectionForPosition(position);
+        int section = getSectionForPosition(position);
         // The header shows only when this row is the first with its factory id. With ids
         // [3,3,5,3], headers appear at 0 and 2 only, and row 3 gets none.
-        if (position == getPositionForSection(currentPos)) {
+        if (position == getPositionForSection(section)) {
             holder.tvFactName.setText(mList.get(position).getFactoryName());
             holder.llFact.setVisibility(View.VISIBLE);
         } else {
