@@ -86,13 +86,13 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 				// 获取商品规格数
                 int[] start_location = new int[2];
                 v.getLocationInWindow(start_location);// 获取按钮在窗口中的X、Y坐标
-				StandardListModel StandardListModel = (StandardListModel) v.getTag();
-				int cnt = StandardListModel.getCount();
+				StandardListModel standardModel = (StandardListModel) v.getTag();
+				int cnt = standardModel.getCount();
 				cnt++;
-				StandardListModel.setCount(cnt);
+				standardModel.setCount(cnt);
 
 				holder.acount.setText(cnt+"");
-				holder.allPrice.setText(cnt*(StandardListModel.getPrice())+"");
+				holder.allPrice.setText(cnt*(standardModel.getPrice())+"");
 
 			}
 		});
@@ -105,16 +105,16 @@ public class ShopCartFragmentAdapter extends BaseAdapter {
 				// 获取商品规格数
                 int[] start_location = new int[2];
                 v.getLocationInWindow(start_location);// 获取按钮在窗口中的X、Y坐标
-				StandardListModel StandardListModel = (StandardListModel) v.getTag();
-				int cnt = StandardListModel.getCount();
+				StandardListModel standardModel = (StandardListModel) v.getTag();
+				int cnt = standardModel.getCount();
 
 				cnt--;
 				// The count never goes below zero. Minus at 0 leaves both the model and the text
 				// unchanged.
 				if(cnt>=0){
-					StandardListModel.setCount(cnt);
+					standardModel.setCount(cnt);
 					holder.acount.setText(cnt+"");
-					holder.allPrice.setText(cnt*(StandardListModel.getPrice())+"");
+					holder.allPrice.setText(cnt*(standardModel.getPrice())+"");
 				}
 
 			}

@@ -32,8 +32,8 @@ public class WorkerAdapter extends BaseAdapter {
         void OnItemClick(View v);
     }
 
-    public WorkerAdapter(Context Context, List<UserModel> mlist, OnItemClickClass onItemClickClass, int type) {
-        this.mContext = Context;
+    public WorkerAdapter(Context context, List<UserModel> mlist, OnItemClickClass onItemClickClass, int type) {
+        this.mContext = context;
         this.mList = mlist;
         this.onItemClickClass = onItemClickClass;
         this.type = type;
