@@ -107,31 +107,31 @@ public class ConcultationListAdapter extends BaseAdapter {
     	   // Recycled rows would otherwise keep the previous order's product views and stack new
     	   // ones after them.
     	   holder.llProList.removeAllViews();
-      JSONArray object;
+      JSONArray products;
 	try {
-		object = new JSONArray(list.get(position).getProducts());
-        for(int i=0;i<object.length();i++){
+		products = new JSONArray(list.get(position).getProducts());
+        for(int i=0;i<products.length();i++){
 
        	View view = View.inflate(mContext, R.layout.order_pro_list_item, null);
        	 ImageView imgPro =			(ImageView) view.findViewById(R.id.imgPro);
    		 TextView name = (TextView) view.findViewById(R.id.chara_item_proName);
    		 TextView spec = (TextView) view.findViewById(R.id.chara_item_spec);
-   		 TextView view1 = (TextView) view.findViewById(R.id.chara_item_price);
+   		 TextView price = (TextView) view.findViewById(R.id.chara_item_price);
    		 TextView unit = (TextView) view.findViewById(R.id.chara_item_unit);
    		 TextView acount = (TextView) view.findViewById(R.id.chara_item_Num);
    		 TextView allPrice = (TextView) view.findViewById(R.id.chara_item_allPrice);
 
    		ImageLoader.getInstance().displayImage(
-				object.getJSONObject(i)
+				products.getJSONObject(i)
 						.getString("PicUrl"), imgPro,
 				GarvazaConstans.options);
-        name.setText(object.getJSONObject(i).getString("ProductName")+"");
-    	spec.setText("规格："+object.getJSONObject(i).getString("Standard"));
-    	 unit.setText("单位："+object.getJSONObject(i).getString("Unit"));
-    	acount.setText("数量："+object.getJSONObject(i).getInt("num"));
+        name.setText(products.getJSONObject(i).getString("ProductName")+"");
+    	spec.setText("规格："+products.getJSONObject(i).getString("Standard"));
+    	 unit.setText("单位："+products.getJSONObject(i).getString("Unit"));
+    	acount.setText("数量："+products.getJSONObject(i).getInt("num"));
     	// Line total is num times Price, e.g. num 3 and Price 12.5 give "合计：37.50".
-    	allPrice.setText("合计："+numberf.format(object.getJSONObject(i).getInt("num")
-    			*object.getJSONObject(i).getDouble("Price")));
+    	allPrice.setText("合计："+numberf.format(products.getJSONObject(i).getInt("num")
+    			*products.getJSONObject(i).getDouble("Price")));
     	holder.llProList.addView(view);
         }
         // Order number and date are set only after every product parsed without a JSONException.

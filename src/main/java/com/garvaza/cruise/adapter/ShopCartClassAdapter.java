@@ -105,10 +105,10 @@ public class ShopCartClassAdapter extends BaseAdapter {
 				// getProductStandard must be a JSON array of objects with a "Unit" key. Units are
 				// kept once, in first-seen order. On a JSON error the list keeps whatever was read
 				// before the error, possibly nothing.
-				JSONArray object = new JSONArray(mList.get(clickTemp).getProductStandard());
-				for (int j = 0; j < object.length(); j++) {
-					if (!spinnList.contains(object.getJSONObject(j).getString("Unit"))) {
-						spinnList.add(object.getJSONObject(j).getString("Unit"));
+				JSONArray standards = new JSONArray(mList.get(clickTemp).getProductStandard());
+				for (int j = 0; j < standards.length(); j++) {
+					if (!spinnList.contains(standards.getJSONObject(j).getString("Unit"))) {
+						spinnList.add(standards.getJSONObject(j).getString("Unit"));
 	        		}
 	        	}
 			} catch (JSONException e) {
@@ -118,12 +118,12 @@ public class ShopCartClassAdapter extends BaseAdapter {
         	holder.spinner.setClickable(true);
         	holder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> parent, View view,int p,long id) {
+				public void onItemSelected(AdapterView<?> parent, View view,int unitIndex,long id) {
 						// Checked again at selection time, since the selected row may have changed
 						// after this view was bound.
 						if (clickTemp == position) {
-							// Choice p reports the p-th unit that the spinner lists.
-							onSpinner.OnSpinner(clickTemp, units.get(p));
+							// Choice unitIndex reports the unit at that index in the spinner's list.
+							onSpinner.OnSpinner(clickTemp, units.get(unitIndex));
 						}
 				}
 				@Override
@@ -137,10 +137,10 @@ public class ShopCartClassAdapter extends BaseAdapter {
 			holder.rlClass.setBackgroundColor(Color.parseColor("#eeeeee"));
 			spinnList = new ArrayList<String>();
 			try {
-				JSONArray object = new JSONArray(mList.get(position).getProductStandard());
-				for (int j = 0; j < object.length(); j++) {
-					if (!spinnList.contains(object.getJSONObject(j).getString("Unit"))) {
-						spinnList.add(object.getJSONObject(j).getString("Unit"));
+				JSONArray standards = new JSONArray(mList.get(position).getProductStandard());
+				for (int j = 0; j < standards.length(); j++) {
+					if (!spinnList.contains(standards.getJSONObject(j).getString("Unit"))) {
+						spinnList.add(standards.getJSONObject(j).getString("Unit"));
 	        		}
 	        	}
 			} catch (JSONException e) {
