@@ -37,11 +37,11 @@ public class WuliuAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * i is the action code: 1 from ll_edit and 2 from ll_delete. position is the row index in
+	 * statue is the action code: 1 from ll_edit and 2 from ll_delete. position is the row index in
 	 * mList.
 	 */
 	public interface editAddress{
-		void addressStatue(int i,int position);
+		void addressStatue(int statue,int position);
 	}
 	@Override
 	public int getCount() {

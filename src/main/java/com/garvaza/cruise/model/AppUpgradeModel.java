@@ -67,7 +67,7 @@ public String getPublisTimes() { return PublisTimes;}
 /**
  * Stores the string exactly as passed. The time is never parsed.
  */
-public void setPublisTimes(String publishNotice) {PublisTimes = publishNotice;}
+public void setPublisTimes(String publisTimes) {PublisTimes = publisTimes;}
 public String getAppSize() { return AppSize;}
 public void setAppSize(String appSize) {AppSize = appSize;}
 public String getNewVer() { return NewVer;}
