@@ -430,8 +430,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 					weightRange = edWeight1.getText().toString();
 				}else{
 					if(TextUtils.isEmpty(edWeight1.getText().toString())){
-						// Duration 0 equals Toast.LENGTH_SHORT.
-						Toast.makeText(LogisticsSonghuo.this, "请输入重量初值范围！", 0).show();
+						Toast.makeText(LogisticsSonghuo.this, "请输入重量初值范围！", Toast.LENGTH_SHORT).show();
 						break;
 					}else{
 						weightRange = edWeight1.getText().toString() + "," + edWeight2.getText().toString();
@@ -442,7 +441,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 					volumeRange = edVolume1.getText().toString();
 				}else{
 					if(TextUtils.isEmpty(edVolume1.getText().toString())){
-						Toast.makeText(LogisticsSonghuo.this, "请输入体积初值范围！", 0).show();
+						Toast.makeText(LogisticsSonghuo.this, "请输入体积初值范围！", Toast.LENGTH_SHORT).show();
 						break;
 					}else{
 						volumeRange = edVolume1.getText().toString() + "," + edVolume2.getText().toString();
@@ -500,26 +499,26 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 		// isGetStreet is false after an arrival-area change, so the pickup street wheel keeps its
 		// items.
 		if(streetList!=null && isGetStreet){
-			String[] street3 = new String[streetList.size()];
+			String[] tihuoStreets = new String[streetList.size()];
 			
 			for (int i = 0; i < streetList.size(); i++) {
-				street3[i] = streetList.get(i).getParm1();
+				tihuoStreets[i] = streetList.get(i).getParm1();
 			}
 			
-			wheelTihuoStreet.setAdapter(new ArrayWheelAdapter<String>(street3,10,3));
+			wheelTihuoStreet.setAdapter(new ArrayWheelAdapter<String>(tihuoStreets,10,3));
 			wheelTihuoStreet.setCurrentItem(1);
 		}
 		
 		if (streetList1 != null) {
 
-			String[] street4 = new String[streetList1.size()];
+			String[] daohuoStreets = new String[streetList1.size()];
 
 			for (int i = 0; i < streetList1.size(); i++) {
-				street4[i] = streetList1.get(i).getParm1();
+				daohuoStreets[i] = streetList1.get(i).getParm1();
 			}
 			
 			wheelDaohuoStreet.setCurrentItem(1);
-			wheelDaohuoStreet.setAdapter(new ArrayWheelAdapter<String>(street4,10,3));
+			wheelDaohuoStreet.setAdapter(new ArrayWheelAdapter<String>(daohuoStreets,10,3));
 		}
 	}
 	
@@ -803,7 +802,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 			super.onPostExecute(result);
 
 			if(logisticGrab.isSuccess()){
-				Toast.makeText(LogisticsSonghuo.this, "抢单成功", 0).show();
+				Toast.makeText(LogisticsSonghuo.this, "抢单成功", Toast.LENGTH_SHORT).show();
 				
 				// The ids stored by qd are passed on to the grab result screen.
 				Intent intent = new Intent(LogisticsSonghuo.this, GrabOfResult.class);
@@ -814,7 +813,7 @@ public class LogisticsSonghuo extends BaseActivity implements SwipeRefreshLayout
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}else{
-				Toast.makeText(LogisticsSonghuo.this, "抢单失败", 0).show();
+				Toast.makeText(LogisticsSonghuo.this, "抢单失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
