@@ -68,11 +68,11 @@ public class QuickActivity extends FragmentActivity implements
 	}
 
 	public void Show(String msg){
-		Toast.makeText(getBaseContext(), msg, 0).show();
+		Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	protected void findViewById() {
-		view = (View) findViewById(R.id.view);
+		view = findViewById(R.id.view);
 		tvTitle= (TextView) findViewById(R.id.tvTitle);
 		btnBack=(ImageButton) findViewById(R.id.btnBack);
 		tvProNum=(TextView) findViewById(R.id.tvProNum);
@@ -164,7 +164,7 @@ public class QuickActivity extends FragmentActivity implements
 						ShopCartQuickAdapter.map.clear();
 						quickAdapter.notifyDataSetChanged();
 					}else{
-						Toast.makeText(QuickActivity.this, "请先选择商品！", 0).show();
+						Toast.makeText(QuickActivity.this, "请先选择商品！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				mAddShop.clear();
