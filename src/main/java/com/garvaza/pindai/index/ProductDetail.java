@@ -168,8 +168,7 @@ public class ProductDetail extends BaseActivity {
 					Show("数量不可以为零！");
 				} else {
 					if (mColor.size() > 0) {
-						color = (String) mColor.get(mColorAdapter.getSeclection())
-								.getParm1();
+						color = mColor.get(mColorAdapter.getSeclection()).getParm1();
 					}
 					if (mSpec.size() > 0) {
 						// The selected id is a sid, not a list position. The matching spec row
