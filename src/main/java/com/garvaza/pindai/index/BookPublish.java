@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -191,7 +192,7 @@ public class BookPublish extends BaseActivity {
 					if (worktype.size() > 0) {
 						choiceAdapter = new ChoiceAdapter(mContext, worktype, cur_pos);
 						rootList.setAdapter(choiceAdapter);
-						mPopWin.showAtLocation(btnSelClass, 0, 0, 0);
+						mPopWin.showAtLocation(btnSelClass, Gravity.NO_GRAVITY, 0, 0);
 					}
 
 				}

@@ -258,9 +258,8 @@ public class KindsActivity extends BaseActivity implements
 			}
 		});
 
-		// A height of -1 is MATCH_PARENT. The window is focusable so it takes touches and key
-		// events while shown.
-		mPopWin = new PopupWindow(mypopview, getResources().getDisplayMetrics().widthPixels, -1, true);
+		// The window is focusable so it takes touches and key events while shown.
+		mPopWin = new PopupWindow(mypopview, getResources().getDisplayMetrics().widthPixels, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		mPopWin.setOutsideTouchable(true);
 		// On older Android versions, a non-null background is needed for an outside touch to
