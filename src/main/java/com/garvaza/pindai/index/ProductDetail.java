@@ -387,11 +387,11 @@ public class ProductDetail extends BaseActivity {
 			// empty or fails to parse, img stays unset and the gallery is not started.
 			if (mProduct.getProductPic() != null) {
 				try {
-					JSONArray str = new JSONArray(mProduct.getProductPic());
-					img = str.getJSONObject(0).getString("PicUrl");
-					for (int i = 0; i < str.length(); i++) {
+					JSONArray pics = new JSONArray(mProduct.getProductPic());
+					img = pics.getJSONObject(0).getString("PicUrl");
+					for (int i = 0; i < pics.length(); i++) {
 						urlImageList
-								.add(str.getJSONObject(i).getString("PicUrl"));
+								.add(pics.getJSONObject(i).getString("PicUrl"));
 					}
 				} catch (JSONException e) {
 				}
@@ -403,16 +403,16 @@ public class ProductDetail extends BaseActivity {
 			String unitstr = "";
 			if (mProduct.getProductStandard() != null) {
 				try {
-					JSONArray str = new JSONArray(
+					JSONArray specs = new JSONArray(
 							mProduct.getProductStandard());
 
-					for (int i = 0; i < str.length(); i++) {
+					for (int i = 0; i < specs.length(); i++) {
 						SampleModel model = new SampleModel();
-						model.setID(str.getJSONObject(i).getInt("sid"));
-						model.setParm1(str.getJSONObject(i).getString("Color"));
-						if (!unitstr.contains("[" + str.getJSONObject(i).getString(
+						model.setID(specs.getJSONObject(i).getInt("sid"));
+						model.setParm1(specs.getJSONObject(i).getString("Color"));
+						if (!unitstr.contains("[" + specs.getJSONObject(i).getString(
 								"Color") + "]")) {
-							unitstr += "[" + str.getJSONObject(i).getString("Color") + "]";
+							unitstr += "[" + specs.getJSONObject(i).getString("Color") + "]";
 							mColor.add(model);
 						}
 
@@ -424,18 +424,18 @@ public class ProductDetail extends BaseActivity {
 			unitstr = "";
 			if (mProduct.getProductStandard() != null) {
 				try {
-					JSONArray str = new JSONArray(
+					JSONArray specs = new JSONArray(
 							mProduct.getProductStandard());
 
-					for (int i = 0; i < str.length(); i++) {
+					for (int i = 0; i < specs.length(); i++) {
 						SampleModel model = new SampleModel();
 						// Unit entries carry their row index as ID, while colour and spec entries
 						// carry the server sid.
 						model.setID(i);
-						model.setParm1(str.getJSONObject(i).getString("Unit"));
+						model.setParm1(specs.getJSONObject(i).getString("Unit"));
 						if (!unitstr
-								.contains("[" + str.getJSONObject(i).getString("Unit") + "]")) {
-							unitstr += "[" + str.getJSONObject(i).getString("Unit") + "]";
+								.contains("[" + specs.getJSONObject(i).getString("Unit") + "]")) {
+							unitstr += "[" + specs.getJSONObject(i).getString("Unit") + "]";
 							mUnit.add(model);
 						}
 					}
@@ -448,20 +448,20 @@ public class ProductDetail extends BaseActivity {
 			mSpec = new ArrayList<SampleModel>();
 			if (mProduct.getProductStandard() != null) {
 				try {
-					JSONArray str = new JSONArray(
+					JSONArray specs = new JSONArray(
 							mProduct.getProductStandard());
-					for (int i = 0; i < str.length(); i++) {
+					for (int i = 0; i < specs.length(); i++) {
 						SampleModel model = new SampleModel();
-						model.setID(str.getJSONObject(i).getInt("sid"));
-						model.setParm1(str.getJSONObject(i).getString("Standard"));
-						model.setParm2(str.getJSONObject(i).getString(
+						model.setID(specs.getJSONObject(i).getInt("sid"));
+						model.setParm1(specs.getJSONObject(i).getString("Standard"));
+						model.setParm2(specs.getJSONObject(i).getString(
 								"originalPrice"));
-						model.setParm3(str.getJSONObject(i).getString("price").equals("") ? "0"
-								: str.getJSONObject(i).getString("price"));
-						model.setParm4(str.getJSONObject(i).getString(
+						model.setParm3(specs.getJSONObject(i).getString("price").equals("") ? "0"
+								: specs.getJSONObject(i).getString("price"));
+						model.setParm4(specs.getJSONObject(i).getString(
 								"discount"));
-						model.setParm5(str.getJSONObject(i).getString("Unit"));
-						model.setParm6(str.getJSONObject(i).getString("Color"));
+						model.setParm5(specs.getJSONObject(i).getString("Unit"));
+						model.setParm6(specs.getJSONObject(i).getString("Color"));
 						model.setParmInt1(0);
 						mSpec.add(model);
 					}
@@ -502,36 +502,36 @@ public class ProductDetail extends BaseActivity {
 			if (mProduct.Success()) {
 				if (mProduct.getProductStandard() != null) {
 					try {
-						JSONArray str = new JSONArray(
+						JSONArray specs = new JSONArray(
 								mProduct.getProductStandard());
 						// With no spec chosen, the first row's prices are shown; otherwise the row
 						// whose sid matches.
 						if (sid == 0) {
-							tvPrice.setText(str.getJSONObject(0).getString(
+							tvPrice.setText(specs.getJSONObject(0).getString(
 									"price"));
 							tvPriceMark.setText("¥"
-									+ str.getJSONObject(0).getString(
+									+ specs.getJSONObject(0).getString(
 											"originalPrice"));
 							tvPriceMark.getPaint().setFlags(
 									Paint.STRIKE_THRU_TEXT_FLAG);
 							// Discount is scaled by ten and truncated, so "8.5" shows as "85%" and
 							// "8.55" also shows as "85%".
-							tvDiscount.setText((int) (Double.parseDouble(str
+							tvDiscount.setText((int) (Double.parseDouble(specs
 									.getJSONObject(0).getString("discount")) * 10)
 									+ "%");
 							tvProType.setText(Type);
 						} else {
-							for (int i = 0; i < str.length(); i++) {
-								if (str.getJSONObject(i).getInt("sid") == sid) {
-									tvPrice.setText(str.getJSONObject(i)
+							for (int i = 0; i < specs.length(); i++) {
+								if (specs.getJSONObject(i).getInt("sid") == sid) {
+									tvPrice.setText(specs.getJSONObject(i)
 											.getString("price"));
 									tvPriceMark.setText("¥"
-											+ str.getJSONObject(i).getString(
+											+ specs.getJSONObject(i).getString(
 													"originalPrice"));
 									tvPriceMark.getPaint().setFlags(
 											Paint.STRIKE_THRU_TEXT_FLAG);
 									tvDiscount.setText((int) (Double
-											.parseDouble(str.getJSONObject(i)
+											.parseDouble(specs.getJSONObject(i)
 													.getString("discount")) * 10)
 											+ "%");
 									tvProType.setText(Type);
