@@ -215,12 +215,10 @@ public class FactoryDetail extends BaseActivity implements ActionSheet.ActionShe
 				});
 				webMemo1.getSettings().setDefaultTextEncodingName("utf-8");
 				// the memo arrives Base64-encoded HTML
-				byte[] bytes;
-				String data;
-				bytes = mFactory.getMemo().getBytes();
+				byte[] bytes = mFactory.getMemo().getBytes();
 				// new String uses the platform default charset, which on Android is UTF-8, the
 				// same encoding handed to the WebView below.
-				data = new String(Base64.decode(bytes, Base64.DEFAULT));
+				String data = new String(Base64.decode(bytes, Base64.DEFAULT));
 				webMemo1.loadDataWithBaseURL(null, data, mimeType, encoding,
 						null);
 				// An empty slogan shows a placeholder instead of a blank line.
