@@ -134,7 +134,7 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 			isDefault = bundle.getInt("isDefault");
 			// This runs before any popup exists, so wheel_street is still null and onPostExecute
 			// only fills streetList. The wheel is filled when the street popup opens.
-			new loadStreetTask().execute(new Void[] {});
+			new loadStreetTask().execute();
 			etPostName.setText(postName);etPostCode.setText(postCode);etPostTel.setText(postTel);
 			tvPostAddr_province.setText(addProvinceName+addCityName+addAreaName);
 			tvPostAddr_street.setText(addStreetName);
@@ -159,7 +159,7 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 		}
 		btnBack.setOnClickListener(listener);rlPostAddr.setOnClickListener(listener);tvDefault.setOnClickListener(listener);
 		btnOk.setOnClickListener(listener);rlPostAddr_street.setOnClickListener(listener);
-		new loadAddressTask().execute(new Void[] {});
+		new loadAddressTask().execute();
 	}
 
 
@@ -240,7 +240,7 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 	        	if (addCityName.equals(cities[i])) {
 					mCurrentCityItem=i;
 				}
-	            cit[i]=cities[i].toString();					
+	            cit[i]=cities[i];					
 			}
     		wheel_city.setAdapter(new ArrayWheelAdapter<String>(cit,30,1));
     		wheel_city.setCurrentItem(mCurrentCityItem);    
@@ -547,7 +547,7 @@ public class AddressEdit extends BaseActivity implements OnWheelChangedListener 
 					// changed. Once the load finishes, updateStreets resets addStreetName to the
 					// first street, but mCurrentStreetName keeps the last confirmed one (none after
 					// a new city or district).
-					new loadStreetTask().execute(new Void[]{});
+					new loadStreetTask().execute();
 					if (popup.isShowing()) popup.dismiss();
 				}
 			});	

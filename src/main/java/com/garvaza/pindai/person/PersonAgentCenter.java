@@ -69,10 +69,10 @@ public class PersonAgentCenter extends BaseActivity implements SwipeRefreshLayou
 		btnAddress = (ImageButton) findViewById(R.id.btnAddress);
 		ListView = (MyListView) findViewById(R.id.ListView);
 		ListView2 = (MyListView) findViewById(R.id.ListView2);
-		lineAgentMy = (View) findViewById(R.id.lineAgentMy);
-		lineAgentZhong = (View) findViewById(R.id.lineAgentZhong);
-		lineAgentTui = (View) findViewById(R.id.lineAgentTui);
-		lineAgentXiang = (View) findViewById(R.id.lineAgentXiang);
+		lineAgentMy = findViewById(R.id.lineAgentMy);
+		lineAgentZhong = findViewById(R.id.lineAgentZhong);
+		lineAgentTui = findViewById(R.id.lineAgentTui);
+		lineAgentXiang = findViewById(R.id.lineAgentXiang);
 		tvAgentMy = (TextView) findViewById(R.id.tvAgentMy);
 		tvAgentZhong = (TextView) findViewById(R.id.tvAgentZhong);
 		tvAgentTui = (TextView) findViewById(R.id.tvAgentTui);

@@ -221,9 +221,9 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 		tvFinish = (TextView) findViewById(R.id.tvFinish);
 		tvUploadPic = (TextView) findViewById(R.id.tvUploadPic);
 		tvSelectCompLicense = (TextView) findViewById(R.id.tvSelectCompLicense);
-		lineWriteMessage = (View) findViewById(R.id.lineWriteMessage);
-		lineUploadPic = (View) findViewById(R.id.lineUploadPic);
-		lineFinish = (View) findViewById(R.id.lineFinish);
+		lineWriteMessage = findViewById(R.id.lineWriteMessage);
+		lineUploadPic = findViewById(R.id.lineUploadPic);
+		lineFinish = findViewById(R.id.lineFinish);
 		img4 = (ImageButton) this.findViewById(R.id.img4);
 		img5 = (ImageButton) this.findViewById(R.id.img5);
 		img6 = (ImageButton) this.findViewById(R.id.img6);

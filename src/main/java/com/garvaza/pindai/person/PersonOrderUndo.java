@@ -59,10 +59,10 @@ public class PersonOrderUndo extends BaseActivity implements SwipeRefreshLayout.
 		tvWeiChuLi = (TextView)findViewById(R.id.tvWeiChuLi);
 		tvBeiAccept = (TextView)findViewById(R.id.tvBeiAccept);
 		tvBeiRefuse = (TextView)findViewById(R.id.tvBeiRefuse);
-		lineAll = (View)findViewById(R.id.lineAll);
-		lineWeiChuLi = (View)findViewById(R.id.lineWeiChuLi);
-		lineBeiAccept = (View)findViewById(R.id.lineBeiAccept);
-		lineBeiRefuse = (View)findViewById(R.id.lineBeiRefuse);
+		lineAll = findViewById(R.id.lineAll);
+		lineWeiChuLi = findViewById(R.id.lineWeiChuLi);
+		lineBeiAccept = findViewById(R.id.lineBeiAccept);
+		lineBeiRefuse = findViewById(R.id.lineBeiRefuse);
 	}
 	private void initView() {
 		// Reads the ids and the initial tab from the launching intent. Missing int keys read as 0,
