@@ -260,8 +260,7 @@ public class PersonCollect extends BaseActivity implements FactoryListAdapter.ge
 				map.put("userProxyId", userProxyId);
 				map.put("productId", productId);
 				map.put("status", 1);
-				String method="C_productCollect";
-				common=HostService.CommonMethod(map, method);
+				common=HostService.CommonMethod(map, "C_productCollect");
 				return true;
 		}
 
@@ -296,8 +295,7 @@ public class PersonCollect extends BaseActivity implements FactoryListAdapter.ge
 				map.put("userProxyId", userProxyId);
 				map.put("factoryId", factoryId);
 				map.put("status", 1);
-				String method="C_factoryCollect";
-				common=HostService.CommonMethod(map, method);
+				common=HostService.CommonMethod(map, "C_factoryCollect");
 				return true;
 		}
 

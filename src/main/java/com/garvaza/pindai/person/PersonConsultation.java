@@ -162,7 +162,6 @@ public class PersonConsultation extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						new Bundle();
 						intent.setClass(PersonConsultation.this, PersonConcultationDetail.class);
 						intent.putExtra("ComplainId", list.get(position).getComplainId());
 						startActivity(intent);

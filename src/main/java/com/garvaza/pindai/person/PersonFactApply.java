@@ -115,8 +115,7 @@ public class PersonFactApply extends BaseActivity{
 					// to their first entries. With type 2, only the area label is reset.
 					type = 1;
 					//查询省，随后查询地级市
-					provinceAsyncTask task2 = new provinceAsyncTask();
-					task2.execute();
+					new provinceAsyncTask().execute();
 					
 					tvProvince.setText(province.get(position).getParm1());
 					// This is read by the city task that the province task starts from
@@ -135,10 +134,9 @@ public class PersonFactApply extends BaseActivity{
 				case 2:
 					type = 2;
 					//查询地级市，随后查询区
-					cityAsyncTask task3 = new cityAsyncTask();
 					// The area task is started from this task's onPostExecute, which runs after
 					// cur_pos1 below is set. So the areas are loaded for the newly chosen city.
-					task3.execute();
+					new cityAsyncTask().execute();
 					
 					tvCity.setText(city.get(position).getParm1());
 					cur_pos1 = city.get(position).getID();
@@ -152,8 +150,7 @@ public class PersonFactApply extends BaseActivity{
 				case 3:
 					type = 3;
 					//查询区
-					areaAsyncTask task4 = new areaAsyncTask();
-					task4.execute();
+					new areaAsyncTask().execute();
 					
 					tvArea.setText(area.get(position).getParm1());
 					cur_pos2 = area.get(position).getID();
@@ -232,11 +229,9 @@ public class PersonFactApply extends BaseActivity{
 		
 		// The province task chains on to the city task and then the area task, which fill the
 		// default first city and area.
-		provinceAsyncTask task = new provinceAsyncTask();
-		task.execute();
+		new provinceAsyncTask().execute();
 		
-		seriesAsyncTask task1 = new seriesAsyncTask();
-		task1.execute();
+		new seriesAsyncTask().execute();
 	}
 	
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -353,8 +348,7 @@ public class PersonFactApply extends BaseActivity{
 	 */
 	public static int dip2px(Context context, int dip) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		int px = (int) (dip * scale + 0.5f);
-		return px;
+		return (int) (dip * scale + 0.5f);
 	}
 	
 	class provinceAsyncTask extends AsyncTask<Void, Integer, Boolean>{
@@ -385,8 +379,7 @@ public class PersonFactApply extends BaseActivity{
 			tvProvince.setOnClickListener(listener);
 			
 			//查询地级市
-			cityAsyncTask task = new cityAsyncTask();
-			task.execute();
+			new cityAsyncTask().execute();
 		}
 	}
 	
@@ -418,8 +411,7 @@ public class PersonFactApply extends BaseActivity{
 			}
 			
 			//查询区
-			areaAsyncTask task = new areaAsyncTask();
-			task.execute();
+			new areaAsyncTask().execute();
 		}
 	}
 	
