@@ -44,10 +44,10 @@ public class AddressActivity extends BaseActivity implements
 	private Bundle bundle = new Bundle();
 	/**
 	 * The tasks take no parameters, so ids reach them through fields: postAddressId is the
-	 * caller's current choice, postAddressId1 is the delete target and postAddressId2 is the
+	 * caller's current choice, deleteAddressId is the delete target and defaultAddressId is the
 	 * set-default target.
 	 */
-	private int postAddressId,postAddressId1,postAddressId2;
+	private int postAddressId,deleteAddressId,defaultAddressId;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -118,7 +118,7 @@ public class AddressActivity extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("postAddressId", postAddressId1);
+			map.put("postAddressId", deleteAddressId);
 			// The return value is always true. Success is read from model in onPostExecute
 			// instead.
 			model= HostService.CommonMethod(map, "postAddressDelete");
@@ -185,7 +185,7 @@ public class AddressActivity extends BaseActivity implements
 	@Override
 	public void addressStatue(int state, final int position) {
 		if(state == 0){
-			postAddressId2 = mList.get(position).getPostAddressId();
+			defaultAddressId = mList.get(position).getPostAddressId();
 			new defaultAsyncTask().execute();
 			// On AsyncTask's default serial executor, this reload runs after the set-default
 			// request finishes.
@@ -215,7 +215,7 @@ public class AddressActivity extends BaseActivity implements
 			builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// The id is read when "是" is pressed, using the list as it is at that moment.
-					postAddressId1 = mList.get(position).getPostAddressId();
+					deleteAddressId = mList.get(position).getPostAddressId();
 					new deleteAsyncTask().execute();
 					dialog.dismiss();
 				}
@@ -239,7 +239,7 @@ public class AddressActivity extends BaseActivity implements
 		protected Boolean doInBackground(Void... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("userProxyId", userProxyId);
-			map.put("postAddressId", postAddressId2);
+			map.put("postAddressId", defaultAddressId);
 			model= HostService.SetDefaultPostAddr(map, "defaultPostAddr","");
 			return true;
 		}
