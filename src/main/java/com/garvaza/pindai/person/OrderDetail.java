@@ -55,7 +55,7 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 	private int page, userProxyId;
 	private String searchText = "";
 	private int state;
-	private int state1;// （1.接收，2.拒绝）
+	private int checkState;// （1.接收，2.拒绝）
 	private String currentState = "";
 	private double orderprice;
 
@@ -151,7 +151,7 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 				if (mAdapter == null) break;
 				// State 2 refuses the order, and the price sent is the orderprice loaded with the
 				// order.
-				state1 = 2;
+				checkState = 2;
 				new postAsyncTask().execute();
 				break;
 			case R.id.btnAccept:
@@ -297,7 +297,7 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("orderId", mListAll.get(0).getOrderId());
-			map.put("state", state1);
+			map.put("state", checkState);
 			// The price is sent with two decimals, e.g. 123.4 becomes "123.40".
 			map.put("orderPrice", number.format(orderprice));
 			map.put("userId", mListAll.get(0).getUserProxyId());
@@ -390,7 +390,7 @@ public class OrderDetail extends BaseActivity implements OrderListAdapter.Factor
 					}
 					
 					// State 1 accepts the order.
-					state1 = 1;
+					checkState = 1;
 					new postAsyncTask().execute();
 					
 					if (popu.isShowing()) {
