@@ -466,10 +466,10 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 			// Quality 10 of 100 keeps the Base64 payload small at the cost of visible JPEG
 			// artefacts.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
-			byte[] b = baos.toByteArray();
+			byte[] bytes = baos.toByteArray();
 			// Base64.DEFAULT inserts a line break every 76 output characters. The server receives
 			// the text with those breaks.
-			imgUp = Base64.encodeToString(b, Base64.DEFAULT);
+			imgUp = Base64.encodeToString(bytes, Base64.DEFAULT);
 		}
 		new picUploadAsyncTask().execute();
 	}

@@ -447,20 +447,20 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
             if (model!=null){
                 authStatus=model.getAuthStatus();
 
-                CustomDialog.Builder ii = new CustomDialog.Builder(PersonAuthPerson.this);
+                CustomDialog.Builder builder = new CustomDialog.Builder(PersonAuthPerson.this);
                 // Status 0 and 3 leave the form editable and attach the image pickers. Status 1,
                 // 2, 4, 5 and 6 fill the form from the record and lock it. Only 0, 1, 3, 4 and 6
                 // attach the submit listener, so in 2 and 5 the grayed button does nothing.
                 switch (authStatus){
                     case 0:
-                        ii.setMessage(Html.fromHtml("您尚未进行实名认证，请认证！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您尚未进行实名认证，请认证！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        ii.create().show();
+                        builder.create().show();
 
                         btnBack.setOnClickListener(listener);
                         btnSubmit.setOnClickListener(listener);
@@ -472,8 +472,8 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                         SharedPreferences sharedPreferences=getSharedPreferences("PersonAuthPerson",MODE_PRIVATE);
 
                         if (ver>sharedPreferences.getInt("num",-1)){
-                            ii.setMessage(Html.fromHtml("您已通过认证\n恭喜您！").toString());
-                            ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                            builder.setMessage(Html.fromHtml("您已通过认证\n恭喜您！").toString());
+                            builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -484,7 +484,7 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                             editor.putInt("num", -2);
                             editor.commit();
                         }else {
-                            ii.create().show();
+                            builder.create().show();
                         }
 
                         // authId holds the record's IAid. applyAsyncTask later sends it as "IAid",
@@ -530,15 +530,15 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                         btnSubmit.setText("申请修改");
                         break;
                     case 2:
-                        ii.setMessage(Html.fromHtml("您正在申请修改\n请耐心等待！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您正在申请修改\n请耐心等待！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        ii.create().show();
+                        builder.create().show();
 
                         authId=model.getIAid()+"";
                         etAuthName.setText(model.getAuthname());
@@ -576,14 +576,14 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                         btnSubmit.setBackgroundResource(R.drawable.button_gray);
                         break;
                     case 3:
-                        ii.setMessage(Html.fromHtml("您的修改申请已通过\n可修改认证！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您的修改申请已通过\n可修改认证！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        ii.create().show();
+                        builder.create().show();
 
                         authId=model.getIAid()+"";
                         etAuthName.setText(model.getAuthname());
@@ -622,14 +622,14 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                         img3.setOnClickListener(listener);
                         break;
                     case 4:
-                        ii.setMessage(Html.fromHtml("您的修改申请失败\n请联系客服！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您的修改申请失败\n请联系客服！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        ii.create().show();
+                        builder.create().show();
 
                         authId=model.getIAid()+"";
                         etAuthName.setText(model.getAuthname());
@@ -669,15 +669,15 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                     // Unlike the other filled states, this one leaves authId unchanged and gives
                     // submit no listener.
                     case 5:
-                        ii.setMessage(Html.fromHtml("您正在进行审核\n请耐心等待！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您正在进行审核\n请耐心等待！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
 
-                        ii.create().show();
+                        builder.create().show();
 
                         etAuthName.setText(model.getAuthname());
                         etAuthAge.setText(model.getAge()+"");
@@ -714,14 +714,14 @@ public class PersonAuthPerson extends BaseActivity   implements  SwipeRefreshLay
                         btnSubmit.setBackgroundResource(R.drawable.button_gray);
                         break;
                     case 6:
-                        ii.setMessage(Html.fromHtml("您未通过审核\n请重新修改！").toString());
-                        ii.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
+                        builder.setMessage(Html.fromHtml("您未通过审核\n请重新修改！").toString());
+                        builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        ii.create().show();
+                        builder.create().show();
 
                         authId=model.getIAid()+"";
                         etAuthName.setText(model.getAuthname());

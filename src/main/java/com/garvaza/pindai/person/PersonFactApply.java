@@ -465,19 +465,19 @@ public class PersonFactApply extends BaseActivity{
 			
 			// The agent kinds are a fixed list. Its IDs 1 to 3 are what case 5 passes on as "Lv".
 			agentKind = new ArrayList<SampleModel>();
-			SampleModel model = new SampleModel();
-			model.setID(1);
-			model.setParm1("总代理");
-			SampleModel model1 = new SampleModel();
-			model1.setID(2);
-			model1.setParm1("区域代理");
-			SampleModel model2 = new SampleModel();
-			model2.setID(3);
-			model2.setParm1("乡镇代理");
+			SampleModel generalAgent = new SampleModel();
+			generalAgent.setID(1);
+			generalAgent.setParm1("总代理");
+			SampleModel regionalAgent = new SampleModel();
+			regionalAgent.setID(2);
+			regionalAgent.setParm1("区域代理");
+			SampleModel townAgent = new SampleModel();
+			townAgent.setID(3);
+			townAgent.setParm1("乡镇代理");
 			
-			agentKind.add(model);
-			agentKind.add(model1);
-			agentKind.add(model2);
+			agentKind.add(generalAgent);
+			agentKind.add(regionalAgent);
+			agentKind.add(townAgent);
 			
 			return true;
 		}
