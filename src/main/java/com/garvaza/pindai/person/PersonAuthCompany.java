@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Base64;
@@ -510,7 +511,7 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 	/**
 	 * 判断营业执照类型并动态设置布局
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setLicenseType(int LicenseType) {
 		// 0 means three separate certificates: registration number, tax code and all five
 		// pictures. Any other value is treated as 1, the unified licence, which needs a social
