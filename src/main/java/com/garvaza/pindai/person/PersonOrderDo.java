@@ -230,11 +230,10 @@ public class PersonOrderDo extends BaseActivity implements SwipeRefreshLayout.On
     };
 
     /**
-     * Only flag 0 acts. It opens FactoryIndex using the model's factory id and abbreviation, not
-     * the factoryId argument.
+     * Only flag 0 acts. It opens FactoryIndex using the model's factory id and abbreviation.
      */
     @Override
-    public void fc(OrderModel model, int flag, int factoryId, int state) {
+    public void fc(OrderModel model, int flag, int position, int index) {
         if (flag == 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("factoryId", model.getFactoryId());

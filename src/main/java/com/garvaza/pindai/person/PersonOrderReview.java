@@ -290,7 +290,7 @@ public class PersonOrderReview extends BaseActivity implements SwipeRefreshLayou
      * OrderDetail with state 0 and type 1 fixed, whatever tab is selected. Other flags do nothing.
      */
     @Override
-    public void fc(OrderModel model, int flag, int factoryId, int state) {
+    public void fc(OrderModel model, int flag, int position, int index) {
         if (flag == 0) {
             Bundle bundle = new Bundle();
             bundle.putInt("factoryId", model.getFactoryId());

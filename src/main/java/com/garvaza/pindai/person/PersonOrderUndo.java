@@ -314,9 +314,9 @@ public class PersonOrderUndo extends BaseActivity implements SwipeRefreshLayout.
 	 * 进入工厂主页
 	 */
 	@Override
-	public void fc(OrderModel order, int state, int id, int position) {
-		// Only state 0 opens the factory home page. Every other state is ignored.
-		if (state==0) {
+	public void fc(OrderModel order, int flag, int position, int index) {
+		// Only flag 0 opens the factory home page. Every other flag is ignored.
+		if (flag==0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("factoryId",order.getFactoryId());
 			bundle.putString("factoryName", order.getAbbreviation());
