@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Base64;
@@ -221,9 +222,9 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 		tvFinish = (TextView) findViewById(R.id.tvFinish);
 		tvUploadPic = (TextView) findViewById(R.id.tvUploadPic);
 		tvSelectCompLicense = (TextView) findViewById(R.id.tvSelectCompLicense);
-		lineWriteMessage = (View) findViewById(R.id.lineWriteMessage);
-		lineUploadPic = (View) findViewById(R.id.lineUploadPic);
-		lineFinish = (View) findViewById(R.id.lineFinish);
+		lineWriteMessage = findViewById(R.id.lineWriteMessage);
+		lineUploadPic = findViewById(R.id.lineUploadPic);
+		lineFinish = findViewById(R.id.lineFinish);
 		img4 = (ImageButton) this.findViewById(R.id.img4);
 		img5 = (ImageButton) this.findViewById(R.id.img5);
 		img6 = (ImageButton) this.findViewById(R.id.img6);
@@ -466,10 +467,10 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 			// Quality 10 of 100 keeps the Base64 payload small at the cost of visible JPEG
 			// artefacts.
 			bmp.compress(Bitmap.CompressFormat.JPEG, 10, baos);
-			byte[] b = baos.toByteArray();
+			byte[] bytes = baos.toByteArray();
 			// Base64.DEFAULT inserts a line break every 76 output characters. The server receives
 			// the text with those breaks.
-			imgUp = Base64.encodeToString(b, Base64.DEFAULT);
+			imgUp = Base64.encodeToString(bytes, Base64.DEFAULT);
 		}
 		new picUploadAsyncTask().execute();
 	}
@@ -510,7 +511,7 @@ public class PersonAuthCompany extends BaseActivity implements SwipeRefreshLayou
 	/**
 	 * 判断营业执照类型并动态设置布局
 	 */
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void setLicenseType(int LicenseType) {
 		// 0 means three separate certificates: registration number, tax code and all five
 		// pictures. Any other value is treated as 1, the unified licence, which needs a social

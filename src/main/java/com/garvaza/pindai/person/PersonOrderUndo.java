@@ -59,10 +59,10 @@ public class PersonOrderUndo extends BaseActivity implements SwipeRefreshLayout.
 		tvWeiChuLi = (TextView)findViewById(R.id.tvWeiChuLi);
 		tvBeiAccept = (TextView)findViewById(R.id.tvBeiAccept);
 		tvBeiRefuse = (TextView)findViewById(R.id.tvBeiRefuse);
-		lineAll = (View)findViewById(R.id.lineAll);
-		lineWeiChuLi = (View)findViewById(R.id.lineWeiChuLi);
-		lineBeiAccept = (View)findViewById(R.id.lineBeiAccept);
-		lineBeiRefuse = (View)findViewById(R.id.lineBeiRefuse);
+		lineAll = findViewById(R.id.lineAll);
+		lineWeiChuLi = findViewById(R.id.lineWeiChuLi);
+		lineBeiAccept = findViewById(R.id.lineBeiAccept);
+		lineBeiRefuse = findViewById(R.id.lineBeiRefuse);
 	}
 	private void initView() {
 		// Reads the ids and the initial tab from the launching intent. Missing int keys read as 0,
@@ -314,9 +314,9 @@ public class PersonOrderUndo extends BaseActivity implements SwipeRefreshLayout.
 	 * 进入工厂主页
 	 */
 	@Override
-	public void fc(OrderModel order, int state, int id, int position) {
-		// Only state 0 opens the factory home page. Every other state is ignored.
-		if (state==0) {
+	public void fc(OrderModel order, int flag, int position, int index) {
+		// Only flag 0 opens the factory home page. Every other flag is ignored.
+		if (flag==0) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("factoryId",order.getFactoryId());
 			bundle.putString("factoryName", order.getAbbreviation());
