@@ -2,7 +2,7 @@
  * Part of the stand-in for the app's backend server: the records of server-contract.md §5-§9 and
  * of the helpdesk (addresses, orders, complaints, shipments, workers, repair requests, phone
  * unlocks, the app version, follows, tickets), seeded from the class path resource
- * /backend/seed2.json (stubs/resources/backend/seed2.json). Seeded ids are small; records made at
+ * /backend/seed.json (stubs/resources/backend/seed.json). Seeded ids are small; records made at
  * run time take Store.nextId(). Postal and logistics addresses share one list, so one id sequence.
  */
 package com.garvaza.server;
@@ -122,7 +122,7 @@ public class Store2 {
 
 	public static synchronized Store2 get() {
 		if (instance == null) {
-			instance = Store.seed("seed2", Store2.class);
+			instance = Store.seed("seed", Store2.class);
 			for (Logistic l : instance.logistics) {
 				Store.User o = Store.get().user(l.ownerId), g = Store.get().user(l.grabUserId);
 				l.ownerFace = o == null ? "" : Backend.pic(o.UserFace);
