@@ -24,7 +24,7 @@ public class AddressMethods {
 		int uid = f.integer("userProxyId");
 		List<Object> r = new ArrayList<>();
 		for (int pass = 1; pass >= 0; pass--) {
-			for (Store2.Address a : Store2.get().addresses) {
+			for (Store.Address a : Store.get().addresses) {
 				if (a.kind == 0 && a.userId == uid && a.isDefault == pass) {
 					Map<String, Object> m = new LinkedHashMap<>();
 					m.put("PostAddressId", a.id);
@@ -50,11 +50,11 @@ public class AddressMethods {
 		if (uid == 0) {
 			return Store.fail("请先登录");
 		}
-		Store2 s = Store2.get();
+		Store s = Store.get();
 		JsonObject j = f.json("strJson");
-		Store2.Address a;
+		Store.Address a;
 		if (f.integer("postAddressId") == 0) {
-			a = new Store2.Address();
+			a = new Store.Address();
 			a.userId = uid;
 		} else {
 			a = s.address(f.integer("postAddressId"));
@@ -66,7 +66,7 @@ public class AddressMethods {
 		a.tel = Form.str(j, "postTel", a.tel);
 		a.code = Form.str(j, "postCode", a.code);
 		boolean first = true;
-		for (Store2.Address o : s.addresses) {
+		for (Store.Address o : s.addresses) {
 			if (o.kind == 0 && o.userId == uid && o != a) {
 				first = false;
 			}
@@ -86,15 +86,15 @@ public class AddressMethods {
 		if (uid == 0) {
 			return Store.fail("请先登录");
 		}
-		Store2.Address a;
+		Store.Address a;
 		if (f.integer("postAddressId") == 0) {
 			if (type != 1 && type != 2) {
 				return Store.fail("地址类型错误");
 			}
-			a = new Store2.Address();
+			a = new Store.Address();
 			a.userId = uid;
 		} else {
-			a = Store2.get().address(f.integer("postAddressId"));
+			a = Store.get().address(f.integer("postAddressId"));
 			if (a == null || a.kind == 0 || a.userId != uid) {
 				return Store.fail("地址不存在");
 			}
@@ -106,7 +106,7 @@ public class AddressMethods {
 
 	/** Makes the address the user's only default. */
 	public static Object defaultPostAddr(Form f) {
-		Store2.Address a = Store2.get().address(f.integer("postAddressId"));
+		Store.Address a = Store.get().address(f.integer("postAddressId"));
 		if (a == null || a.kind != 0 || a.userId != f.integer("userProxyId")) {
 			return Store.fail("地址不存在");
 		}
@@ -116,7 +116,7 @@ public class AddressMethods {
 
 	/** Removes a postal or logistics address. */
 	public static Object postAddressDelete(Form f) {
-		for (Iterator<Store2.Address> i = Store2.get().addresses.iterator(); i.hasNext(); ) {
+		for (Iterator<Store.Address> i = Store.get().addresses.iterator(); i.hasNext(); ) {
 			if (i.next().id == f.integer("postAddressId")) {
 				i.remove();
 				return Store.ok();
@@ -128,7 +128,7 @@ public class AddressMethods {
 	/** The user's logistics addresses of a type (1 pick-up, 2 delivery) in a city. */
 	public static Object getlogsticAddr(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Address a : Store2.get().addresses) {
+		for (Store.Address a : Store.get().addresses) {
 			if (a.kind != 0 && a.kind == f.integer("type") && a.userId == f.integer("userProxyId")
 					&& a.city.equals(f.str("city"))) {
 				Map<String, Object> m = new LinkedHashMap<>();
@@ -142,8 +142,8 @@ public class AddressMethods {
 		return r;
 	}
 
-	private static void makeDefault(Store2.Address a) {
-		for (Store2.Address o : Store2.get().addresses) {
+	private static void makeDefault(Store.Address a) {
+		for (Store.Address o : Store.get().addresses) {
 			if (o.kind == 0 && o.userId == a.userId) {
 				o.isDefault = o == a ? 1 : 0;
 			}
@@ -151,7 +151,7 @@ public class AddressMethods {
 	}
 
 	/** Sets the place from strJson (missing keys keep the old value) and adds a new address with a fresh id. */
-	private static void save(Store2.Address a, JsonObject j) {
+	private static void save(Store.Address a, JsonObject j) {
 		a.province = Form.str(j, "provinceName", a.province);
 		a.city = Form.str(j, "cityName", a.city);
 		a.district = Form.str(j, "districtName", a.district);
@@ -159,7 +159,7 @@ public class AddressMethods {
 		a.address = Form.str(j, "postAddress", a.address);
 		if (a.id == 0) {
 			a.id = Store.get().nextId();
-			Store2.get().addresses.add(a);
+			Store.get().addresses.add(a);
 		}
 	}
 }

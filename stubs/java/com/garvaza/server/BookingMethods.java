@@ -38,18 +38,18 @@ public class BookingMethods {
 		double km = f.dbl("distanceKm");
 		boolean here = !f.str("lat").trim().isEmpty() && !f.str("lng").trim().isEmpty();
 		double lat = f.dbl("lat"), lng = f.dbl("lng");
-		List<Store2.Worker> r = new ArrayList<>();
-		for (Store2.Worker w : workers()) {
+		List<Store.Worker> r = new ArrayList<>();
+		for (Store.Worker w : workers()) {
 			if ((type.isEmpty() || type.equals(w.workType))
-					&& (km <= 0 || (here && Store2.km(lat, lng, w.lat, w.lng) <= km))) {
+					&& (km <= 0 || (here && Store.km(lat, lng, w.lat, w.lng) <= km))) {
 				r.add(w);
 			}
 		}
 		if (here) {
-			r.sort(Comparator.comparingDouble(w -> Store2.km(lat, lng, w.lat, w.lng)));
+			r.sort(Comparator.comparingDouble(w -> Store.km(lat, lng, w.lat, w.lng)));
 		}
 		List<Object> rows = new ArrayList<>();
-		for (Store2.Worker w : r) {
+		for (Store.Worker w : r) {
 			rows.add(workerRow(w));
 		}
 		return rows;
@@ -58,7 +58,7 @@ public class BookingMethods {
 	/** The user's repair requests, newest first. */
 	public static Object GetMRList(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Request q : Store.reversed(Store2.get().requests)) {
+		for (Store.Request q : Store.reversed(Store.get().requests)) {
 			if (q.userId != 0 && q.userId == f.integer("userProxyId")) {
 				r.add(requestRow(q));
 			}
@@ -69,7 +69,7 @@ public class BookingMethods {
 	/** BookFind: the online requests of every user (see the top of this class). */
 	public static Object PE_getMRListAll(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Request q : Store.reversed(Store2.get().requests)) {
+		for (Store.Request q : Store.reversed(Store.get().requests)) {
 			if (q.state == 0 && (f.str("workType").isEmpty() || f.str("workType").equals(q.workType))
 					&& (f.str("cityName").isEmpty() || f.str("cityName").equals(q.city))) {
 				r.add(requestRow(q));
@@ -81,8 +81,8 @@ public class BookingMethods {
 	/** BookRecord: the workers whose number the user fetched (see the top of this class). */
 	public static Object PE_getRecordList(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Unlock u : Store.reversed(Store2.get().unlocks)) {
-			Store2.Worker w = worker(u.workerId);
+		for (Store.Unlock u : Store.reversed(Store.get().unlocks)) {
+			Store.Worker w = worker(u.workerId);
 			if (u.userId == f.integer("userProxyId") && w != null) {
 				Map<String, Object> m = workerRow(w);
 				m.put("RecordDate", u.date);
@@ -100,7 +100,7 @@ public class BookingMethods {
 	/** Records that the user fetched the worker's number; answers it as `phone`. */
 	public static Object PE_getPhoneNumber(Form f) {
 		int uid = f.integer("userProxyId");
-		Store2.Worker w = worker(f.integer("id"));
+		Store.Worker w = worker(f.integer("id"));
 		if (Store.get().user(uid) == null) {
 			return Store.fail("请先登录");
 		}
@@ -108,11 +108,11 @@ public class BookingMethods {
 			return Store.fail("该工人不存在");
 		}
 		if (!unlocked(uid, w.id)) {
-			Store2.Unlock u = new Store2.Unlock();
+			Store.Unlock u = new Store.Unlock();
 			u.userId = uid;
 			u.workerId = w.id;
 			u.date = Store.now();
-			Store2.get().unlocks.add(u);
+			Store.get().unlocks.add(u);
 		}
 		Map<String, Object> m = Store.ok();
 		m.put("phone", w.tel);
@@ -121,9 +121,9 @@ public class BookingMethods {
 
 	/** type 1: the worker `userProxyId` (sic) is contacted once more; otherwise request mrId is viewed. */
 	public static Object PE_clickCountAdd(Form f) {
-		Store2 s = Store2.get();
+		Store s = Store.get();
 		if (f.integer("type") == 1) {
-			Store2.Worker w = worker(f.integer("userProxyId"));
+			Store.Worker w = worker(f.integer("userProxyId"));
 			if (w == null) {
 				return Store.fail("该工人不存在");
 			}
@@ -134,7 +134,7 @@ public class BookingMethods {
 			}
 			return Store.ok();
 		}
-		Store2.Request q = s.request(f.integer("mrId"));
+		Store.Request q = s.request(f.integer("mrId"));
 		if (q == null) {
 			return Store.fail("该需求不存在");
 		}
@@ -149,7 +149,7 @@ public class BookingMethods {
 			return Store.fail("请先登录");
 		}
 		JsonObject j = f.json("strJson");
-		Store2.Request q = new Store2.Request();
+		Store.Request q = new Store.Request();
 		q.userId = uid;
 		q.ownerName = Form.str(j, "ownerName");
 		q.ownerPhone = Form.str(j, "ownerPhone");
@@ -165,13 +165,13 @@ public class BookingMethods {
 		}
 		q.id = Store.get().nextId();
 		q.date = Store.now();
-		Store2.get().requests.add(q);
+		Store.get().requests.add(q);
 		return Store.ident(Store.ok(), String.valueOf(q.id));
 	}
 
 	/** Takes an online request offline. */
 	public static Object PE_setCompleated(Form f) {
-		Store2.Request q = Store2.get().request(f.integer("mrId"));
+		Store.Request q = Store.get().request(f.integer("mrId"));
 		if (q == null) {
 			return Store.fail("该需求不存在");
 		}
@@ -183,7 +183,7 @@ public class BookingMethods {
 	}
 
 	public static Object PE_deleteMR(Form f) {
-		for (Iterator<Store2.Request> i = Store2.get().requests.iterator(); i.hasNext(); ) {
+		for (Iterator<Store.Request> i = Store.get().requests.iterator(); i.hasNext(); ) {
 			if (i.next().id == f.integer("mrId")) {
 				i.remove();
 				return Store.ok();
@@ -193,9 +193,9 @@ public class BookingMethods {
 	}
 
 	/** The seeded workers, then the users with a passed personal authentication. */
-	static List<Store2.Worker> workers() {
+	static List<Store.Worker> workers() {
 		Store s = Store.get();
-		List<Store2.Worker> r = new ArrayList<>(Store2.get().workers);
+		List<Store.Worker> r = new ArrayList<>(Store.get().workers);
 		for (Store.Auth a : s.auths) {
 			Store.User u = s.user(a.userId);
 			if (a.kind != 0 || a.status < 1 || a.status > 4 || u == null) {
@@ -206,7 +206,7 @@ public class BookingMethods {
 			if (place == null) {
 				continue;
 			}
-			Store2.Worker w = new Store2.Worker();
+			Store.Worker w = new Store.Worker();
 			w.id = u.id;
 			w.name = text(a.fields.get("Authname"), u.Name);
 			w.tel = text(a.fields.get("Tel"), u.PhoneNo);
@@ -221,14 +221,14 @@ public class BookingMethods {
 			w.town = u.TownName;
 			w.lat = place.lat;
 			w.lng = place.lng;
-			w.clickCount = Store2.get().userWorkerClicks.getOrDefault(u.id, 0);
+			w.clickCount = Store.get().userWorkerClicks.getOrDefault(u.id, 0);
 			r.add(w);
 		}
 		return r;
 	}
 
-	static Store2.Worker worker(int id) {
-		for (Store2.Worker w : workers()) {
+	static Store.Worker worker(int id) {
+		for (Store.Worker w : workers()) {
 			if (w.id == id) {
 				return w;
 			}
@@ -237,7 +237,7 @@ public class BookingMethods {
 	}
 
 	private static boolean unlocked(int userId, int workerId) {
-		for (Store2.Unlock u : Store2.get().unlocks) {
+		for (Store.Unlock u : Store.get().unlocks) {
 			if (u.userId == userId && u.workerId == workerId) {
 				return true;
 			}
@@ -245,7 +245,7 @@ public class BookingMethods {
 		return false;
 	}
 
-	private static Map<String, Object> workerRow(Store2.Worker w) {
+	private static Map<String, Object> workerRow(Store.Worker w) {
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("ID", w.id);
 		m.put("Username", w.name);
@@ -263,7 +263,7 @@ public class BookingMethods {
 		return m;
 	}
 
-	private static Map<String, Object> requestRow(Store2.Request q) {
+	private static Map<String, Object> requestRow(Store.Request q) {
 		Store.User owner = Store.get().user(q.userId);
 		Map<String, Object> m = new LinkedHashMap<>();
 		m.put("MRId", q.id);
@@ -279,7 +279,7 @@ public class BookingMethods {
 		m.put("TownName", q.town);
 		m.put("Address", q.address);
 		m.put("ClickCount", q.clickCount);
-		m.put("CreateDate", Store2.format(q.date, "yyyy/M/d HH:mm"));
+		m.put("CreateDate", Store.format(q.date, "yyyy/M/d HH:mm"));
 		m.put("UserFace", owner == null ? "" : Backend.pic(owner.UserFace));
 		return m;
 	}

@@ -23,7 +23,7 @@ public class HelpdeskMethods {
 
 	public static Object helpdesk_getTicketList(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Ticket t : Store.reversed(Store2.get().tickets)) {
+		for (Store.Ticket t : Store.reversed(Store.get().tickets)) {
 			if (t.userId != 0 && t.userId == f.integer("userProxyId")) {
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("id", String.valueOf(t.id));
@@ -39,9 +39,9 @@ public class HelpdeskMethods {
 
 	public static Object helpdesk_getTicketComments(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Ticket t : Store2.get().tickets) {
+		for (Store.Ticket t : Store.get().tickets) {
 			if (t.id == f.integer("ticketId") && t.userId == f.integer("userProxyId")) {
-				for (Store2.Comment c : t.comments) {
+				for (Store.Comment c : t.comments) {
 					Map<String, Object> m = new LinkedHashMap<>();
 					m.put("content", c.content);
 					m.put("createdAt", c.date);
@@ -63,7 +63,7 @@ public class HelpdeskMethods {
 		if (f.str("phone").trim().isEmpty() && f.str("email").trim().isEmpty()) {
 			return Store.fail("请留下电话或邮箱");
 		}
-		Store2.Ticket t = new Store2.Ticket();
+		Store.Ticket t = new Store.Ticket();
 		t.id = Store.get().nextId();
 		t.userId = f.integer("userProxyId");
 		t.name = f.str("name").trim();
@@ -71,7 +71,7 @@ public class HelpdeskMethods {
 		t.phone = f.str("phone").trim();
 		t.content = f.str("content").trim();
 		t.date = Store.now();
-		Store2.get().tickets.add(t);
+		Store.get().tickets.add(t);
 		Map<String, Object> m = Store.ok();
 		m.put("ticketId", String.valueOf(t.id));
 		return m;

@@ -21,7 +21,7 @@ public class LogisticsMethods {
 			return Store.fail("请先登录");
 		}
 		JsonObject j = f.json("strJson");
-		Store2.Logistic l = new Store2.Logistic();
+		Store.Logistic l = new Store.Logistic();
 		l.myOffer = amount(Form.str(j, "myOffer"));
 		l.fee = amount(Form.str(j, "fee"));
 		if (l.myOffer == null || l.fee == null) {
@@ -59,7 +59,7 @@ public class LogisticsMethods {
 		l.logisticId = Store.get().nextId();
 		l.logisticNo = "WL" + Store.now("yyyyMMdd") + l.logisticId;
 		l.addDate = Store.now();
-		Store2.get().logistics.add(l);
+		Store.get().logistics.add(l);
 		return Store.ok();
 	}
 
@@ -71,8 +71,8 @@ public class LogisticsMethods {
 	 */
 	public static Object GetlogisticGetList(Form f) {
 		int uid = f.integer("userProxyId"), type = f.integer("type");
-		List<Store2.Logistic> r = new ArrayList<>();
-		for (Store2.Logistic l : Store2.get().logistics) {
+		List<Store.Logistic> r = new ArrayList<>();
+		for (Store.Logistic l : Store.get().logistics) {
 			boolean in;
 			switch (type) {
 				case 0:
@@ -100,13 +100,13 @@ public class LogisticsMethods {
 			}
 		}
 		final String field = f.str("sortField");
-		Comparator<Store2.Logistic> c;
+		Comparator<Store.Logistic> c;
 		if ("getGoodsDate".equals(field)) {
-			c = Comparator.comparingLong(l -> Store2.time(l.getGoodsDate, "yyyy年M月d日"));
+			c = Comparator.comparingLong(l -> Store.time(l.getGoodsDate, "yyyy年M月d日"));
 		} else if ("sendGoodsDateStart".equals(field)) {
-			c = Comparator.comparingLong(l -> Store2.time(l.sendGoodsDateStart, "yyyy年M月d日"));
+			c = Comparator.comparingLong(l -> Store.time(l.sendGoodsDateStart, "yyyy年M月d日"));
 		} else {
-			c = Comparator.comparingLong(l -> Store2.time(l.addDate, "yyyy-MM-dd HH:mm:ss"));
+			c = Comparator.comparingLong(l -> Store.time(l.addDate, "yyyy-MM-dd HH:mm:ss"));
 			c = c.thenComparingInt(l -> l.logisticId).reversed();
 		}
 		if (!field.isEmpty() && "desc".equals(f.str("sortDeriction"))) {
@@ -120,7 +120,7 @@ public class LogisticsMethods {
 	/** Refused when logged out, for one's own shipment and for a grabbed one. */
 	public static Object GetlogisticGrab(Form f) {
 		Store.User u = Store.get().user(f.integer("userProxyId"));
-		Store2.Logistic l = Store2.get().logistic(f.integer("logisticId"));
+		Store.Logistic l = Store.get().logistic(f.integer("logisticId"));
 		if (u == null) {
 			return Store.fail("请先登录");
 		}
@@ -143,7 +143,7 @@ public class LogisticsMethods {
 	}
 
 	public static Object GetLogisticDetail(Form f) {
-		Store2.Logistic l = Store2.get().logistic(f.integer("logisticId"));
+		Store.Logistic l = Store.get().logistic(f.integer("logisticId"));
 		return l == null ? Store.fail("运单不存在") : l;
 	}
 
@@ -153,7 +153,7 @@ public class LogisticsMethods {
 
 	/** Adds `fee` (the thanks fee, > 0) to the shipment's fee. */
 	public static Object GetLogisticFee(Form f) {
-		Store2.Logistic l = Store2.get().logistic(f.integer("logisticId"));
+		Store.Logistic l = Store.get().logistic(f.integer("logisticId"));
 		if (l == null) {
 			return Store.fail("运单不存在");
 		}

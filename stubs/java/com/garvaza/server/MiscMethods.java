@@ -18,7 +18,7 @@ public class MiscMethods {
 
 	/** HasNew when the seeded version is newer than versionName (dotted integers). */
 	public static Object AppUpgradeCheckout(Form f) {
-		Store2.Version v = Store2.get().version;
+		Store.Version v = Store.get().version;
 		Map<String, Object> m = Store.ok();
 		m.put("HasNew", compare(v.version, f.str("versionName")) > 0);
 		m.put("NewVer", v.version);
@@ -97,7 +97,7 @@ public class MiscMethods {
 		if (tons < 0 || cubes < 0) {
 			return Store.fail("重量或体积有误");
 		}
-		double km = Store2.km(depLat, depLng, arrLat, arrLng);
+		double km = Store.km(depLat, depLng, arrLat, arrLng);
 		double price = 30 + 2.5 * km + 10 * Math.ceil(tons) + 5 * Math.ceil(cubes)
 				+ ("true".equals(f.str("bLoad")) ? 20 : 0) + ("true".equals(f.str("bUnload")) ? 20 : 0);
 		Map<String, Object> m = Store.ok();
@@ -110,7 +110,7 @@ public class MiscMethods {
 
 	private static List<Object> follows(String ident, boolean followers) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Follow fo : Store2.get().follows) {
+		for (Store.Follow fo : Store.get().follows) {
 			if (ident.equals(followers ? fo.owner : fo.liker)) {
 				String other = followers ? fo.liker : fo.owner;
 				Store.User u = Store.get().user(UserMethods.integer(other));

@@ -32,10 +32,10 @@ public class OrderMethods {
 		if (orders == null || !orders.isJsonArray() || orders.getAsJsonArray().size() == 0) {
 			return Store.fail("没有要提交的商品");
 		}
-		List<Store2.Order> made = new ArrayList<>();
+		List<Store.Order> made = new ArrayList<>();
 		for (JsonElement e : orders.getAsJsonArray()) {
 			JsonObject j = e.getAsJsonObject();
-			Store2.Order o = new Store2.Order();
+			Store.Order o = new Store.Order();
 			o.userId = uid;
 			o.factoryId = UserMethods.integer(Form.str(j, "factoryId"));
 			if (s.factory(o.factoryId) == null) {
@@ -47,7 +47,7 @@ public class OrderMethods {
 			}
 			for (JsonElement le : lines.getAsJsonArray()) {
 				JsonObject l = le.getAsJsonObject();
-				Store2.OrderLine line = new Store2.OrderLine();
+				Store.OrderLine line = new Store.OrderLine();
 				line.productId = UserMethods.integer(Form.str(l, "ProductId"));
 				Store.Product p = s.product(line.productId);
 				if (p == null || p.factoryId != o.factoryId) {
@@ -70,11 +70,11 @@ public class OrderMethods {
 			made.add(o);
 		}
 		StringBuilder ident = new StringBuilder();
-		for (Store2.Order o : made) {
+		for (Store.Order o : made) {
 			o.id = s.nextId();
 			o.date = Store.now();
 			o.orderNo = Store.now("yyyyMMdd") + o.id;
-			Store2.get().orders.add(o);
+			Store.get().orders.add(o);
 			ident.append(ident.length() == 0 ? "" : ",").append(o.id);
 		}
 		return Store.ident(Store.ok(), ident.toString());
@@ -85,7 +85,7 @@ public class OrderMethods {
 		Store s = Store.get();
 		int uid = f.integer("userProxyId"), state = f.integer("state"), type = f.integer("type");
 		List<Object> r = new ArrayList<>();
-		for (Store2.Order o : Store.reversed(Store2.get().orders)) {
+		for (Store.Order o : Store.reversed(Store.get().orders)) {
 			Store.Factory fac = s.factory(o.factoryId);
 			boolean mine = type == 1 ? fac != null && fac.managerUserId == uid : o.userId == uid;
 			if (uid == 0 || !mine || (!f.str("orderNo").isEmpty() && !o.orderNo.equals(f.str("orderNo")))
@@ -99,7 +99,7 @@ public class OrderMethods {
 
 	/** state 1 accepts at orderPrice, 2 refuses; only a pending order. */
 	public static Object order_Check(Form f) {
-		Store2.Order o = Store2.get().order(f.integer("orderId"));
+		Store.Order o = Store.get().order(f.integer("orderId"));
 		if (o == null) {
 			return Store.fail("订单不存在");
 		}
@@ -124,7 +124,7 @@ public class OrderMethods {
 	public static Object order_Complain(Form f) {
 		int uid = f.integer("userProxyId");
 		JsonObject j = f.json("strJson");
-		Store2.Order o = Store2.get().order(UserMethods.integer(Form.str(j, "OrderId")));
+		Store.Order o = Store.get().order(UserMethods.integer(Form.str(j, "OrderId")));
 		if (o == null || o.userId != uid) {
 			return Store.fail("订单不存在");
 		}
@@ -132,13 +132,13 @@ public class OrderMethods {
 		if (content.isEmpty()) {
 			return Store.fail("请输入投诉内容");
 		}
-		Store2.Complaint c = new Store2.Complaint();
+		Store.Complaint c = new Store.Complaint();
 		c.id = Store.get().nextId();
 		c.userId = uid;
 		c.orderId = o.id;
 		c.content = content;
 		c.date = Store.now();
-		Store2.get().complaints.add(c);
+		Store.get().complaints.add(c);
 		return Store.ok();
 	}
 
@@ -146,12 +146,12 @@ public class OrderMethods {
 	public static Object GetComplainList(Form f) {
 		int state = f.integer("state");
 		List<Object> r = new ArrayList<>();
-		for (Store2.Complaint c : Store.reversed(Store2.get().complaints)) {
+		for (Store.Complaint c : Store.reversed(Store.get().complaints)) {
 			int cs = c.answer.isEmpty() ? 0 : 1;
 			if (c.userId != f.integer("userProxyId") || ((state == 0 || state == 1) && cs != state)) {
 				continue;
 			}
-			Store2.Order o = Store2.get().order(c.orderId);
+			Store.Order o = Store.get().order(c.orderId);
 			Store.Factory fac = o == null ? null : Store.get().factory(o.factoryId);
 			Map<String, Object> m = Store.ok();
 			m.put("ComplainId", c.id);
@@ -169,9 +169,9 @@ public class OrderMethods {
 	/** The complaint with its answer, as a one-element list ([] when unknown). */
 	public static Object GetComplainDetail(Form f) {
 		List<Object> r = new ArrayList<>();
-		for (Store2.Complaint c : Store2.get().complaints) {
+		for (Store.Complaint c : Store.get().complaints) {
 			if (c.id == f.integer("complainId")) {
-				Store2.Order o = Store2.get().order(c.orderId);
+				Store.Order o = Store.get().order(c.orderId);
 				Map<String, Object> m = new LinkedHashMap<>();
 				m.put("ComplainId", c.id);
 				m.put("UserProxyId", c.userId);
@@ -188,11 +188,11 @@ public class OrderMethods {
 		return r;
 	}
 
-	private static Map<String, Object> orderRow(Store2.Order o, Store.Factory fac) {
+	private static Map<String, Object> orderRow(Store.Order o, Store.Factory fac) {
 		Store s = Store.get();
 		Store.User buyer = s.user(o.userId);
 		List<Map<String, Object>> products = new ArrayList<>();
-		for (Store2.OrderLine l : o.lines) {
+		for (Store.OrderLine l : o.lines) {
 			Store.Product p = s.product(l.productId);
 			Store.Type t = p == null ? null : s.type(p.typeId);
 			Map<String, Object> m = new LinkedHashMap<>();

@@ -24,7 +24,6 @@ import com.garvaza.cruise.model.SampleModel;
 import com.garvaza.cruise.utils.HostService;
 import com.garvaza.pindai.R;
 import com.garvaza.server.Store;
-import com.garvaza.server.Store2;
 import com.garvaza.server.TestBackend;
 
 import org.junit.Test;
@@ -334,7 +333,7 @@ public class PersonAgentComplaintTest extends JobTest {
 					"{\"OrderId\":" + orderId + ",\"OrderNo\":\"" + orderNo + "\",\"ComplainContent\":\"投诉" + k + "\"}").Success());
 		}
 		// admin step: the oldest complaint gets an answer
-		for (Store2.Complaint x : Store2.get().complaints) {
+		for (Store.Complaint x : Store.get().complaints) {
 			if (x.userId == uid && x.content.equals("投诉0")) {
 				x.answer = "已联系厂家";
 			}
