@@ -243,20 +243,16 @@ public class Store {
 	/** The store, seeded on first use. */
 	public static synchronized Store get() {
 		if (instance == null) {
-			instance = seed("seed", Store.class);
+			// Gson runs the constructor, so the transient state starts empty.
+			try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/backend/seed.json"),
+					StandardCharsets.UTF_8)) {
+				instance = new Gson().fromJson(r, Store.class);
+			} catch (Exception e) {
+				throw new IllegalStateException("backend seed", e);
+			}
 			instance.init();
 		}
 		return instance;
-	}
-
-	/** The class path resource /backend/NAME.json read into a TYPE (Gson runs its constructor). */
-	static <T> T seed(String name, Class<T> type) {
-		try (Reader r = new InputStreamReader(Store.class.getResourceAsStream("/backend/" + name + ".json"),
-				StandardCharsets.UTF_8)) {
-			return new Gson().fromJson(r, type);
-		} catch (Exception e) {
-			throw new IllegalStateException("backend " + name, e);
-		}
 	}
 
 	private void init() {
